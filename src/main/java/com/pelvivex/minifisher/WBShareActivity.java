@@ -1,0 +1,10 @@
+package com.pelvivex.minifisher;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/**
+ * 微博分享回调activity
+ */
+public class WBShareActivity extends WBShareCallBackActivity {
+
+}

@@ -1,0 +1,254 @@
+package com.pelvivex.minifisher.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.pelvivex.minifisher.R;
+import com.pelvivex.minifisher.util.SettingDataType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 设置鱼深显示
+ * 
+ */
+public class FishDisplaySettingActivity extends Activity{
+	
+	/**
+	 * Two-row off/on picker for fish depth display. The row index is saved under "fishdisplayID"
+	 * and the row's label is returned to the caller.
+	 */
+	private SettingAdapter mSettingAdapter;
+	
+	private List<SettingDataType> data;
+	
+	private int elementID;
+	private SettingDataType elementType;
+	private int selectedPasition;
+	
+	private SharedPreferences sp;
+	private Editor ed;
+	/**
+	 * Names both the incoming intent extra and the preferences key, so the stored index is what
+	 * the caller passes back in.
+	 */
+	private final String ID_TAG = "fishdisplayID";
+	private RelativeLayout setting_main;
+	private ListView list_sonar;
+	private TextView notice_area;
+	
+	private ImageView btn_left;
+	private TextView tv_title_header;
+	private TextView tv_left,tv_right;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must be called before setContentView, or the window feature request fails.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_seeting_common);
+		
+		data = new ArrayList<SettingDataType>();
+		setting_main = (RelativeLayout) findViewById(R.id.setting_main);
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+			setting_main.setBackgroundResource(R.drawable.bg1);
+		}else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+			setting_main.setBackgroundResource(R.drawable.bg);
+		}
+		
+		// setData runs first because the adapter and back handlers read data and selectedPasition.
+		setData();
+		initView();   
+	}
+	
+	/**
+	 * @Function 初始化数据
+	 */
+	public void setData(){
+		// Insertion order is the contract: index 0 is off, index 1 is on, matching the stored int.
+		elementType = new SettingDataType();
+		elementType.setId(0);
+		elementType.setName(getResources().getString(R.string.off));
+		data.add(elementType);
+		
+		elementType = new SettingDataType();
+		elementType.setId(1);
+		elementType.setName(getResources().getString(R.string.on));
+		data.add(elementType);
+		
+		// Defaults to 0 (off) when no extra is passed. Only 0 or 1 mark a row selected.
+		elementID = getIntent().getIntExtra(ID_TAG, 0);
+		selectedPasition = elementID;
+		for(int i = 0;i< data.size();i++){
+			if(elementID == i){
+				data.get(i).setSelected(true);
+			}else{
+				data.get(i).setSelected(false);
+			}
+		}
+	}
+	/**
+	 * 初始化View
+	 */
+	public void initView(){
+		// Shared "setting" file. This screen writes only the ID_TAG key.
+		sp = getSharedPreferences("setting", MODE_PRIVATE);
+		
+		tv_left = (TextView) findViewById(R.id.tv_left);
+		tv_left.setVisibility(View.INVISIBLE);
+		btn_left =  (ImageView) findViewById(R.id.btn_left);
+		btn_left.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				ed = sp.edit();
+				// commit is synchronous, so the value is on disk before finish.
+				ed.putInt(ID_TAG, selectedPasition);
+				ed.commit();
+				Intent intent = new Intent();
+				// The caller must read this exact key spelling, "fishdispalymode".
+				intent.putExtra("fishdispalymode",data.get(selectedPasition).getName());
+				// The result must be set before finish for the caller to receive it.
+				setResult(RESULT_OK, intent);
+				finish();
+			}
+		});
+		
+		tv_title_header = (TextView) findViewById(R.id.tv_title_header);
+		tv_title_header.setText(getResources().getString(R.string.fishdeep_display));
+		
+		tv_right = (TextView) findViewById(R.id.tv_right);
+		tv_right.setVisibility(View.INVISIBLE);
+		
+		notice_area = (TextView) findViewById(R.id.notice_area);
+		notice_area.setText(getResources().getString(R.string.fishdeep_display_notice));
+		
+		mSettingAdapter = new SettingAdapter();
+		list_sonar = (ListView) findViewById(R.id.list_common);
+		list_sonar.setAdapter(mSettingAdapter);
+		list_sonar.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Keeps exactly one row flagged; notifyDataSetChanged redraws the check marks from
+				// these flags.
+				selectedPasition = position;
+				for(int i = 0;i< data.size();i++){
+					if(position == i){
+						data.get(i).setSelected(true);
+					}else{
+						data.get(i).setSelected(false);
+					}
+				}
+				mSettingAdapter.notifyDataSetChanged();
+				// Resets the notice to the same fixed text after every selection.
+				notice_area.setText(getResources().getString(R.string.fishdeep_display_notice));
+			}
+		});
+	}
+	
+	@Override
+	public void onBackPressed() {
+		// System back saves and returns the label the same way as the header button. setResult
+		// precedes super.onBackPressed, which finishes the activity.
+		ed = sp.edit();
+		ed.putInt(ID_TAG, selectedPasition);
+		ed.commit();
+		Intent intent = new Intent();
+		intent.putExtra("fishdispalymode",data.get(selectedPasition).getName());
+		setResult(RESULT_OK, intent);
+		super.onBackPressed();
+	}
+	
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		// Runs only when the activity handles the change itself instead of being recreated, and
+		// picks the background for the new orientation.
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+			setting_main.setBackgroundResource(R.drawable.bg1);
+		}else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+			setting_main.setBackgroundResource(R.drawable.bg);
+		}
+		super.onConfigurationChanged(newConfig);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	
+	private class SettingAdapter extends BaseAdapter{
+		
+		Holder holder;
+
+		@Override
+		public int getCount() {
+			return data.size();
+		}
+
+		@Override
+		public SettingDataType getItem(int position) {
+			return data.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView,ViewGroup parent) {
+			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+			// A fresh row is inflated on every call, ignoring convertView, so the selection state
+			// always comes from data.
+			View rowView = inflater.inflate(R.layout.listitem_setting, null);
+			holder = new Holder();
+			holder.listitem_area = (RelativeLayout) rowView.findViewById(R.id.listitem_area);
+			
+			// The first row gets the top background and the last gets the bottom. With two entries
+			// the middle style never appears.
+			if(position == 0){
+				holder.listitem_area.setBackgroundResource(R.drawable.backtop);
+			}else if(position == data.size() - 1 ){
+				holder.listitem_area.setBackgroundResource(R.drawable.backbottom);
+			}else{
+				holder.listitem_area.setBackgroundResource(R.drawable.backmid);
+			}
+			
+			holder.listitem_area_img = (ImageView) rowView.findViewById(R.id.listitem_area_img);
+			holder.listitem_area_text = (TextView) rowView.findViewById(R.id.listitem_area_text);
+			rowView.setTag(holder);
+			
+			SettingDataType item= getItem(position);
+			holder.listitem_area_text.setText(item.getName());
+			
+			if(item.isSelected()){
+				holder.listitem_area_img.setVisibility(View.VISIBLE);
+			}else{
+				holder.listitem_area_img.setVisibility(View.GONE);
+			}
+			return rowView;
+		}
+		class Holder{
+			RelativeLayout listitem_area;
+			ImageView listitem_area_img;
+			TextView listitem_area_text;
+		}
+		
+	}
+}
