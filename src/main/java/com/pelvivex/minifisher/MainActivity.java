@@ -665,7 +665,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		
 		//软件更新注册
 		mUpdateManager =new UpdateManager(this);
-		UpdateManager.urlAddress= "http://update.firmware.example:8089/AppUpdate/firmwareFFS1.xml";
+		UpdateManager.urlAddress= System.getProperty("minifisher.firmware_url", "http://update.firmware.example:8089/AppUpdate/firmwareFFS1.xml");
 		if (DeviceConfig.isNetworkAvailable(MainActivity.this)) {
 			mUpdateManager.downloadImage(1);
 		}

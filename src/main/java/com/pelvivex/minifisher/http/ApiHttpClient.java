@@ -16,8 +16,8 @@ import java.util.Map;
 
 public class ApiHttpClient {
 
-    public static final String BASE_URL = "http://api.service-host.example:8081/";
-    public static final String PIC_SERVER_URL = "http://images.service-host.example/";
+    public static final String BASE_URL = System.getProperty("minifisher.base_url", "http://api.service-host.example:8081/");
+    public static final String PIC_SERVER_URL = System.getProperty("minifisher.pic_server_url", "http://images.service-host.example/");
 
     private static final String TAG = "Api";
     private static final boolean DEBUG = true;

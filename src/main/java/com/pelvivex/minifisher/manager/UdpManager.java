@@ -101,8 +101,8 @@ public class UdpManager {
         valueanalyse.setMainActivity(MainActivity.MAINACTIVITY);
 
         try {
-            ip = InetAddress.getByName("192.168.4.1");
-            port = 8989;
+            ip = InetAddress.getByName(System.getProperty("minifisher.device_host", "192.168.4.1"));
+            port = Integer.getInteger("minifisher.device_port", 8989);
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public class CreateFishingPointTask extends BaseTask {
 	private CreateFishingPointListener listener;
 	private Context mContext;
 	private long totalSize;
-	private String url = "http://203.0.113.1:8081/CMS/News/CreateFishingPoint";
+	private String url = System.getProperty("minifisher.fishing_point_url", "http://203.0.113.1:8081/CMS/News/CreateFishingPoint");
 
 	public CreateFishingPointTask(Context mContext) {
 		super(mContext);

@@ -28,7 +28,7 @@ public class SendFriendCircleTask extends BaseTask {
 	private SendFriendCircleListener listener;
 	private Context mContext;
 	private long totalSize;
-	private String url = "http://api.angler.example:8081//FCS/FriendCircle/SendFriendCircle";
+	private String url = System.getProperty("minifisher.friend_circle_url", "http://api.angler.example:8081//FCS/FriendCircle/SendFriendCircle");
 
 	public SendFriendCircleTask(Context mContext) {
 		super(mContext);
