@@ -1694,13 +1694,12 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		}
 
 		// 获取灵敏度值
-		String sensitive = sp.getString("sensitive", null);
+		String sensitive = sp.getString("sensitive", String.valueOf(sensitivity));
 
 		int languageID = sp.getInt("languageID", 0);
 		Log.e("land_languageID",languageID+"");
 		// The stored "sensitive" value must be a decimal integer string. Integer.parseInt throws
-		// NumberFormatException on any other text, and also when the key is absent and the default
-		// null comes back.
+		// NumberFormatException on any other text; when the key is absent the field keeps its value.
 		sensitivity = Integer.parseInt(sensitive);
 		unitID = sp.getInt("unitID", 0);
 		handID = sp.getInt("handID", 0);

@@ -15,6 +15,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvivex.minifisher.R;
 
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 import java.util.ArrayList;
 import java.util.List;
 
