@@ -100,6 +100,9 @@ public class AdActivity extends Activity {
 
 	private void getData() {
 		url = getIntent().getStringExtra("url");
+		if (url == null) {	// 从桌面启动时没有url，用上次保存的广告
+			url = PreferenceUtils.getString("adpic", "");
+		}
 	}
 
 	private void initView() {

@@ -2408,6 +2408,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		});
 		rl_bottom_top = (LinearLayout) findViewById(R.id.rl_bottom_top);
 		rl_bottom_top_left = (LinearLayout) findViewById(R.id.rl_bottom_top_left);
+		iv_info = (ImageView) findViewById(R.id.iv_info);
 		slidePosition = 1;
 		// handID 0 shows the right-hand controls and 1 the left-hand ones; each hides the other
 		// set. One side margin of the centre area is zeroed, and the resulting margins are copied
