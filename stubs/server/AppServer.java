@@ -8,6 +8,7 @@
  *   java stubs/server/AppServer.java [--port 8081] [--state FILE] [--base-url http://127.0.0.1:8081/]
  *
  * Tests: AppServer s = new AppServer(port, null, null).start(); ... s.lastCode(); s.log(); s.stop();
+ * News items (nothing in the app publishes them): s.addNews(title, content).
  */
 package server;
 
@@ -53,6 +54,12 @@ public class AppServer {
 		List<String> keys = new ArrayList<>();
 	}
 
+	/** A news item (content type 1); nothing in the app makes one: addNews, or the state file. */
+	@SuppressWarnings("serial")
+	static class News implements Serializable {
+		String id, title, content, time;
+	}
+
 	@SuppressWarnings("serial")
 	static class Comment implements Serializable {
 		int userId;
@@ -77,7 +84,8 @@ public class AppServer {
 		Map<String, Set<Integer>> likes = new HashMap<>(); // "contentType:id" -> user ids
 		Map<String, Set<Integer>> collections = new HashMap<>(); // "contentType:id" -> user ids
 		Map<String, Obj> objects = new HashMap<>(); // objects of bucket ifishing by key
-		int nextUser = 1, nextPost = 1, nextPoint = 1;
+		Map<String, News> news = new LinkedHashMap<>();
+		int nextUser = 1, nextPost = 1, nextPoint = 1, nextNews = 1;
 	}
 
 	static class Part {
@@ -153,6 +161,17 @@ public class AppServer {
 		return server.getAddress().getPort();
 	}
 
+	/** Publishes a news item (as the server's editors would); returns its id. */
+	public synchronized String addNews(String title, String content) {
+		News n = new News();
+		n.id = String.valueOf(s.nextNews++);
+		n.title = title;
+		n.content = content;
+		n.time = now();
+		s.news.put(n.id, n);
+		return n.id;
+	}
+
 	/** The last verification code made (CreateVCodeByMobile), or null. */
 	public String lastCode() {
 		return lastCode;
@@ -187,10 +206,13 @@ public class AppServer {
 			String base = baseUrl != null ? baseUrl : "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/";
 			synchronized (this) {
 				log(method + " " + path);
-				if (path.startsWith("/ifishing/") || path.startsWith("/cn/")) {
-					String key = URLDecoder.decode(path.substring(path.indexOf('/', 1) + 1).replace("+", "%2B"), "UTF-8");
-					oss(ex, path.startsWith("/cn/") && !method.equals("HEAD") ? "GET" : method, key, body);
-				} else if (path.equals("/page/fc") || path.equals("/page/point")) {
+				// The OSS SDK signs its object calls ("Authorization: OSS ...") and, to an IP endpoint,
+				// sends them as <endpoint>//<key>: bucket ifishing is named only in the signature.
+				boolean signed = String.valueOf(ex.getRequestHeaders().getFirst("Authorization")).startsWith("OSS ");
+				if (signed || path.startsWith("/cn/")) {
+					String key = URLDecoder.decode(path.substring(signed ? 1 : 4).replace("+", "%2B"), "UTF-8");
+					oss(ex, signed || method.equals("HEAD") ? method : "GET", key, body);
+				} else if (path.equals("/page/fc") || path.equals("/page/point") || path.equals("/page/news")) {
 					String html = page(path.substring(6), form(query), base);
 					send(ex, html == null ? 404 : 200, "text/html; charset=utf-8", (html == null ? "没有这个内容" : html).getBytes(StandardCharsets.UTF_8));
 				} else {
@@ -282,7 +304,7 @@ public class AppServer {
 		return -1;
 	}
 
-	// ------------------------------------------------------------------ OSS (bucket ifishing, path style)
+	// ------------------------------------------------------------------ OSS (bucket ifishing)
 
 	private void oss(HttpExchange ex, String method, String key, byte[] body) throws Exception {
 		Obj o = s.objects.get(key);
@@ -493,6 +515,18 @@ public class AppServer {
 			s.points.put(pt.id, pt);
 			return ok("创建成功", m("Id", pt.id));
 		}
+		case "/CMS/News/NewsList": {
+			int page = Math.max(1, Integer.parseInt(p.getOrDefault("PageIndex", "1")));
+			int count = Integer.parseInt(p.getOrDefault("Count", "20"));
+			List<News> list = new ArrayList<>(s.news.values());
+			Collections.reverse(list);
+			List<Object> items = new ArrayList<>();
+			for (int i = (page - 1) * count; i < Math.min(page * count, list.size()); i++) {
+				News n = list.get(i);
+				items.add(m("Id", n.id, "Title", n.title, "PublishTime", n.time, "DetailUrl", base + "page/news?id=" + n.id));
+			}
+			return ok("", m("Items", items, "HasElse", page * count < list.size()));
+		}
 		case "/CMS/News/GetFishingPointList": {
 			int page = Math.max(1, Integer.parseInt(p.getOrDefault("PageIndex", "1")));
 			int count = Integer.parseInt(p.getOrDefault("Count", "20"));
@@ -514,9 +548,10 @@ public class AppServer {
 	}
 
 	private boolean exists(String type, String id) {
+		if ("1".equals(type)) return s.news.containsKey(id);
 		if ("2".equals(type)) return s.posts.containsKey(id);
 		if ("5".equals(type)) return number(id) != null && s.points.containsKey((int) (double) number(id));
-		return false; // news, activities, boats and gear: nothing in the app creates them
+		return false; // activities, boats and gear: nothing in the app creates them
 	}
 
 	private User byPhone(String phone) {
@@ -646,13 +681,13 @@ public class AppServer {
 	// ------------------------------------------------------------------ detail pages
 
 	/**
-	 * A friend-circle post (kind "fc", content type 2) or fishing point ("point", type 5) as a page for
+	 * A friend-circle post (kind "fc", content type 2), news item ("news", type 1) or fishing point ("point", type 5) as a page for
 	 * WebDetailActivity's WebView: photos call lovingfish.jumpToPic(position, urls as a JSON array),
 	 * the point's navigation link lovingfish.jumpToNavigater; the app calls getpraise() after a like
 	 * and getcomm() after a comment, and both reload the page from the server's state.
 	 */
 	private String page(String kind, Map<String, String> q, String base) {
-		String id = q.getOrDefault("id", ""), type = kind.equals("fc") ? "2" : "5";
+		String id = q.getOrDefault("id", ""), type = kind.equals("fc") ? "2" : kind.equals("news") ? "1" : "5";
 		if (!exists(type, id)) return null;
 		Integer viewer = s.tokens.get(q.getOrDefault("token", ""));
 		StringBuilder body = new StringBuilder();
@@ -665,6 +700,11 @@ public class AppServer {
 			keys = post.keys;
 			body.append("<p>").append(esc(post.content)).append("</p><p class=\"info\">").append(esc(post.addr))
 					.append(" · ").append(post.time).append("</p>");
+		} else if (type.equals("1")) {
+			News n = s.news.get(id);
+			title = n.title;
+			keys = new ArrayList<>();
+			body.append("<p>").append(esc(n.content)).append("</p><p class=\"info\">").append(n.time).append("</p>");
 		} else {
 			Point pt = s.points.get((int) (double) number(id));
 			title = pt.f.get("title");

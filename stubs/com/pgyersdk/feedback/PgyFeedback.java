@@ -1,5 +1,5 @@
-// Stand-in for the Pgyer SDK's PgyFeedback: a dialog takes the user's feedback; with no feedback
-// service it is written, with the extra parameters, to the log.
+// Stand-in for the Pgyer SDK's PgyFeedback: a dialog shows the extra parameters and takes the
+// user's feedback; with no feedback service it is written, with the parameters, to the log.
 package com.pgyersdk.feedback;
 
 import android.app.AlertDialog;
@@ -28,7 +28,10 @@ public class PgyFeedback {
 
 	public void showDialog(Context context) {
 		final EditText text = new EditText(context);
-		new AlertDialog.Builder(context).setView(text)
+		StringBuilder details = new StringBuilder();
+		for (Map.Entry<String, String> e : params.entrySet())
+			details.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
+		new AlertDialog.Builder(context).setMessage(details).setView(text)
 				.setNegativeButton(android.R.string.cancel, null)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override

@@ -123,8 +123,8 @@ public class AdActivity extends Activity {
 
 		// If url is already in the disk cache, it is shown at once. Otherwise it is downloaded for
 		// the next launch, and the previously saved adpic is shown if it is cached.
-		File file = imageLoader.getDiskCache().get(url);
-		if (file == null) {
+		File file = imageLoader.getDiskCache().get(url); // the cache file's path, made or not
+		if (file == null || !file.exists()) {
 			Log.e("test", "bm null");
 			imageLoader.loadImageSync(url);
 			/** 异步方式 */
@@ -167,7 +167,7 @@ public class AdActivity extends Activity {
 				finish();
 			} else {
 				File file1 = imageLoader.getDiskCache().get(adpic);
-				if (file1 == null) {
+				if (file1 == null || !file1.exists()) {
 					count = 100;
 					Intent intent = new Intent(this, MainActivity.class);
 					startActivity(intent);

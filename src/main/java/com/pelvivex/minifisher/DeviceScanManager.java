@@ -1,15 +1,18 @@
 package com.pelvivex.minifisher;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.pelvivex.minifisher.application.MyApplication;
 import com.pelvivex.minifisher.manager.DeviceManager;
 
 /**
  * Auto-connect scanning for the last linked BLE device. The scan itself is DeviceManager's: every
- * advertisement it sees comes to AddDevice, and one matching the wanted address is connected.
+ * advertisement it sees comes to AddDevice, and one matching the wanted address is handed to the
+ * main screen (minifisher.reconnect) to connect.
  */
 public class DeviceScanManager extends DeviceManager {
 	private static final String TAG = "DeviceScanManager";
@@ -57,7 +60,8 @@ public class DeviceScanManager extends DeviceManager {
 			// Connect once per scan, although the device keeps advertising.
 			scanAddress = null;
 			Log.e(TAG, "found " + address + ", connect");
-			MainActivity.bodyWeightManager.connect(address);
+			// The main screen connects it and opens the fisher on its first data.
+			MyApplication.context().sendBroadcast(new Intent(MainActivity.BROADCAST_GET_RECONNECT).putExtra("relinkAddress", address));
 		}
 	}
 }

@@ -198,7 +198,7 @@ public class EquitmentmanagerActivity extends Activity {
                     intent.setAction("com.pelvivex.minifisher.manager.ACTION_GATT_CONNECTED");
                     MyApplication.context().sendBroadcast(intent);
                     // When autoOpen is set, the device is opened right after a successful link.
-                    if (MainActivity.autoOpen) BodyWeightManager.openFisher(1);
+                    if (MainActivity.autoOpen) BodyWeightManager.openFisher(type);
 
 
                     Log.e(TAG, "Connect SUCCESS");
@@ -499,11 +499,11 @@ public class EquitmentmanagerActivity extends Activity {
 
                             SharedPreferences.Editor ed = sp.edit();
 
-                            // The custom name goes under "<pos>name<pos>", for example "2name2"
-                            // for position 2. getView reads that key first (name3) and falls back
-                            // to "<pos>name" (name4), which getView itself overwrites with the raw
+                            // The custom name goes under "<address>name" of the device at this
+                            // position. getView reads that key first (name3) and falls back to
+                            // "<pos>name" (name4), which getView itself overwrites with the raw
                             // device name on every draw. So only this key keeps the rename.
-                            ed.putString(position + "name"+position, fishername);
+                            ed.putString(sp.getString(position + "address", null) + "name", fishername);
                             ed.putString( "linkname", fishername);
 
                             ed.commit();
@@ -734,7 +734,7 @@ public class EquitmentmanagerActivity extends Activity {
                     //  get Name & address from sp
                     sp = getSharedPreferences("device", Context.MODE_PRIVATE);
                     String address3 = sp.getString(i + "address", null);
-                    String name3 = sp.getString(i + "name"+i, null);
+                    String name3 = sp.getString(device.getAddress() + "name", null);
                     String name4 = sp.getString(i + "name", null);
                     String linkaddress1 = sp.getString("linkaddress", null);
                     sp.getString("linkname", null);

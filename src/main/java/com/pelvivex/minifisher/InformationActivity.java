@@ -1,19 +1,37 @@
 package com.pelvivex.minifisher;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.TextView;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
-import com.pelvivex.minifisher.manager.UdpManager;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.pelvivex.minifisher.api.BaseApi;
+import com.pelvivex.minifisher.api.CMS;
+import com.pelvivex.minifisher.http.ApiCallback;
+import com.pelvivex.minifisher.http.ApiResult;
+import com.pelvivex.minifisher.login.WebDetailActivity;
+import com.pelvivex.minifisher.service.MyUser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * Opened from the info icon on the main screen: shows the app version and the state of the
- * connected fish finder as MainActivity holds it when this screen opens.
+ * The information page, opened from the info icon on the main screen: the news list (CMS NewsList,
+ * first page); a tap opens the item in WebDetailActivity as content type "1" (news), where its
+ * comments and likes are handled.
  */
 public class InformationActivity extends Activity {
+
+	private final List<JsonObject> news = new ArrayList<JsonObject>();
+	private ArrayAdapter<String> adapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,30 +45,34 @@ public class InformationActivity extends Activity {
 			}
 		});
 
-		String version = "";
-		try {
-			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		boolean linked = MainActivity.isLink == 1;
-		boolean wifi = MainActivity.WIFIDEVICE.equals(MainActivity.DEVICETYPE);
-		StringBuilder sb = new StringBuilder();
-		sb.append("APP: ").append(version).append('\n');
-		sb.append(getResources().getString(linked ? R.string.islink : R.string.notlink)).append('\n');
-		// Device details mean something only while a device is connected.
-		if (linked) {
-			sb.append(wifi ? "Wi-Fi" : "Bluetooth").append('\n');
-			if (wifi) {
-				sb.append("Firmware: ").append(UdpManager.getFirware_version()).append('\n');
-			} else {
-				sb.append(MainActivity.EXTRAS_DEVICE_NAME).append('\n');
-				sb.append(MainActivity.EXTRAS_DEVICE_ADDRESS).append('\n');
-				sb.append("RSSI: ").append(MainActivity.RSSI).append('\n');
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
+		ListView list = (ListView) findViewById(R.id.lv_news);
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				JsonObject item = news.get(position);
+				Intent it = new Intent(InformationActivity.this, WebDetailActivity.class);
+				it.putExtra("url", item.get("DetailUrl").getAsString() + "&token=" + MyUser.getToken());
+				it.putExtra("type", "1");
+				it.putExtra("id", item.get("Id").getAsString());
+				it.putExtra("title", item.get("Title").getAsString());
+				it.putExtra("content", item.get("Title").getAsString());
+				startActivity(it);
 			}
-			sb.append(getResources().getString(R.string.electricity)).append(": ")
-					.append(MainActivity.POWERVALUE).append("%\n");
-		}
-		((TextView) findViewById(R.id.tv_info)).setText(sb.toString());
+		});
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("PageIndex", "1");
+		params.put("Count", "20");
+		BaseApi.call(CMS.NewsList, params, new ApiCallback() {
+			@Override
+			public void onDataSuccess(ApiResult result) {
+				for (JsonElement e : ((JsonObject) result.getData()).getAsJsonArray("Items")) {
+					news.add(e.getAsJsonObject());
+					adapter.add(e.getAsJsonObject().get("Title").getAsString());
+				}
+			}
+		});
 	}
 }

@@ -625,7 +625,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 	    int brightNum =brightNumPreferences.getInt("brightNum", 0xCC);
 	    Settings. System.putInt(getContentResolver(),android.provider.Settings.System. SCREEN_BRIGHTNESS,brightNum);
 	    brightNumed= brightNumPreferences.edit();
-	    brightNumed.putInt("brightNum",0xCC);
+	    brightNumed.putInt("brightNum",brightNum);
 	    brightNumed.commit();
 	    
 	    if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -2174,12 +2174,14 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 					ed = sp.edit();
 					ed.putBoolean("isVoice", isVoice);
 					ed.commit();
+					myTosat(MainActivity.this, R.drawable.toast_unmute);
 				} else {
 					img_voice_left.setBackgroundResource(R.drawable.sound);
 					isVoice = true;
 					ed = sp.edit();
 					ed.putBoolean("isVoice", isVoice);
 					ed.commit();
+					myTosat(MainActivity.this, R.drawable.toast_mute);
 				}
 
 			}
@@ -2666,7 +2668,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 
 		frequency_radioGroup_left = (RadioGroup) findViewById(R.id.frequency_radioGroup_left);
 
-		bottom_frequency_left = (TextView) findViewById(R.id.bottom_frequency);
+		bottom_frequency_left = (TextView) findViewById(R.id.bottom_frequency_left);
 		bottom_frequency_left.setText(getResources().getString(
 				R.string.frequency_1));
 

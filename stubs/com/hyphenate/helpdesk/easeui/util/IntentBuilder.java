@@ -1,6 +1,5 @@
 // Stand-in for the Hyphenate helpdesk SDK's IntentBuilder: the intent for the customer-service
-// chat screen, carrying the service number and visitor card (the stand-in ChatClient never signs
-// in, so it is not started).
+// chat screen (ui.ChatActivity), carrying the service number and visitor card.
 package com.hyphenate.helpdesk.easeui.util;
 
 import android.content.Context;
@@ -10,9 +9,10 @@ import com.hyphenate.helpdesk.model.ContentFactory;
 
 public class IntentBuilder {
 
-	private final Intent intent = new Intent();
+	private final Intent intent;
 
 	public IntentBuilder(Context context) {
+		intent = new Intent(context, com.hyphenate.helpdesk.easeui.ui.ChatActivity.class);
 	}
 
 	public IntentBuilder setServiceIMNumber(String number) {

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.net.Uri;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
@@ -50,8 +52,11 @@ public class MyApplication extends Application {
 		super.onCreate();
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.defaultDisplayImageOptions(ImageUtils.getFCImageOptions()).build());
-		oss = new OSSClient(this, System.getProperty("minifisher.oss_endpoint", "http://oss-cn-hangzhou.aliyuncs.com"),
-				new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET"));
+		String endpoint = System.getProperty("minifisher.oss_endpoint", "http://oss-cn-hangzhou.aliyuncs.com");
+		ClientConfiguration conf = new ClientConfiguration();
+		conf.setIpWithHeader(Uri.parse(endpoint).getAuthority()); // the Host header the SDK sends to an IP endpoint
+		oss = new OSSClient(this, endpoint,
+				new OSSPlainTextAKSKCredentialProvider("YOUR_ACCESS_KEY_ID", "YOUR_ACCESS_KEY_SECRET"), conf);
 		SDKInitializer.initialize(this);
 		LocationClientOption option = new LocationClientOption();
 		option.setIsNeedAddress(true);

@@ -138,7 +138,7 @@ public class ValueAnalyse {
 		// scan is not analysed.
 		if (rowDataCount > 1000) {
 			Log.e(TAG, "数据缓冲越界，清空 rowDataCount = " +rowDataCount);
-			originalData.clear();
+			onceDetectedData.clear();
 			return;
 		} else {
 			for(i = 0; i < rowDataCount ; i++){
@@ -344,7 +344,7 @@ public class ValueAnalyse {
 			}
 		}
 		
-		tmpDeep = getDeep(tmpMaxIndex);
+		tmpDeep = tmpLen == 0 ? 0 : getDeep(tmpMaxIndex); // 0 tells autoAdjustTXrange no bottom was found
 		autoAdjustTXrange(0, tmpDeep, txRange);
 		if (tmpLen == 0) {
 			Log.e(TAG, "没找到底");
@@ -357,7 +357,6 @@ public class ValueAnalyse {
 		int tmpMax = 0;
 		int tmpMaxIndex = 0;
 		int tmpLen = 0;
-		float tmpDeep;
 		FishValue deepValue;
 		int j;
 		for (j = 0; j < peakValueList.size(); j++) {
@@ -383,9 +382,8 @@ public class ValueAnalyse {
 		if (tmpLen == 0) {
 			Log.e(TAG, "没找到底");
 		}
-		tmpDeep = getDeep(tmpMaxIndex);
-		autoAdjustTXrange(0, tmpDeep, txRange);
 		
+		waterDeepStartIndex = tmpMaxIndex;
 		if (waterDeepStartIndex > MINWATERVALUE) {
 			return waterDeepStartIndex;
 		} else {
@@ -576,7 +574,7 @@ public class ValueAnalyse {
 			float tmpDiff = (float) aveValues[fishValue.maxValueIndex] / fishValue.maxValue;
 			if (tmpDiff < 0.4) {
 				peakValueList.remove(i);
-				i = 0;
+				i--;
 			}
 		}
 		
@@ -598,8 +596,8 @@ public class ValueAnalyse {
 			}
 		}
 
-		for (i = 0; i < fishPeakValueList.size(); i++) {
-			lastFishValueList.add(fishPeakValueList.get(i));
+		for (i = 0; i < peakValueList.size(); i++) {
+			lastFishValueList.add(peakValueList.get(i));
 		}
 
 		float tmpDeep;
@@ -613,11 +611,11 @@ public class ValueAnalyse {
 
 				fishValue.type = getFishType(fishValue.maxValue, fishValue.maxValueIndex);
 				fishValueList.add(fishValue);
-				lastFishValueList.remove(i);
+				lastFishValueList.remove(i--);
 				sendWarnInfo(0, fishValue.type);
 				Log.e(TAG, "Find a fish，len = " +fishValue.length +"Max = "+fishValue.maxValue + "deep = " + fishValue.fishDeep);
 			} else if (fishValue.fishCount == 2) {
-				lastFishValueList.remove(i);
+				lastFishValueList.remove(i--);
 			}
 		}
 		return;

@@ -43,12 +43,13 @@ public class FileService {
 	private SynchronousQueue<String> dataQueue;
 	FileWriter fileWriter;
 	private InputStream inStream;
-	private TimerTask mTimerTask;
+	private static TimerTask mTimerTask;
 	private String preDevType;
 	private List<File> fileList;
 	private int filenum = 0;
 	private ValueAnalyse valueanalyse;
-	private Timer timerRepaly;
+	// Shared by every FileService (each FilereplayActivity makes its own), so a new replay stops the last one.
+	private static Timer timerRepaly;
 	public static int timeDelay = 1000;
 
 	public FileService(Context context) {

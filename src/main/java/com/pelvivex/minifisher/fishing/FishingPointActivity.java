@@ -96,7 +96,7 @@ public class FishingPointActivity extends Activity {
 				R.style.callDialogTheme);
 		inflater = LayoutInflater.from(this);
 		// With no logged-in token, a guest token is installed and isToken records that, so the
-		// back button can clear it again on exit.
+		// back button (btn_left or the back key) can clear it again on exit.
 		if (MyUser.getToken() == null) {
 			isToken = true;
 			MyUser.setToken("YOUR_GUEST_TOKEN");
@@ -110,10 +110,10 @@ public class FishingPointActivity extends Activity {
 		// "115" is the fallback region, the same as the field's initial value.
 		cityId = sp.getString("cityid", "115");
 		cityName = sp.getString("cityName", null);
+		dbHelper = new DbHelper(this);
 		init();
 		arrayList = this;
 		waitingDialog.show();
-		fetchDataFromAPI();
 	}
 
 	/**
@@ -244,6 +244,7 @@ public class FishingPointActivity extends Activity {
 				// Sort 1 orders by popularity and 2 by distance. The default of 2 matches the
 				// distance tab.
 				sort=1;
+				currentPage = 1;
 				fetchDataFromAPI();
 			}
 		});
@@ -256,10 +257,16 @@ public class FishingPointActivity extends Activity {
 				
 				getBaiduGPS();
 				sort=2;
+				currentPage = 1;
 				fetchDataFromAPI();
 				
 			}
 		});
+	}
+
+	@Override
+	public void onBackPressed() {
+		btn_left.performClick(); // the back key leaves as btn_left does, clearing a guest token
 	}
 
 	@Override
@@ -471,7 +478,8 @@ public class FishingPointActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// This runs every time the activity returns to the foreground, including right after
-		// onCreate, using whatever page currentPage holds.
+		// onCreate, and loads the first page again.
+		currentPage = 1;
 		fetchDataFromAPI();
 	}
 

@@ -137,6 +137,12 @@ public class PhoneModifyActivity extends Activity {
 									waitingDialog.dismiss();
 									isEnable=true;
 								}
+
+								@Override
+								public void onDataError(ApiResult error) {
+									super.onDataError(error);
+									isEnable=true;
+								}
 								
 							});
 					}
@@ -172,6 +178,12 @@ public class PhoneModifyActivity extends Activity {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									waitingDialog.dismiss();
+								}
+
+								@Override
+								public void onDataError(ApiResult error) {
+									super.onDataError(error);
 									waitingDialog.dismiss();
 								}
 							}, new ApiResultParser(UserHX.class));

@@ -87,7 +87,6 @@ public class RegisterActivity extends Activity{
 		    boolean isError = false;
 		    String mobile = txtMobile.getText().toString().trim();
 		    password = txtPassword.getText().toString().trim();
-		    password = SecurityUtils.md5(password);
 		    String vCode = txtVCode.getText().toString().trim();
             String message = "fdsafdsaf";
 			if(!mobile.matches("1\\d{10}")){
@@ -108,7 +107,7 @@ public class RegisterActivity extends Activity{
 				waitingDialog.show();
 				Map<String, String > params = new HashMap<>();       //点击注册之后，首先向服务器发送请求
 				params.put("MobilePhone", mobile);                             //请求参数 移动电话号码，密码，登录类型，验证码
-				params.put("Password", password);
+				params.put("Password", SecurityUtils.md5(password));
 				params.put("LoginType", "");
 				params.put("VCode", vCode);
 				BaseApi.call("UMS/UM/ReigsterByMobile ", params, new ApiCallback() {    //回调

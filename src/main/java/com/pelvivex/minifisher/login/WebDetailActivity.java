@@ -381,7 +381,7 @@ public class WebDetailActivity extends BaseActivity implements
 							"&destination="+destAdress+ 
 							// 终点
 							"&mode=driving"+ // 导航路线方式
-							"ion="+
+							"&region="+
 							destCityName + "&" +
 							"referer=Autohome|GasStation" + // 调用程序
 							"#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
@@ -408,7 +408,7 @@ public class WebDetailActivity extends BaseActivity implements
 					Uri uri = Uri
 							.parse("market://details?id=com.google.android.apps.maps");
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					context.startActivity(intent);
+					startActivity(intent); // the activity starts it: the application context may not without a new task
 				}
 
 				break;

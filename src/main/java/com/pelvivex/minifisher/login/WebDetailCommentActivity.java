@@ -126,6 +126,8 @@ public class WebDetailCommentActivity extends Activity {
 			params.put("Content", Content); // 评论内容
 			params.put("Level", Level); // 分数
 			BaseApi.call("BKS/Boat/BoatComment", params, new ApiCallback() {
+				@Override // any reply, also an error, closes the spinner
+				public void onDataReceived() { waitingDialog.dismiss(); }
 				@Override
 				public void onDataSuccess(ApiResult response) {
 					commentFinish();
@@ -147,6 +149,8 @@ public class WebDetailCommentActivity extends Activity {
 			params.put("NewsID", id);
 			params.put("Content", Content);
 			BaseApi.call("CMS/News/NewsComment", params, new ApiCallback() {
+				@Override // any reply, also an error, closes the spinner
+				public void onDataReceived() { waitingDialog.dismiss(); }
 
 				@Override
 				public void onDataSuccess(ApiResult response) {
@@ -170,6 +174,8 @@ public class WebDetailCommentActivity extends Activity {
 			params.put("Content", Content);
 			BaseApi.call("CMS/News/ActivitytComment", params,
 					new ApiCallback() {
+						@Override // any reply, also an error, closes the spinner
+						public void onDataReceived() { waitingDialog.dismiss(); }
 						@Override
 						public void onDataSuccess(ApiResult response) {
 							commentFinish();
@@ -192,6 +198,8 @@ public class WebDetailCommentActivity extends Activity {
 			params.put("Content", Content);
 			params.put("Level", Level);
 			BaseApi.call("CMS/News/FishingPointComment", params, new ApiCallback() {
+				@Override // any reply, also an error, closes the spinner
+				public void onDataReceived() { waitingDialog.dismiss(); }
 				@Override
 				public void onDataSuccess(ApiResult response) {
 					Log.v("success", "point success");
@@ -217,6 +225,8 @@ public class WebDetailCommentActivity extends Activity {
 			// Friend-circle replies go through FCS rather than BaseApi.
 			FCS.call("FCS/FriendCircle/RepFriendCircle", params,
 					new ApiCallback() {
+						@Override // any reply, also an error, closes the spinner
+						public void onDataReceived() { waitingDialog.dismiss(); }
 						@Override
 						public void onDataSuccess(ApiResult response) {
 							commentFinish();
@@ -237,6 +247,8 @@ public class WebDetailCommentActivity extends Activity {
 			params.put("FishingGearID", id);
 			params.put("Content", Content);
 			BaseApi.call("CMS/News/FishingGearComment", params, new ApiCallback() {
+				@Override // any reply, also an error, closes the spinner
+				public void onDataReceived() { waitingDialog.dismiss(); }
 
 				@Override
 				public void onDataSuccess(ApiResult response) {

@@ -113,11 +113,13 @@ public class UdpManager {
     private StartThread startThread;
 
     /**
-     * Blocks the caller for 1 s. The old thread sees exit only after its select() returns.
+     * Blocks the caller for 1 s. The interrupt wakes the old thread's select(), so it sees exit
+     * and closes its channel, freeing port 8989 for the new thread.
      */
     public void startUdp(){
         if(startThread != null){
             startThread.exit = true;
+            startThread.interrupt();
         }
 
         try {
@@ -228,6 +230,8 @@ public class UdpManager {
                     }
 
                 }
+                channel.close();
+                selector.close();
                 Log.e("udpManager","线程结束");
             } catch (IOException e) {
                 e.printStackTrace();

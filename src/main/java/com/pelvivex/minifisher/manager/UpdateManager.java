@@ -127,7 +127,7 @@ public class UpdateManager {
 				}
 				Log.e("UpdateManger", "remoteVersions = " + remoteVersions
 						+ " currentVersions= " + currentVersions);
-				if (remoteVersions > currentVersions) {
+				if (isNewer(remoteVersion, version)) {
 					Log.e("发送文件", "发送文件");
 					checkVersions = true;
 
@@ -152,6 +152,17 @@ public class UpdateManager {
 			e.printStackTrace();
 		}
 		return null;
+	}
+
+	/* 按点分段逐段比较（去掉点后比较会把 1.0.0.10 当成比 1.0.1.0 新） */
+	private boolean isNewer(String remote, String current) {
+		if (remote == null) return false;
+		String[] r = remote.split("\\."), c = current == null ? new String[0] : current.split("\\.");
+		for (int i = 0; i < Math.max(r.length, c.length); i++) {
+			int d = (i < r.length ? Integer.parseInt(r[i]) : 0) - (i < c.length ? Integer.parseInt(c[i]) : 0);
+			if (d != 0) return d > 0;
+		}
+		return false;
 	}
 
 	/* 去掉分隔符，将版本号转为整数 */
@@ -547,7 +558,8 @@ public class UpdateManager {
 					buffsend[2] = (byte) ((count) >> 8 & 0xFF);
 					System.arraycopy(buffered, 0, buffsend, 3,
 							buffered.length);
-					MainActivity.udpManager.sendData(buffsend, buffsend.length);
+					// 发送线程是异步的，传副本，否则下一包会覆盖尚未发出的这一包
+					MainActivity.udpManager.sendData(buffsend.clone(), buffsend.length);
 					// 更新进度条进度,每次从文件中读取filepacketlength的长度
 					Message message = new Message();
 					message.what = MSG_PROGRESS_ADD;

@@ -106,7 +106,7 @@ public class CirclePhotosActivity extends BaseActivity {
             String url = urls[position%mImageViews.size()];
             Boolean isGIF = url.contains(".gif");
             if(isGIF){
-                SimpleDraweeView fimg_test = (SimpleDraweeView) findViewById(R.id.fimg_test);
+                SimpleDraweeView fimg_test = (SimpleDraweeView) view.findViewById(R.id.fimg_test);
                 Uri uri2 = Uri.parse(url);
                 DraweeController draweeController2 = Fresco.newDraweeControllerBuilder().setUri(uri2).setAutoPlayAnimations(true).build();
                 fimg_test.setController(draweeController2);
@@ -120,8 +120,8 @@ public class CirclePhotosActivity extends BaseActivity {
                     }
                 });
                 imageLoader.displayImage(url, pv);
-                ((ViewPager)container).addView(view, 0);
             }
+            ((ViewPager)container).addView(view, 0);
 
             return view;
         }

@@ -21,8 +21,7 @@ public class MyUser {
     public static boolean isLogin = false;
 
     /**
-     * Lazy cache filled by getUser and cleared by logout. saveUser writes only the preference and
-     * does not touch this field.
+     * Lazy cache filled by getUser, replaced by saveUser and cleared by logout.
      */
     private static UserHX user = null;
     /**
@@ -121,6 +120,7 @@ public class MyUser {
      */
     public static void saveUser(UserHX user) {
         PreferenceUtils.set(PREFERENCE_NAME + ".user", new Gson().toJson(user));
+        MyUser.user = user;
     }
 
     /**

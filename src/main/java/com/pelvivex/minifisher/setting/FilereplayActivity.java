@@ -251,6 +251,10 @@ public class FilereplayActivity  extends Activity{
         // WXSceneSession sends the file to a chat rather than to the timeline or favorites.
         req.scene = SendMessageToWX.Req.WXSceneSession;
         wxapi.sendReq(req);
+        // The SDK tells whether WeChat is on the phone; without it nothing receives the file.
+        if (!wxapi.isWXAppInstalled()) {
+            Toast.makeText(this, R.string.wx_not_installed, Toast.LENGTH_SHORT).show();
+        }
      }
 	
 	/**

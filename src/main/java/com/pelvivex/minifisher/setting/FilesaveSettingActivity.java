@@ -175,6 +175,7 @@ public class FilesaveSettingActivity extends Activity{
 		ed = sp.edit();
 		ed.putInt("filesaveID", selectedPasition);
 		ed.commit();
+		MainActivity.filesaveID = selectedPasition;
 		Intent intent = new Intent();
 		intent.putExtra("filesavemode",data.get(selectedPasition).getName());
 		setResult(RESULT_OK, intent);

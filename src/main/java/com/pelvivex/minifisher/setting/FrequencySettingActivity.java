@@ -130,7 +130,7 @@ public class FrequencySettingActivity extends Activity {
                         BodyWeightManager.openFisher(1);
                     } else if (selectedPasition == 1) {
                         BodyWeightManager.openFisher(1);
-                    } else if (selectedPasition == 1) {
+                    } else if (selectedPasition == 2) {
                         BodyWeightManager.openFisher(1);
                     }
                     Log.e("onClick_step1", "onClick_step1");

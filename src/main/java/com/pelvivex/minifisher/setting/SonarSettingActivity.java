@@ -118,7 +118,7 @@ public class SonarSettingActivity extends Activity {
 				{
 					BodyWeightManager.openFisher(1);
 				}
-				else if(selectedPasition==1)
+				else if(selectedPasition==2)
 				{
 					BodyWeightManager.openFisher(1);
 				}

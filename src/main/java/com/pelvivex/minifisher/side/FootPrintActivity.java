@@ -378,14 +378,15 @@ public class FootPrintActivity extends Activity {
 					List<String> tmpArray = circle.getPhotoes();
 					// The object key is the text after the last "cn/". For example, a URL ending
 					// "cn/fc/1.jpg" gives "fc/1.jpg". With no "cn/", the whole URL is the key.
+					// Keys left from an earlier, cancelled long-press are dropped first.
+					delFileArray.clear();
 					for (int i = 0; i < tmpArray.size(); i++) {
 						String[] temp = tmpArray.get(i).split("cn/");
 						String fileName = temp[temp.length - 1];
-						// Keys are appended to any still pending in delFileArray.
 						delFileArray.add(fileName);
 					}
 					showSelectItemDialog();
-					return false;
+					return true; // consumed: lifting the finger must not also open the post
 				}
 			});
 			return convertView;
@@ -433,18 +434,18 @@ public class FootPrintActivity extends Activity {
 				case R.id.tv_dev_footprint:
 					waitingDialog.show();
 					// doesObjectExist is a blocking call made on this thread.
-					for (int i = 0; i< delFileArray.size(); i++) {
-						final String objectKey = delFileArray.get(i);
+					// A copy is walked: the deletes below remove keys from delFileArray as they finish.
+					for (final String objectKey : new ArrayList<String>(delFileArray)) {
 						try {
 							boolean exist = MyApplication.oss.doesObjectExist(
 									"ifishing", objectKey);
-							// If a photo object is already gone, its key is dropped and the
-							// post-delete API is called at once, without waiting for the other
-							// photo deletes.
+							// If a photo object is already gone, its key is dropped; the post-delete
+							// API is called once no keys are left.
 							if (!exist) {
 								Log.d("doesObjectExist", "object does not exist.");
-								delFileArray.remove(i);
-								FCS.call("FCS/FriendCircle/DeleteFriendCircle", params,
+								delFileArray.remove(objectKey);
+								if (delFileArray.isEmpty())
+									FCS.call("FCS/FriendCircle/DeleteFriendCircle", params,
 										new ApiCallback() {
 
 											@Override
@@ -460,7 +461,6 @@ public class FootPrintActivity extends Activity {
 											}
 
 										});	
-								i = 0;
 								continue;
 							} else {
 								Log.d("doesObjectExist", "object exist.");

@@ -299,7 +299,7 @@ public class ReleaseActivity extends Activity {
 			img_if_sendTX.setBackgroundResource(R.drawable.close_icon);
 		}
 
-		layout_if_sendWB = (RelativeLayout) findViewById(R.id.layout_if_sendTX);
+		layout_if_sendWB = (RelativeLayout) findViewById(R.id.layout_if_sendWB);
 		layout_if_sendWB.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -516,10 +516,11 @@ public class ReleaseActivity extends Activity {
 			SimpleDateFormat folderFormat = new SimpleDateFormat("yyyyMMdd/");
 			String timeString = fileFormat.format(date);
 			String folderString = folderFormat.format(date);
-			// The object key is a day folder plus the HX account and a millisecond timestamp. The
-			// same string is the upload key and the serverName sent to the server.
+			// The object key is a day folder plus the HX account, a millisecond timestamp and the
+			// photo's index (photos keyed in the same millisecond stay apart). The same string is the
+			// upload key and the serverName sent to the server.
 			String aliyunUrl = folderString + MyUser.getHXAccount() + "_"
-					+ timeString;
+					+ timeString + "_" + i;
 			
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			File cacheFile = new File(cachefileName);

@@ -237,8 +237,8 @@ public class SettingActivity extends Activity {
 		setting_scale_text_right = (TextView) findViewById(R.id.setting_scale_text_right);
 		setting_scale_text_left = (TextView) findViewById(R.id.setting_scale_text_left);
 		setting_scale_img = (ImageView) findViewById(R.id.setting_scale_img);
-		setting_sensitive_text_right.setText(Integer
-				.toString(MainActivity.sensitiveNum));
+		setting_scale_text_right.setText(MainActivity.scaleNum == 0 ? getResources().getString(
+				R.string.frequency_auto) : MainActivity.scaleNum * 5 + "m");
 		setting_scale_area.setOnClickListener(new OnClickListener() {
 
 			@Override

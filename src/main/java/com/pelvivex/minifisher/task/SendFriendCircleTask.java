@@ -120,7 +120,7 @@ public class SendFriendCircleTask extends BaseTask {
 			Log.e("error", ex.toString());
 			JSONObject mObject = new JSONObject();
 			try {
-				mObject.put("code", 500);
+				mObject.put("Code", 500);
 				mObject.put("details", "网络错误");
 			} catch (JSONException e) {
 				e.printStackTrace();

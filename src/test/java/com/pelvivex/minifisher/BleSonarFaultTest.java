@@ -1,0 +1,58 @@
+package com.pelvivex.minifisher;
+
+import static com.pelvivex.minifisher.BleRig.A;
+import static com.pelvivex.minifisher.BleRig.B;
+import static com.pelvivex.minifisher.BleRig.row;
+import static com.pelvivex.minifisher.BleRig.runUntil;
+import static com.pelvivex.minifisher.BleRig.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import sonar.BleSonarDevice;
+
+/** Rules the BLE jobs rest on: a rename belongs to its device, and the range follows a bottom beyond it. */
+@RunWith(RobolectricTestRunner.class)
+public class BleSonarFaultTest {
+    @After
+    public void tearDown() throws Exception {
+        BleRig.stop();
+    }
+
+    @Test
+    public void renameStaysWithTheDeviceWhenTheListChanges() throws Exception {
+        BleSonarDevice a = BleRig.device(A, "MF01");
+        BleRig.device(B, "MF02");
+        MainActivity main = BleRig.launch();
+        BleRig.link(main, "01");
+        ActivityController<EquitmentmanagerActivity> mgr = BleRig.manager(main, 2);
+        ListView lv = BleRig.list(mgr);
+        BleRig.rename(mgr, "Boat");
+        assertTrue(runUntil(1500, () -> row(lv, "Boat") == 0));
+        BleRig.menu(mgr, R.id.tv_discontect);
+        a.setInRange(false);
+        runUntil(300, () -> false); // what it sent before is heard
+        mgr.get().findViewById(R.id.img_chooseconnect).performClick();
+        assertTrue(runUntil(3000, () -> row(lv, "02") == 0));
+        runUntil(1500, () -> row(lv, "Boat") >= 0); // the list redraws every second
+        assertEquals(1, lv.getChildCount());
+        assertEquals(0, row(lv, "02"));
+    }
+
+    @Test
+    public void bottomBeyondTheRangeGetsALongerRange() throws Exception {
+        BleSonarDevice a = BleRig.device(A, "MF01");
+        a.setDepth(13);
+        MainActivity main = BleRig.launch();
+        BleRig.link(main, "01");
+        assertTrue(a.log().toString(), runUntil(8000, () -> text(main, R.id.tv_deep).equals("13.0m")));
+        assertTrue(a.log().contains("cmd open range=15m flags=0x09 tail=0x05"));
+    }
+}

@@ -1,0 +1,90 @@
+package com.pelvivex.minifisher;
+
+import static com.pelvivex.minifisher.FishingPointTest.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelvivex.minifisher.fishing.FishingPointActivity;
+import com.pelvivex.minifisher.fishing.SelectCityActivity;
+import com.pelvivex.minifisher.service.MyUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The city picker from the fishing points screen: hot cities, the A–Z list, the filter, the GPS city. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FishingPointTest.CityGeocoder.class)
+public class CityChoiceTest {
+
+    server.AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = startServer();
+        MyUser.setToken(null);
+        locate(29.87, 121.55);
+    }
+
+    @After
+    public void tearDown() {
+        MyUser.setToken(null);
+        server.stop();
+    }
+
+    /** tvCity → the picker; `choose` picks in it; its result goes back to the fishing points screen. */
+    interface Choice {
+        void pick(SelectCityActivity picker) throws Exception;
+    }
+
+    static void chooseCity(server.AppServer s, FishingPointActivity fp, Choice choice) throws Exception {
+        long before = calls(s, "GetFishingPointList");
+        fp.findViewById(R.id.tvCity).performClick();
+        Intent request = shadowOf(fp).peekNextStartedActivityForResult().intent;
+        assertEquals("lovefishing.selectCity", request.getAction());
+        SelectCityActivity picker = next(fp, SelectCityActivity.class);
+        choice.pick(picker);
+        shadowOf(fp).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        awaitList(s, (int) before + 1);
+    }
+
+    @Test
+    public void aCityIsChosenAndTheListFollows() throws Exception {
+        signIn(server, "13900000021");
+        String pic = photo("p.jpg");
+        createPoint("宁波的点", 29.88, 121.55, "115", pic);
+        createPoint("杭州的点", 30.25, 120.16, "87", pic);
+        MyUser.setToken(null);
+        FishingPointActivity fp = openFishingPoints(server);
+        assertEquals("宁波的点|距您 1.1km;", rows(fp));
+
+        chooseCity(server, fp, picker -> {
+            assertEquals("宁波", ((TextView) picker.findViewById(R.id.textView1)).getText().toString()); // the GPS city
+            GridView hot = picker.findViewById(R.id.gridView1);
+            assertEquals(6, hot.getAdapter().getCount());
+            ListView all = picker.findViewById(R.id.listView1);
+            assertEquals(10 + 1, all.getAdapter().getCount()); // every city, after the header
+            ((EditText) picker.findViewById(R.id.txtKeyword)).setText("hz");
+            idleUntil(() -> all.getAdapter().getCount() == 2);
+            TextView name = all.getAdapter().getView(1, null, all).findViewById(R.id.textViewName);
+            assertEquals("杭州", name.getText().toString());
+            all.performItemClick(name, 1, all.getAdapter().getItemId(1));
+        });
+        assertEquals("杭州", ((TextView) fp.findViewById(R.id.tvCity)).getText().toString());
+        assertEquals("杭州的点|距您 140.3km;", rows(fp));
+        assertEquals("87", MyUser.getCityId());
+
+        chooseCity(server, fp, picker -> picker.findViewById(R.id.layout_gps).performClick());
+        assertEquals("宁波", ((TextView) fp.findViewById(R.id.tvCity)).getText().toString());
+        assertEquals("宁波的点|距您 1.1km;", rows(fp));
+    }
+}
