@@ -208,13 +208,7 @@ final class BleRig {
     }
 
     static boolean runUntil(long ms, BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        return true;
+        return WifiRig.runUntil(ms, cond);
     }
 
     static String text(Activity a, int id) {
