@@ -443,6 +443,7 @@ public class FootPrintActivity extends Activity {
 							// API is called once no keys are left.
 							if (!exist) {
 								Log.d("doesObjectExist", "object does not exist.");
+								synchronized (delFileArray) { // the deletes below end on the OSS client's threads
 								delFileArray.remove(objectKey);
 								if (delFileArray.isEmpty())
 									FCS.call("FCS/FriendCircle/DeleteFriendCircle", params,
@@ -461,6 +462,7 @@ public class FootPrintActivity extends Activity {
 											}
 
 										});	
+								}
 								continue;
 							} else {
 								Log.d("doesObjectExist", "object exist.");
@@ -490,6 +492,7 @@ public class FootPrintActivity extends Activity {
 										// is deleted only when the list becomes empty. A failed
 										// delete leaves its key behind, so this path never calls
 										// the API for it.
+										synchronized (delFileArray) { // one key list for all the deletes and their threads
 										delFileArray.remove(objectKey);
 										if (delFileArray.size() == 0) {
 											Log.d("asyncCopyAndDelObject", "success!");
@@ -508,6 +511,7 @@ public class FootPrintActivity extends Activity {
 														}
 
 													});
+										}
 										}
 									}
 

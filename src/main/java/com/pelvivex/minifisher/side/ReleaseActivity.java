@@ -617,6 +617,9 @@ public class ReleaseActivity extends Activity {
 							Log.e("ETag", result.getETag());
 							Log.e("RequestId", result.getRequestId());
 
+							// Uploads end on the OSS client's own threads, so counting and the last upload's
+							// check are done under one lock: each success is counted and the post is sent once.
+							synchronized (ReleaseActivity.this) {
 							sendCount++;
 							
 							// Only successful uploads raise sendCount, so the server post happens
@@ -635,6 +638,7 @@ public class ReleaseActivity extends Activity {
 								sendCount = 0;
 								// 将数据上传到服务器
 								sendToIfishingServer(filesToIfishingServer);
+							}
 							}
 						}
 
