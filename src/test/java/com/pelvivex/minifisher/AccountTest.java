@@ -2,6 +2,7 @@ package com.pelvivex.minifisher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,7 +80,10 @@ public class AccountTest {
     @Test
     public void twoUsersRegister() throws Exception {
         Activity settings = settings();
-        assertTrue(next(register(settings, A, "secret1")) instanceof MineFisherPointActivity);
+        Activity page = next(register(settings, A, "secret1"));
+        assertTrue(page instanceof MineFisherPointActivity);
+        page.findViewById(R.id.layout_gender).performClick(); // no user record yet: nothing to edit
+        assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(next(register(settings, B, "secret2")) instanceof MineFisherPointActivity);
         post("UMS/UM/mLogin", "UserName=" + B + "&Pwd=" + SecurityUtils.md5("secret2")); // stored as the app hashed it
     }

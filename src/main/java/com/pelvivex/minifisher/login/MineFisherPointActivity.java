@@ -39,7 +39,10 @@ public class MineFisherPointActivity extends Activity implements SharedPreferenc
 		});
 		findViewById(R.id.layout_gender).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				startActivityForResult(new Intent(MineFisherPointActivity.this, ChooseGenderActivity.class), GENDER);
+				// ChooseGenderActivity edits the user record, which a sign-in stores and registering does not
+				if (MyUser.getUser() != null) {
+					startActivityForResult(new Intent(MineFisherPointActivity.this, ChooseGenderActivity.class), GENDER);
+				}
 			}
 		});
 		findViewById(R.id.btn_logout).setOnClickListener(new View.OnClickListener() {
