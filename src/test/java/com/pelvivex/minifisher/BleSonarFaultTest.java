@@ -6,8 +6,11 @@ import static com.pelvivex.minifisher.BleRig.row;
 import static com.pelvivex.minifisher.BleRig.runUntil;
 import static com.pelvivex.minifisher.BleRig.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -15,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import sonar.BleSonarDevice;
 
-/** Rules the BLE jobs rest on: a rename belongs to its device, and the range follows a bottom beyond it. */
+/** Rules the BLE jobs rest on: a rename belongs to its device, the range follows a bottom beyond it, and a
+ *  connect that got no answer leaves the next tap free to link another device. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSonarFaultTest {
     @After
@@ -54,5 +59,31 @@ public class BleSonarFaultTest {
         BleRig.link(main, "01");
         assertTrue(a.log().toString(), runUntil(8000, () -> text(main, R.id.tv_deep).equals("13.0m")));
         assertTrue(a.log().contains("cmd open range=15m flags=0x09 tail=0x05"));
+    }
+
+    @Test
+    public void afterAConnectWithNoAnswerAnotherDeviceLinks() throws Exception {
+        BleSonarDevice a = BleRig.device(A, "MF01");
+        BleSonarDevice b = BleRig.device(B, "MF02");
+        b.setDepth(4.5);
+        b.setTemperature(21);
+        b.setBattery(60);
+        MainActivity main = BleRig.launch();
+        ActivityController<EquitmentmanagerActivity> mgr = BleRig.manager(main, 2);
+        ListView lv = BleRig.list(mgr);
+        a.setInRange(false);
+        BleRig.tap(lv, row(lv, "01"));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(runUntil(14000, () -> !wait.isShowing()));
+        assertEquals(0, MainActivity.isLink);
+        mgr.get().findViewById(R.id.btn_left).performClick();
+        BleRig.back(mgr, main);
+        BleRig.link(main, "02");
+        assertTrue(b.isLinked());
+        assertTrue(runUntil(8000, () -> text(main, R.id.tv_deep).equals("4.5m")
+                && text(main, R.id.tv_temper).equals("21\u2103") && text(main, R.id.tv_battery).equals("60%")));
+        assertEquals(B, main.getSharedPreferences("device", Context.MODE_PRIVATE).getString("linkaddress", null));
+        a.setInRange(true);
+        assertFalse(runUntil(3000, () -> !a.log().isEmpty() || a.isLinked()));
     }
 }

@@ -341,10 +341,11 @@ public class BluetoothLeManager {
             Log.e(TAG, "BluetoothAdapter not initialized or unspecified address.");
             return false;
         } else {
-            if (mBluetoothGatt != null) { // try to reconnect
+            if (mBluetoothGatt != null && address.equals(mBluetoothDeviceAddress)) { // try to reconnect
                 Log.e(TAG, "Trying to connect existing mBluetoothGatt ");
                 return mBluetoothGatt.connect();
             } else { // or create a new connection
+                if (mBluetoothGatt != null) mBluetoothGatt.close(); // made for another device
                 device = mBluetoothAdapter.getRemoteDevice(address);
                 if (device == null) {
                     Log.e(TAG, "Device not found.  Unable to connect.");
