@@ -82,9 +82,9 @@ public class AccountTest {
         Activity settings = settings();
         Activity page = next(register(settings, A, "secret1"));
         assertTrue(page instanceof MineFisherPointActivity);
-        page.findViewById(R.id.layout_gender).performClick(); // no user record yet: nothing to edit
-        assertNull(shadowOf(page).getNextStartedActivity());
-        assertTrue(next(register(settings, B, "secret2")) instanceof MineFisherPointActivity);
+        assertPage(page, "钓友0001", A, "", "0"); // kept as a sign-in keeps it
+        tap(page, R.id.btn_logout);
+        assertPage(next(register(settings, B, "secret2")), "钓友0002", B, "", "0");
         post("UMS/UM/mLogin", "UserName=" + B + "&Pwd=" + SecurityUtils.md5("secret2")); // stored as the app hashed it
     }
 
@@ -186,6 +186,8 @@ public class AccountTest {
         tap(reg, R.string.regist_account);
         awaitToast("验证码错误");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(MyUser.getToken());
+        assertNull(MyUser.getUser());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvivex.minifisher.login.LoginActivity;
@@ -223,6 +224,39 @@ public class FriendCircleTest {
         assertFalse(success.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         assertFalse(server.log().stream().anyMatch(l -> l.contains("SendFriendCircle")));
+    }
+
+    @Test
+    public void registeredUsersPostAndFindOnlyTheirOwnFootprints() throws Exception {
+        Activity main = AppStartTest.launch(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        String[] phones = {"13912340011", "13912340012"};
+        for (int u = 0; u < 2; u++) {
+            String phone = phones[u], hx = "hx" + (u + 2); // hx1 is the user setUp made
+            main.findViewById(R.id.rl_release).performClick();
+            Activity reg = next(AccountTest.tap(next(next(main)), R.id.btn_right));
+            AccountTest.type(reg, R.id.txtMobile, phone);
+            AccountTest.tap(reg, R.string.send_code);
+            waitFor(() -> server.log().stream().anyMatch(l -> l.startsWith("verification code for " + phone)), 5000);
+            AccountTest.type(reg, R.id.txtVCode, server.lastCode());
+            AccountTest.type(reg, R.id.txtPassword, PASSWORD);
+            Activity page = next(AccountTest.tap(reg, R.string.regist_account));
+            AccountTest.assertPage(page, "钓友" + phone.substring(7), phone, "", "0");
+            main.findViewById(R.id.rl_release).performClick();
+            ReleaseActivity release = (ReleaseActivity) next(main);
+            ((EditText) release.findViewById(R.id.et_content)).setText("鱼" + u);
+            pickFromGallery(release, "p" + u + ".jpg", 100, 80, false);
+            release.findViewById(R.id.btn_right).performClick();
+            waitFor(release::isFinishing, 20000);
+            main.findViewById(R.id.rl_footprint).performClick();
+            ListView list = next(main).findViewById(R.id.xlv_place);
+            waitFor(() -> FootPrintTest.rows(list).size() == 1, 5000);
+            assertEquals("鱼" + u, FootPrintTest.text(FootPrintTest.rows(list).get(0), R.id.tv_name));
+            String photo = new JSONObject(call("FCS/FriendCircle/GetMyFriendCircleList", "UserID=" + hx)).getJSONObject("Data")
+                    .getJSONArray("Items").getJSONObject(0).getJSONArray("Photoes").getString(0);
+            assertTrue(photo, photo.matches(".*/cn/\\d{8}/" + hx + "_.*"));
+            page.findViewById(R.id.btn_logout).performClick();
+        }
     }
 
     /** A ReleaseActivity after signing in on the app's LoginActivity, its place located. */

@@ -16,7 +16,7 @@ import com.pelvivex.minifisher.util.PreferenceUtils;
 /**
  * The signed-in user's page: the nick name, phone, gender and score MyUser keeps; the phone and
  * gender rows open PhoneModifyActivity and ChooseGenderActivity and show what they return; the
- * button signs out. The user record LoginActivity asks for (GetCurrentUser) may arrive after the
+ * button signs out. The user record a sign-in or register asks for (GetCurrentUser) may arrive after the
  * page opens, so the page shows it again whenever MyUser stores it.
  */
 public class MineFisherPointActivity extends Activity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -39,7 +39,7 @@ public class MineFisherPointActivity extends Activity implements SharedPreferenc
 		});
 		findViewById(R.id.layout_gender).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// ChooseGenderActivity edits the user record, which a sign-in stores and registering does not
+				// ChooseGenderActivity edits the user record, which GetCurrentUser's answer stores
 				if (MyUser.getUser() != null) {
 					startActivityForResult(new Intent(MineFisherPointActivity.this, ChooseGenderActivity.class), GENDER);
 				}

@@ -20,6 +20,7 @@ import com.pelvivex.minifisher.api.UserHX;
 import com.pelvivex.minifisher.dialog.WaitingDialog;
 import com.pelvivex.minifisher.http.ApiCallback;
 import com.pelvivex.minifisher.http.ApiResult;
+import com.pelvivex.minifisher.http.parser.ApiResultParser;
 import com.pelvivex.minifisher.service.MyUser;
 import com.pelvivex.minifisher.util.SecurityUtils;
 
@@ -116,7 +117,20 @@ public class RegisterActivity extends Activity{
 						JsonObject map = (JsonObject) response.getData();
 						String userId = map.get("UserId").getAsString();                        //获取用户id和token
 						String token = map.get("Token").getAsString();
+						MyUser.setUserId(userId);
 						MyUser.setToken(token);
+						Map<String, String> p = new HashMap<>();
+						p.put("UserId", userId);
+						BaseApi.call("UMS/UM/GetCurrentUser ", p, new ApiCallback() {
+							@Override
+							public void onDataSuccess(ApiResult response) {
+								UserHX userHX = (UserHX) response.getData();
+								userHX.setUserId(MyUser.getUserId());
+								MyUser.setUserNickName(userHX.getNickName());
+								MyUser.saveUser(userHX);
+								MyUser.setHXAccount(userHX.getHXAccount());
+							}
+						}, new ApiResultParser(UserHX.class));
 
 						waitingDialog.dismiss();
 						// 成功.
