@@ -2,9 +2,10 @@ package com.pelvivex.minifisher;
 
 import static com.pelvivex.minifisher.FishingPointTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,9 +20,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The city picker from the fishing points screen: hot cities, the A–Z list, the filter, the GPS city. */
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** The city picker from the fishing points screen: hot cities, the A–Z list, the filter, the GPS city; the list
+ *  of the chosen city, page by page and sorted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FishingPointTest.CityGeocoder.class)
 public class CityChoiceTest {
@@ -49,12 +56,20 @@ public class CityChoiceTest {
     static void chooseCity(server.AppServer s, FishingPointActivity fp, Choice choice) throws Exception {
         long before = calls(s, "GetFishingPointList");
         fp.findViewById(R.id.tvCity).performClick();
-        Intent request = shadowOf(fp).peekNextStartedActivityForResult().intent;
-        assertEquals("lovefishing.selectCity", request.getAction());
-        SelectCityActivity picker = next(fp, SelectCityActivity.class);
-        choice.pick(picker);
-        shadowOf(fp).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("lovefishing.selectCity", shadowOf(fp).peekNextStartedActivityForResult().intent.getAction());
+        ActivityController<SelectCityActivity> picker = BleRig.open(fp, SelectCityActivity.class);
+        choice.pick(picker.get());
+        BleRig.back(picker, fp); // Android's order: restart, the result, resume
         awaitList(s, (int) before + 1);
+    }
+
+    /** In the picker: types the filter, taps the one city it leaves. */
+    static void pick(SelectCityActivity picker, String keyword) throws Exception {
+        ListView all = picker.findViewById(R.id.listView1);
+        ((EditText) picker.findViewById(R.id.txtKeyword)).setText(keyword);
+        idleUntil(() -> all.getAdapter().getCount() == 2);
+        TextView name = all.getAdapter().getView(1, null, all).findViewById(R.id.textViewName);
+        all.performItemClick(name, 1, all.getAdapter().getItemId(1));
     }
 
     @Test
@@ -73,11 +88,7 @@ public class CityChoiceTest {
             assertEquals(6, hot.getAdapter().getCount());
             ListView all = picker.findViewById(R.id.listView1);
             assertEquals(10 + 1, all.getAdapter().getCount()); // every city, after the header
-            ((EditText) picker.findViewById(R.id.txtKeyword)).setText("hz");
-            idleUntil(() -> all.getAdapter().getCount() == 2);
-            TextView name = all.getAdapter().getView(1, null, all).findViewById(R.id.textViewName);
-            assertEquals("杭州", name.getText().toString());
-            all.performItemClick(name, 1, all.getAdapter().getItemId(1));
+            pick(picker, "hz");
         });
         assertEquals("杭州", ((TextView) fp.findViewById(R.id.tvCity)).getText().toString());
         assertEquals("杭州的点|距您 140.3km;", rows(fp));
@@ -86,5 +97,30 @@ public class CityChoiceTest {
         chooseCity(server, fp, picker -> picker.findViewById(R.id.layout_gps).performClick());
         assertEquals("宁波", ((TextView) fp.findViewById(R.id.tvCity)).getText().toString());
         assertEquals("宁波的点|距您 1.1km;", rows(fp));
+    }
+
+    @Test
+    public void aChosenCityListsEachPointOnceAndSortingKeepsIt() throws Exception {
+        signIn(server, "13900000022");
+        String pic = photo("p.jpg");
+        createPoint("宁波的点", 29.88, 121.55, "115", pic);
+        for (int i = 0; i < 21; i++) createPoint("杭州点" + i, 30.25, 120.16 - i * 0.01, "87", pic);
+        MyUser.setToken(null);
+        FishingPointActivity fp = openFishingPoints(server);
+        chooseCity(server, fp, picker -> pick(picker, "hz"));
+        ListView list = fp.findViewById(R.id.listView1);
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // the footer: more
+        awaitList(server, 3);
+        List<String> shown = Arrays.asList(rows(fp).split(";"));
+        assertEquals(21, new HashSet<>(shown).size());
+        assertEquals(21, shown.size());
+        fp.findViewById(R.id.tvSortDistance).performClick();
+        awaitList(server, 4); // the phone's fix arrives meanwhile
+        fp.findViewById(R.id.tvSortHot).performClick();
+        awaitList(server, 5);
+        assertEquals("杭州", ((TextView) fp.findViewById(R.id.tvCity)).getText().toString());
+        assertTrue(rows(fp), rows(fp).startsWith("杭州点20|距您 158.7km;")); // from the phone's position
+        assertFalse(rows(fp), rows(fp).contains("宁波"));
+        assertEquals(5, calls(server, "GetFishingPointList"));
     }
 }

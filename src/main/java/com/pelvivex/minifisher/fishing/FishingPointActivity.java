@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -40,7 +39,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvivex.minifisher.R;
 import com.pelvivex.minifisher.api.BaseApi;
 import com.pelvivex.minifisher.data.Place;
-import com.pelvivex.minifisher.db.DbHelper;
 import com.pelvivex.minifisher.dialog.WaitingDialog;
 import com.pelvivex.minifisher.http.ApiCallback;
 import com.pelvivex.minifisher.http.ApiResult;
@@ -75,7 +73,6 @@ public class FishingPointActivity extends Activity {
 	private int sort=2;
 	private String cityId="115";
 	private float density = 0;// 屏幕密度
-	DbHelper dbHelper;
 	private LayoutInflater inflater;
 	private SharedPreferences sp;
 	private String myLongitude;
@@ -110,7 +107,6 @@ public class FishingPointActivity extends Activity {
 		// "115" is the fallback region, the same as the field's initial value.
 		cityId = sp.getString("cityid", "115");
 		cityName = sp.getString("cityName", null);
-		dbHelper = new DbHelper(this);
 		init();
 		arrayList = this;
 		waitingDialog.show();
@@ -507,15 +503,12 @@ public class FishingPointActivity extends Activity {
          if(requestCode == 1){
         // A missing city_id becomes "0".
         String newCityId = data.getIntExtra("city_id", 0) + "";
-        // A new request is sent only when the city changed. currentPage is reset to 1 so the
-        // response replaces the old list instead of being appended to it.
+        // onResume, which follows, fetches the first page of the new city.
         if (!cityId.equals(newCityId)) {
             cityId = newCityId;
             cityName = data.getStringExtra("city_name");
             tvCity.setText(cityName);
             waitingDialog.show();
-            currentPage = 1;
-            fetchDataFromAPI();
         }
          
     }  
@@ -530,13 +523,8 @@ public class FishingPointActivity extends Activity {
 			if (location != null) {
 				myLatitude = location.getLatitude() + "";
 				myLongitude = location.getLongitude() + "";
-				cityName = location.getCity();
-				// The region id is looked up by city name in the local database. If no row
-				// matches, cityId keeps its previous value while cityName is still updated.
-				Cursor c = dbHelper.findCitie(cityName);
-				if (c.moveToNext()) {
-					cityId = c.getInt(c.getColumnIndex("Id")) + "";
-				}
+				// The fix moves only the position distances are measured from: the list keeps its city
+				// (the located one it opened with, or the one chosen in the picker).
 			}
 		}
 	}
