@@ -12,6 +12,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.pelvivex.minifisher.setting.SensitiveSettingActivity;
+import com.pelvivex.minifisher.side.SettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,8 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import sonar.BleSonarDevice;
 
-/** Rules the BLE jobs rest on: a rename belongs to its device, the range follows a bottom beyond it, and a
- *  connect that got no answer leaves the next tap free to link another device. */
+/** Rules the BLE jobs rest on: a rename belongs to its device, the range follows a bottom beyond it, a
+ *  connect that got no answer leaves the next tap free to link another device, and the highest sensitivity
+ *  Settings offers is one the BLE analysis has parameters for. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSonarFaultTest {
     @After
@@ -85,5 +90,26 @@ public class BleSonarFaultTest {
         assertEquals(B, main.getSharedPreferences("device", Context.MODE_PRIVATE).getString("linkaddress", null));
         a.setInRange(true);
         assertFalse(runUntil(3000, () -> !a.log().isEmpty() || a.isLinked()));
+    }
+
+    @Test
+    public void highestSensitivityInSettingsIsOneTheAnalysisTakes() throws Exception {
+        BleRig.device(A, "MF01");
+        MainActivity main = BleRig.launch();
+        main.findViewById(R.id.rl_setting).performClick();
+        ActivityController<SettingActivity> settings = BleRig.open(main, SettingActivity.class);
+        settings.get().findViewById(R.id.setting_sensitive_area).performClick();
+        ActivityController<SensitiveSettingActivity> screen = BleRig.open(settings.get(), SensitiveSettingActivity.class);
+        SeekBar bar = screen.get().findViewById(R.id.seekbar);
+        SettingsRig.slide(screen.get(), bar.getMax()); // dragged to its end
+        screen.get().findViewById(R.id.btn_left).performClick();
+        BleRig.back(screen, settings.get());
+        assertEquals(6, MainActivity.sensitiveNum); // the main screen's slider's end
+        assertEquals(6 * 100 / 24 + "%", text(settings.get(), R.id.setting_sensitive_text_right));
+        settings.get().findViewById(R.id.btn_left).performClick();
+        BleRig.back(settings, main);
+        assertEquals("6", text(main, R.id.text_sensitive_manu));
+        BleRig.link(main, "01");
+        assertTrue(runUntil(8000, () -> text(main, R.id.tv_deep).equals("6.0m")));
     }
 }

@@ -102,7 +102,7 @@ public class SettingsDeviceTest {
     @Test
     public void sensitivityIsSentAndShown() throws Exception {
         SettingActivity s = linkedSettings();
-        for (int level : new int[] {6, 12}) {
+        for (int level : new int[] {2, 5}) {
             Activity screen = open(s, R.id.setting_sensitive_area);
             assertTrue(command("open", () -> slide(screen, level)) != null);
             leave(s, screen);

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +57,20 @@ public class SettingsTest {
             assertEquals(titles[1 - lang], text(s, R.id.tv_title_header));
             SettingsRig.close(s, main);
             assertEquals(titles[1 - lang], text(main.get(), R.id.tv_set_up));
+            SettingActivity again = settings(main); // every row in the chosen language
+            String shown = shown(again.getWindow().getDecorView());
+            assertTrue(shown, lang == 1 ? !shown.matches("(?s).*\\p{IsHan}.*") : shown.contains("账号管理") && shown.contains("意见反馈"));
+            SettingsRig.close(again, main);
         }
+    }
+
+    /** The texts a view shows, a line each. */
+    static String shown(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) sb.append(shown(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 
     @Test

@@ -58,8 +58,9 @@ public class SensitiveSettingActivity extends Activity {
 		seekbar_area = (LinearLayout) findViewById(R.id.seekbar_area);
 		seekbar_area.setVisibility(View.VISIBLE);
 		seekbar = (SeekBar) findViewById(R.id.seekbar);
-		// No maximum is set here, so the range comes from the layout or the SeekBar default. The
+		// The main screen's range (seekbar_sensitive): ValueAnalyse's BLE table takes 0-6. The
 		// listener is attached afterwards, so this start value fires no callback.
+		seekbar.setMax(6);
 		seekbar.setProgress(MainActivity.sensitiveNum);
 		seekbar_text = (TextView) findViewById(R.id.seekbar_text);
 		seekbar_text.setText(Integer.toString(MainActivity.sensitiveNum));
