@@ -359,6 +359,15 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     private ImageView iv_deep_left;
     private ImageView iv_info;
     private ImageView iv_info_left;
+    // the info icon's action, in portrait and in landscape
+    private final OnClickListener openInformation = new OnClickListener() {
+        @Override
+        public void onClick(View arg0) {
+            Intent intent = new Intent(MainActivity.this,
+                    InformationActivity.class);
+            startActivity(intent);
+        }
+    };
     // 是否防止休眠的图片
     private ImageView iv_light;
     private ImageView iv_light_left;
@@ -1145,23 +1154,9 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 
         //信息页面的链接跳转，点击info进入到信息页面
         iv_info = (ImageView) findViewById(R.id.iv_info);
-        iv_info.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View arg0) {
-                Intent intent = new Intent(MainActivity.this,
-                       InformationActivity.class);
-                startActivity(intent);
-            }
-        });
+        iv_info.setOnClickListener(openInformation);
         iv_info_left = (ImageView) findViewById(R.id.iv_info_left);
-        iv_info_left.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View arg0) {
-                Intent intent = new Intent(MainActivity.this,
-                        InformationActivity.class);
-                startActivity(intent);
-            }
-        });
+        iv_info_left.setOnClickListener(openInformation);
         isShow = true;
         rl_fram = (RelativeLayout) findViewById(R.id.rl_fram);
         rl_fram_all = (RelativeLayout) findViewById(R.id.rl_fram_all);
@@ -2411,6 +2406,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		rl_bottom_top = (LinearLayout) findViewById(R.id.rl_bottom_top);
 		rl_bottom_top_left = (LinearLayout) findViewById(R.id.rl_bottom_top_left);
 		iv_info = (ImageView) findViewById(R.id.iv_info);
+		iv_info.setOnClickListener(openInformation);
 		slidePosition = 1;
 		// handID 0 shows the right-hand controls and 1 the left-hand ones; each hides the other
 		// set. One side margin of the centre area is zeroed, and the resulting margins are copied

@@ -81,6 +81,7 @@ public class FootPrintTest {
         FootPrintActivity foot = (FootPrintActivity) FriendCircleTest.signIn(next(next(main)));
         ListView list = foot.findViewById(R.id.xlv_place);
         waitFor(() -> rows(list).size() == 2, 5000);
+        assertEquals(0, list.getChildAt(0).getHeight()); // the pull header, hidden at rest
         List<View> rows = rows(list);
         assertEquals("傍晚的鲫鱼", text(rows.get(0), R.id.tv_name)); // newest first
         assertEquals("早上的鲈鱼", text(rows.get(1), R.id.tv_name));
@@ -120,6 +121,7 @@ public class FootPrintTest {
         pull(list, 600);
         waitFor(() -> rows(list).size() == 2, 5000);
         assertEquals("夜里的黑鱼", text(rows(list).get(0), R.id.tv_name));
+        assertEquals(0, list.getChildAt(0).getHeight());
     }
 
     @Test
@@ -203,12 +205,14 @@ public class FootPrintTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Drags the list down by dy pixels and lets go. */
-    static void pull(View list, int dy) {
+    /** Drags the list down by dy pixels, the pull header showing, and lets go. */
+    static void pull(ListView list, int dy) {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 10; y <= dy; y += 50)
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertTrue(list.getChildAt(0).getHeight() > 0);
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + dy + 10, MotionEvent.ACTION_UP, 100, dy, 0));
     }
 }

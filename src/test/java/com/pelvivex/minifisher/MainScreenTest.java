@@ -288,8 +288,8 @@ public class MainScreenTest {
         }
         a = start(PORT, 1);
         for (int i = 0; i < left.length; i++) assertEquals(screens[i], opened(a, left[i]));
-        a = start(LAND, 0); // the landscape drawer serves both hands; its info icon has no handler
-        for (int i = 0; i < right.length - 1; i++) assertEquals(screens[i], opened(a, right[i]));
+        a = start(LAND, 0); // the landscape drawer serves both hands
+        for (int i = 0; i < right.length; i++) assertEquals(screens[i], opened(a, right[i]));
     }
 
     @Test
@@ -307,10 +307,9 @@ public class MainScreenTest {
         try {
             srv.addNews("Spring run starts", "The fish are moving.");
             String id = srv.addNews("Ice report", "20 cm on the lake.");
-            MainActivity a = start(PORT, 0);
-            a.findViewById(R.id.iv_info).performClick();
-            Activity info = Robolectric.buildActivity(InformationActivity.class,
-                    shadowOf(a).getNextStartedActivity()).setup().get();
+            MainActivity a = start(LAND, 0); // right-handed landscape shows the info icon too
+            assertEquals(InformationActivity.class, opened(a, R.id.iv_info));
+            Activity info = Robolectric.buildActivity(InformationActivity.class).setup().get();
             ListView list = (ListView) info.findViewById(R.id.lv_news);
             WifiRig.runUntil(10000, () -> list.getCount() == 2);
             assertEquals("Ice report", list.getItemAtPosition(0));

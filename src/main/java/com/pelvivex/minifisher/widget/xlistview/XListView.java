@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -56,8 +56,10 @@ public class XListView extends ListView {
 		headerTime = (TextView) header.findViewById(R.id.xlistview_header_time);
 		headerProgress = (ProgressBar) header.findViewById(R.id.xlistview_header_progressbar);
 		headerHeight = headerContent.getLayoutParams().height;
-		header.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(header, null, false);
+		// ListView measures a row of height 0 as wrap_content; a LinearLayout holds its child to 0
+		LinearLayout row = new LinearLayout(context);
+		row.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(row, null, false);
 
 		footer = inflater.inflate(R.layout.xlistview_footer, null);
 		footerContent = footer.findViewById(R.id.xlistview_footer_content);
