@@ -22,6 +22,10 @@ import com.pelvivex.minifisher.login.WebDetailActivity;
 import com.pelvivex.minifisher.login.WebDetailCommentActivity;
 import com.pelvivex.minifisher.photoview.CirclePhotosActivity;
 import com.pelvivex.minifisher.service.MyUser;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +91,7 @@ public class WebDetailTest {
     }
 
     @Test
-    public void pageIsLikedCollectedCommentedSharedAndNavigated() throws Exception {
+    public void pageIsLikedCollectedCommentedAndNavigated() throws Exception {
         WebDetailActivity page = openPage();
         WebView web = page.findViewById(R.id.webview);
         String url = "http://127.0.0.1:8081/page/point?id=1&token=YOUR_GUEST_TOKEN";
@@ -122,9 +126,6 @@ public class WebDetailTest {
         idleUntil(() -> calls(server, "ScoreAdd") == 3);
         assertTrue(get(url).contains("鲫鱼很多"));
 
-        page.findViewById(R.id.layout_share).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        assertEquals("WEIXIN 分享失败啦", ShadowToast.getTextOfLatestToast());
 
         // the page's navigation link: lovingfish.jumpToNavigater opens the sheet; Baidu maps is installed
         assertTrue(get(url).contains("lovingfish.jumpToNavigater('0','')"));
@@ -142,6 +143,43 @@ public class WebDetailTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_google_navigate).performClick();
         assertEquals("您尚未安装谷歌地图", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.google.android.apps.maps", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aShareSucceedsOnlyToAPresentPlatformAndThenScores() throws Exception {
+        server.addNews("Ice report", "20 cm on the lake.");
+        WebDetailActivity point = openPage();
+        MainActivity main = startApp();
+        main.findViewById(R.id.iv_info).performClick();
+        InformationActivity info = next(main, InformationActivity.class);
+        ListView news = info.findViewById(R.id.lv_news);
+        idleUntil(() -> news.getCount() == 1);
+        news.performItemClick(null, 0, 0);
+        WebDetailActivity article = next(info, WebDetailActivity.class);
+        ShareAction.setPlatformPresent(SHARE_MEDIA.QQ, true);
+        try {
+            for (WebDetailActivity page : new WebDetailActivity[] {point, article}) {
+                long scored = calls(server, "ScoreAdd");
+                int score = score();
+                page.findViewById(R.id.layout_share).performClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // WEIXIN: absent
+                assertEquals("WEIXIN 分享失败啦", ShadowToast.getTextOfLatestToast());
+                page.findViewById(R.id.layout_share).performClick();
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // QQ: present
+                assertEquals("QQ 分享成功啦", ShadowToast.getTextOfLatestToast());
+                idleUntil(() -> calls(server, "ScoreAdd") == scored + 1);
+                settle();
+                assertEquals(scored + 1, calls(server, "ScoreAdd"));
+                assertEquals(score + 5, score());
+            }
+        } finally {
+            ShareAction.setPlatformPresent(SHARE_MEDIA.QQ, false);
+        }
+    }
+
+    /** The signed-in user's score as the server keeps it (the only user: id 1). */
+    static int score() throws Exception {
+        return new JSONObject(post("UMS/UM/GetCurrentUser", "UserId=1")).getJSONObject("Data").getInt("Score");
     }
 
     @Test
