@@ -2190,12 +2190,12 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 			iv_light_left.setBackgroundResource(R.drawable.light_on);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			myTosat(MainActivity.this, R.drawable.toast_unsleep);
+			myTosat(MainActivity.this, R.drawable.toast_sleep);
 		} else {
 			iv_light.setBackgroundResource(R.drawable.light_off);
 			iv_light_left.setBackgroundResource(R.drawable.light_off);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-			myTosat(MainActivity.this, R.drawable.toast_sleep);
+			myTosat(MainActivity.this, R.drawable.toast_unsleep);
 		}
 		rl_light = (RelativeLayout) findViewById(R.id.rl_light);
 		rl_light.setOnClickListener(new View.OnClickListener() {

@@ -153,14 +153,19 @@ public class MainScreenTest {
         assertEquals(!on, setting().getBoolean("isVoice", true));
     }
 
-    /** Taps the three toggles, checking the image each toast (myTosat) shows. */
+    /** The image the latest toast (myTosat) shows. */
+    static int toastImage() {
+        View image = ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
+        return shadowOf(image.getBackground()).getCreatedFromResId();
+    }
+
+    /** Taps the three toggles, checking the image each toast shows. */
     static void toggle(Activity a, boolean on, int[] rl) {
         int[] toasts = on ? new int[] {R.drawable.toast_lock, R.drawable.toast_unsleep, R.drawable.toast_unmute}
                 : new int[] {R.drawable.toast_unlock, R.drawable.toast_sleep, R.drawable.toast_mute};
         for (int i = 0; i < 3; i++) {
             a.findViewById(rl[i]).performClick();
-            View image = ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
-            assertEquals(toasts[i], shadowOf(image.getBackground()).getCreatedFromResId());
+            assertEquals(toasts[i], toastImage());
         }
         shows(a, on, rl == RL_LEFT ? IV_LEFT : IV);
     }
@@ -173,9 +178,11 @@ public class MainScreenTest {
         a = start(LAND, 0);
         shows(a, true, IV);
         shows(a, true, IV_LEFT);
+        assertEquals(R.drawable.toast_unsleep, toastImage()); // landscape's start names the saved keep-awake
         toggle(a, false, RL);
         a = start(LAND, 1);
         shows(a, false, IV_LEFT);
+        assertEquals(R.drawable.toast_sleep, toastImage());
         toggle(a, true, RL_LEFT);
         toggle(a, false, RL_LEFT);
     }
