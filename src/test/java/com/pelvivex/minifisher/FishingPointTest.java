@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.pelvivex.minifisher.fishing.FishingPointActivity;
+import com.pelvivex.minifisher.http.ApiHttpClient;
 import com.pelvivex.minifisher.service.MyUser;
 import com.pelvivex.minifisher.task.CreateFishingPointTask;
 
@@ -90,6 +91,7 @@ public class FishingPointTest {
 
     /** The app's server on 8081; while another run holds the port, waits for it. */
     static server.AppServer startServer() throws Exception {
+        ApiHttpClient.init(); // a new request queue: an earlier test's undelivered reply holds back its URL in the old one
         for (int i = 0; ; i++) {
             try {
                 return new server.AppServer(8081, null, null).start();

@@ -26,6 +26,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvivex.minifisher.http.ApiHttpClient;
 import com.pelvivex.minifisher.login.LoginActivity;
 import com.pelvivex.minifisher.service.MyUser;
 import com.pelvivex.minifisher.side.ReleaseActivity;
@@ -272,6 +273,7 @@ public class FriendCircleTest {
     // ------------------------------------------------------------------ helpers
 
     static server.AppServer startServer() throws Exception {
+        ApiHttpClient.init(); // a new request queue: an earlier test's undelivered reply holds back its URL in the old one
         for (int i = 0; ; i++) {
             try {
                 return new server.AppServer(8081, null, null).start();
