@@ -120,6 +120,8 @@ public class WeatherActivity extends Activity implements SwipeRefreshLayout.OnRe
 			wv_weather.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		}
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		finish();
 		return false;
 	}
