@@ -289,6 +289,24 @@ public class FishingPointTest {
     }
 
     @Test
+    public void aPullReloadsTheFirstPage() throws Exception {
+        signIn(server, "13900000003");
+        String pic = photo("p.jpg");
+        for (int i = 0; i < 21; i++) createPoint("点" + i, 29.87 + i * 0.01, 121.55, "115", pic);
+        MyUser.setToken(null);
+
+        FishingPointActivity fp = openFishingPoints(server);
+        ListView list = fp.findViewById(R.id.listView1);
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 600, 0));
+        awaitList(server, 2);
+        assertEquals(20, rows(fp).split(";").length);
+        assertTrue(rows(fp).startsWith("点0|"));
+    }
+
+    @Test
     public void leavingWithTheBackKeyDropsTheGuestToken() throws Exception {
         FishingPointActivity fp = openFishingPoints(server);
         assertEquals("YOUR_GUEST_TOKEN", MyUser.getToken());

@@ -94,7 +94,7 @@ public class WebDetailTest {
     public void pageIsLikedCollectedCommentedAndNavigated() throws Exception {
         WebDetailActivity page = openPage();
         WebView web = page.findViewById(R.id.webview);
-        String url = "http://127.0.0.1:8081/page/point?id=1&token=YOUR_GUEST_TOKEN";
+        String url = "http://127.0.0.1:8081/page/point?id=1&token=" + token; // the signed-in user's, as on the map
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         assertTrue(get(url).contains("<h3>近点</h3>"));
 

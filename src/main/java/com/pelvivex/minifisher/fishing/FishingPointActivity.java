@@ -205,11 +205,12 @@ public class FishingPointActivity extends Activity {
 		listView.setPullRefreshEnable(true);
 		listView.setPullLoadEnable(false);
 
-		// Refresh and load-more both send the same request. Which page is fetched depends only on
-		// currentPage, which onLoad advances.
+		// Refresh starts again from the first page; load-more fetches currentPage, which onLoad
+		// advances.
 		listView.setXListViewListener(new IXListViewListener() {
 			@Override
 			public void onRefresh() {
+				currentPage = 1;
 				fetchDataFromAPI();
 			}
 
@@ -318,9 +319,8 @@ public class FishingPointActivity extends Activity {
 				public void onClick(View arg0) {
 					Intent it = new Intent(FishingPointActivity.this,
 							WebDetailActivity.class);
-					// This path always appends the guest token, while the marker path appends
-					// MyUser.getToken().
-					it.putExtra("url", item.getDetailUrl() + "&token=" + "YOUR_GUEST_TOKEN");
+					// As on the marker path: the user's token, or the guest token onCreate installed.
+					it.putExtra("url", item.getDetailUrl() + "&token=" + MyUser.getToken());
 					it.putExtra("type", "5");
 					it.putExtra("id", item.getId() + "");
 					it.putExtra("content", item.getName());
