@@ -146,7 +146,7 @@ public class SelectCityActivity extends Activity {
         gridView.setOnItemClickListener(selectelistener);
 
         listView = (IndexableListView)findViewById(R.id.listView1);
-        listView.addHeaderView(header);
+        listView.addHeaderView(header, null, false); // not a city: its own views take the taps
 
         cityAdapter = new MySimpleCursorAdapter(this,c2);
 
