@@ -276,34 +276,22 @@ public class FishingPointTest {
         ListView list = fp.findViewById(R.id.listView1);
         assertEquals(20, rows(fp).split(";").length);
         assertTrue(rows(fp).startsWith("点0|"));
-        list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // the footer: more
-        awaitList(server, 2);
-        assertEquals(22, rows(fp).split(";").length);
-        assertTrue(rows(fp).endsWith("点21|距您 23.4km;"));
-        // no more: the footer does nothing; a new sort starts again from the first page
-        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
-        fp.findViewById(R.id.tvSortDistance).performClick();
-        awaitList(server, 3);
-        assertEquals(20, rows(fp).split(";").length);
-        assertEquals(3, calls(server, "GetFishingPointList"));
-    }
-
-    @Test
-    public void aPullReloadsTheFirstPage() throws Exception {
-        signIn(server, "13900000003");
-        String pic = photo("p.jpg");
-        for (int i = 0; i < 21; i++) createPoint("点" + i, 29.87 + i * 0.01, 121.55, "115", pic);
-        MyUser.setToken(null);
-
-        FishingPointActivity fp = openFishingPoints(server);
-        ListView list = fp.findViewById(R.id.listView1);
-        long t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis(); // a pull down reloads the first page
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 600, 0));
         list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 600, 0));
         awaitList(server, 2);
         assertEquals(20, rows(fp).split(";").length);
-        assertTrue(rows(fp).startsWith("点0|"));
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick(); // the footer: more
+        awaitList(server, 3);
+        assertEquals(22, rows(fp).split(";").length);
+        assertTrue(rows(fp).endsWith("点21|距您 23.4km;"));
+        // no more: the footer does nothing; a new sort starts again from the first page
+        list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+        fp.findViewById(R.id.tvSortDistance).performClick();
+        awaitList(server, 4);
+        assertEquals(20, rows(fp).split(";").length);
+        assertEquals(4, calls(server, "GetFishingPointList"));
     }
 
     @Test
