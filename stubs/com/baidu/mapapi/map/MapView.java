@@ -44,6 +44,17 @@ public class MapView extends FrameLayout {
 		// the stand-in draws no zoom controls
 	}
 
+	// The SDK's MapView holds native map resources that its activity pauses, resumes and releases
+	// through these; the stand-in has none.
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	void refresh() {
 		requestLayout();
 		invalidate();

@@ -68,7 +68,7 @@ public class FootPrintTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
@@ -122,6 +122,25 @@ public class FootPrintTest {
         waitFor(() -> rows(list).size() == 2, 5000);
         assertEquals("夜里的黑鱼", text(rows(list).get(0), R.id.tv_name));
         assertEquals(0, list.getChildAt(0).getHeight());
+
+        // a refresh that fails (the server gone) still closes the waiting dialog and the pull header
+        server.stop();
+        server = null;
+        pull(list, 600);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && list.getChildAt(0).getHeight() == 0, 5000);
+    }
+
+    @Test
+    public void scrolledRowsShowOnlyTheirOwnDate() throws Exception {
+        for (int i = 0; i < 8; i++) seed("鱼" + i, "29.8", "121.5", "20240501/hx1_s" + i);
+        FootPrintActivity foot = (FootPrintActivity) FriendCircleTest.signIn(Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("intent", "FootPrintActivity")).setup().get());
+        ListView list = foot.findViewById(R.id.xlv_place);
+        waitFor(() -> list.getCount() == 10, 5000); // header, 8 posts, footer
+        for (int i = 0; i < 8; i++) list.scrollListBy(100); // the first row, dated today, is recycled below
+        assertTrue(list.getFirstVisiblePosition() > 1);
+        for (View row : rows(list)) // all posted today: only the first row has a date
+            assertEquals("", text(row, R.id.tv_day) + text(row, R.id.tv_month));
     }
 
     @Test
@@ -146,8 +165,21 @@ public class FootPrintTest {
         assertEquals(foot.getString(R.string.delect_footprint_success), ShadowToast.getTextOfLatestToast());
         assertTrue(FriendCircleTest.get("http://127.0.0.1:8081/cn/20240501/hx1_x").length > 0);
 
-        longPress(rows(list).get(0)); // "要删的"
+        longPress(rows(list).get(0)); // "要删的", the server slow to answer: the checks keep off the main thread
+        Thread busy = new Thread(() -> {
+            synchronized (server) {
+                try {
+                    Thread.sleep(3000);
+                } catch (InterruptedException e) {
+                    // the test is over
+                }
+            }
+        });
+        busy.start();
+        Thread.sleep(200);
+        long start = System.currentTimeMillis();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dev_footprint).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1500);
         waitFor(() -> rows(list).size() == 1, 10000);
         assertMissing("20240501/hx1_d");
         assertTrue(FriendCircleTest.get("http://127.0.0.1:8081/cn/20240501/hx1_x").length > 0);

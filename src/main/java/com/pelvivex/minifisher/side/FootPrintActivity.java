@@ -24,6 +24,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.DeleteObjectRequest;
 import com.alibaba.sdk.android.oss.model.DeleteObjectResult;
+import com.android.volley.VolleyError;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
@@ -225,10 +226,24 @@ public class FootPrintActivity extends Activity {
 									.position(point).icon(bitmap);
 							mBaiduMap.addOverlay(option);
 						}
-						// The waiting dialog is dismissed only in this success callback.
+						// The waiting dialog is dismissed here and in the failure callbacks below.
 						waitingDialog.dismiss();
 						// false keeps pull-to-load-more disabled.
 						onLoad(false);
+					}
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						waitingDialog.dismiss();
+						onLoad(false);
+						super.onErrorResponse(error);
+					}
+
+					@Override
+					public void onDataError(ApiResult error) {
+						waitingDialog.dismiss();
+						onLoad(false);
+						super.onDataError(error);
 					}
 
 				}, new ApiResultParser(
@@ -240,7 +255,21 @@ public class FootPrintActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		askForData();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mMapView != null) // null when onCreate sent the user to LoginActivity
+			mMapView.onDestroy();
 	}
 
 	/**
@@ -322,7 +351,9 @@ public class FootPrintActivity extends Activity {
 			String PostTime = circle.getPublishTime();
 			// Date header: the first row always gets one. A later row gets one only when its date
 			// differs from the row above, which assumes data is ordered by publish time. "Today"
-			// sets only tv_day.
+			// sets only tv_day. Both are cleared first, since a recycled row still shows its old date.
+			holder.tv_day.setText("");
+			holder.tv_month.setText("");
 			if (position == 0) {
 				if (Utils.isToday(PostTime)) {
 					holder.tv_day.setText(getResources().getString(
@@ -433,114 +464,120 @@ public class FootPrintActivity extends Activity {
 				switch (v.getId()) {
 				case R.id.tv_dev_footprint:
 					waitingDialog.show();
-					// doesObjectExist is a blocking call made on this thread.
+					// doesObjectExist is a blocking network call, so the checks run on a worker thread.
 					// A copy is walked: the deletes below remove keys from delFileArray as they finish.
-					for (final String objectKey : new ArrayList<String>(delFileArray)) {
-						try {
-							boolean exist = MyApplication.oss.doesObjectExist(
-									"ifishing", objectKey);
-							// If a photo object is already gone, its key is dropped; the post-delete
-							// API is called once no keys are left.
-							if (!exist) {
-								Log.d("doesObjectExist", "object does not exist.");
-								synchronized (delFileArray) { // the deletes below end on the OSS client's threads
-								delFileArray.remove(objectKey);
-								if (delFileArray.isEmpty())
-									FCS.call("FCS/FriendCircle/DeleteFriendCircle", params,
-										new ApiCallback() {
-
-											@Override
-											public void onDataSuccess(
-													ApiResult response) {
-												Log.e("test", "Delect item ok");
-												Toast.makeText(
-														FootPrintActivity.this,
-														R.string.delect_footprint_success,
-														Toast.LENGTH_SHORT)
-														.show();
-												askForData();
-											}
-
-										});	
-								}
-								continue;
-							} else {
-								Log.d("doesObjectExist", "object exist.");
-							}
-						} catch (ClientException clientExcepion) {
-							// 本地异常如网络异常等
-							clientExcepion.printStackTrace();
-						} catch (ServiceException serviceException) {
-							// 服务异常
-							Log.e("ErrorCode", serviceException.getErrorCode());
-							Log.e("RequestId", serviceException.getRequestId());
-							Log.e("HostId", serviceException.getHostId());
-							Log.e("RawMessage", serviceException.getRawMessage());
-						}
-						// Keys that exist, and keys whose check threw, get an asynchronous delete.
-						DeleteObjectRequest delete = new DeleteObjectRequest(
-								"ifishing", objectKey);
-						MyApplication.oss.asyncDeleteObject(
-								delete,
-								new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
-
-									@Override
-									public void onSuccess(
-											DeleteObjectRequest request,
-											DeleteObjectResult result) {
-										// Each successful delete removes its key. The post itself
-										// is deleted only when the list becomes empty. A failed
-										// delete leaves its key behind, so this path never calls
-										// the API for it.
-										synchronized (delFileArray) { // one key list for all the deletes and their threads
+					final List<String> keys = new ArrayList<String>(delFileArray);
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							for (final String objectKey : keys) {
+								try {
+									boolean exist = MyApplication.oss.doesObjectExist(
+											"ifishing", objectKey);
+									// If a photo object is already gone, its key is dropped; the post-delete
+									// API is called once no keys are left.
+									if (!exist) {
+										Log.d("doesObjectExist", "object does not exist.");
+										synchronized (delFileArray) { // the deletes below end on the OSS client's threads
 										delFileArray.remove(objectKey);
-										if (delFileArray.size() == 0) {
-											Log.d("asyncCopyAndDelObject", "success!");
-											FCS.call("FCS/FriendCircle/DeleteFriendCircle",params, new ApiCallback() {
+										if (delFileArray.isEmpty())
+											FCS.call("FCS/FriendCircle/DeleteFriendCircle", params,
+												new ApiCallback() {
 
-														@Override
-														public void onDataSuccess(
-																ApiResult response) {
-													        Log.e("test", "Delect item ok");
-													        Toast.makeText(
+													@Override
+													public void onDataSuccess(
+															ApiResult response) {
+														Log.e("test", "Delect item ok");
+														Toast.makeText(
 																FootPrintActivity.this,
 																R.string.delect_footprint_success,
 																Toast.LENGTH_SHORT)
 																.show();
-													        askForData();
-														}
+														askForData();
+													}
 
-													});
+												});	
 										}
-										}
+										continue;
+									} else {
+										Log.d("doesObjectExist", "object exist.");
 									}
+								} catch (ClientException clientExcepion) {
+									// 本地异常如网络异常等
+									clientExcepion.printStackTrace();
+								} catch (ServiceException serviceException) {
+									// 服务异常
+									Log.e("ErrorCode", serviceException.getErrorCode());
+									Log.e("RequestId", serviceException.getRequestId());
+									Log.e("HostId", serviceException.getHostId());
+									Log.e("RawMessage", serviceException.getRawMessage());
+								}
+								// Keys that exist, and keys whose check threw, get an asynchronous delete.
+								DeleteObjectRequest delete = new DeleteObjectRequest(
+										"ifishing", objectKey);
+								MyApplication.oss.asyncDeleteObject(
+										delete,
+										new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
 
-									@Override
-									public void onFailure(
-											DeleteObjectRequest request,
-											ClientException clientExcepion,
-											ServiceException serviceException) {
-										if (clientExcepion != null) {
-											// 本地异常如网络异常等。
-											clientExcepion.printStackTrace();
-										}
-										if (serviceException != null) {
-											// 服务异常。
-											Log.e("ErrorCode",
-													serviceException
-															.getErrorCode());
-											Log.e("RequestId",
-													serviceException
-															.getRequestId());
-											Log.e("HostId",
-													serviceException.getHostId());
-											Log.e("RawMessage",
-													serviceException
-															.getRawMessage());
-										}
-									}
-								});
-					}
+											@Override
+											public void onSuccess(
+													DeleteObjectRequest request,
+													DeleteObjectResult result) {
+												// Each successful delete removes its key. The post itself
+												// is deleted only when the list becomes empty. A failed
+												// delete leaves its key behind, so this path never calls
+												// the API for it.
+												synchronized (delFileArray) { // one key list for all the deletes and their threads
+												delFileArray.remove(objectKey);
+												if (delFileArray.size() == 0) {
+													Log.d("asyncCopyAndDelObject", "success!");
+													FCS.call("FCS/FriendCircle/DeleteFriendCircle",params, new ApiCallback() {
+
+																@Override
+																public void onDataSuccess(
+																		ApiResult response) {
+															        Log.e("test", "Delect item ok");
+															        Toast.makeText(
+																		FootPrintActivity.this,
+																		R.string.delect_footprint_success,
+																		Toast.LENGTH_SHORT)
+																		.show();
+															        askForData();
+																}
+
+															});
+												}
+												}
+											}
+
+											@Override
+											public void onFailure(
+													DeleteObjectRequest request,
+													ClientException clientExcepion,
+													ServiceException serviceException) {
+												if (clientExcepion != null) {
+													// 本地异常如网络异常等。
+													clientExcepion.printStackTrace();
+												}
+												if (serviceException != null) {
+													// 服务异常。
+													Log.e("ErrorCode",
+															serviceException
+																	.getErrorCode());
+													Log.e("RequestId",
+															serviceException
+																	.getRequestId());
+													Log.e("HostId",
+															serviceException.getHostId());
+													Log.e("RawMessage",
+															serviceException
+																	.getRawMessage());
+												}
+											}
+										});
+							}
+						}
+					}).start();
 					// This refresh runs before the asynchronous deletes finish. Each API success
 					// triggers another refresh.
 					askForData();
