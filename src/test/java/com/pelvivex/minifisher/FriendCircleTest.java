@@ -3,6 +3,7 @@ package com.pelvivex.minifisher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,13 +179,19 @@ public class FriendCircleTest {
     @Test
     public void photosPostedTogetherGetTheirOwnObjects() throws Exception {
         ReleaseActivity release = signedInRelease();
-        ((EditText) release.findViewById(R.id.et_content)).setText("三张");
-        for (int i = 0; i < 3; i++) pickFromGallery(release, "p" + i + ".jpg", 40 + i, 30, false);
+        ((EditText) release.findViewById(R.id.et_content)).setText("九张");
+        for (int i = 0; i < 9; i++) pickFromGallery(release, "p" + i + ".jpg", 40 + i, 30, false);
+        idle(100);
+        ViewGroup grid = release.findViewById(R.id.egv);
+        assertEquals(9, grid.getChildCount());
+        grid.getChildAt(8).findViewById(R.id.img_photo).performClick(); // the ninth photo, no add tile: asks to delete it
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.tvGallery));
+        ShadowDialog.getLatestDialog().cancel();
         release.findViewById(R.id.btn_right).performClick();
         waitFor(release::isFinishing, 20000);
         JSONArray photos = myPosts().getJSONObject(0).getJSONArray("Photoes");
-        assertEquals(3, photos.length());
-        for (int i = 0; i < 3; i++) // each object is its own photo: 40, 41, 42 pixels wide
+        assertEquals(9, photos.length());
+        for (int i = 0; i < 9; i++) // each object is its own photo: 40, 41, ... 48 pixels wide
             assertEquals(40 + i, android.graphics.BitmapFactory.decodeByteArray(get(photos.getString(i)), 0,
                     get(photos.getString(i)).length).getWidth());
     }
@@ -225,6 +232,14 @@ public class FriendCircleTest {
         assertFalse(success.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
         assertFalse(server.log().stream().anyMatch(l -> l.contains("SendFriendCircle")));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
+        assertEquals(again.getString(R.string.upload_failed), ShadowToast.getTextOfLatestToast());
+
+        // the photo put back, the next tap posts both
+        jpeg(new File(Environment.getExternalStorageDirectory(), "DCIM/removed.jpg"), 40, 30, false);
+        again.findViewById(R.id.btn_right).performClick();
+        waitFor(again::isFinishing, 20000);
+        assertEquals(2, myPosts().getJSONObject(0).getJSONArray("Photoes").length());
     }
 
     @Test

@@ -235,6 +235,7 @@ public class ReleaseActivity extends Activity {
 				}else{
 					if(isValid()){
 						isUpAliyunFinish = false;
+						sendCount = 0; // a failed upload of an earlier tap left its successes counted
 						// This must run before the loop below. It rebuilds dataList,
 						// cacheFilePathList and upObjPathList from the current photos on every
 						// tap.
@@ -624,7 +625,7 @@ public class ReleaseActivity extends Activity {
 							
 							// Only successful uploads raise sendCount, so the server post happens
 							// only when every object has succeeded. If one fails, the post is not
-							// sent.
+							// sent; the next tap counts from zero again.
 							if (sendCount == upObjPathList.size()) {
 								handler.post(new Runnable() {
 									@Override
@@ -650,6 +651,8 @@ public class ReleaseActivity extends Activity {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									mProgressDialog.dismiss();
+									Toast.makeText(ReleaseActivity.this, R.string.upload_failed, Toast.LENGTH_SHORT).show();
 								}
 							});
 							if (clientExcepion != null) {
@@ -740,9 +743,9 @@ public class ReleaseActivity extends Activity {
 			img_photo.getLayoutParams().height = width;
 
 			final int pos = position;
-			// The last cell is always treated as the add tile, and every other cell maps by index
-			// to localFilePathList.
-			if (position == getCount() - 1) {
+			// The cell after the last photo is the add tile (none at MAX_PHOTO), and every other
+			// cell maps by index to localFilePathList.
+			if (position == localFilePathList.size()) {
 				img_photo.setBackgroundResource(R.drawable.icon_add);
 				img_photo.setOnClickListener(new OnClickListener() {
 					@Override
@@ -831,10 +834,11 @@ public class ReleaseActivity extends Activity {
 							tv_gps.setText(address);
 						}
 					} else {
-						// On a failed lookup the coordinates are still taken from the result, and
-						// the address becomes the unknown-point text.
-						latitude = "" + result.getLocation().latitude;
-						longitude = "" + result.getLocation().longitude;
+						// On a failed lookup (the result may be null, or carry no location) the
+						// coordinates are the located point's, and the address becomes the
+						// unknown-point text.
+						latitude = "" + ll.latitude;
+						longitude = "" + ll.longitude;
 						address = ReleaseActivity.this.getResources().getString(R.string.unknown_point);
 						tv_gps.setText(address);
 					}
