@@ -473,10 +473,23 @@ public class FishingPointActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		// This runs every time the activity returns to the foreground, including right after
 		// onCreate, and loads the first page again.
 		currentPage = 1;
 		fetchDataFromAPI();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
 	}
 
 	/**

@@ -141,6 +141,24 @@ public class SharePlaceGPSActivity extends Activity {
 		geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(ll));
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mMapView.onDestroy();
+	}
+
 	private void confirm() {
 		if (latitude.equals("")) {
 			Toast.makeText(this, getResources().getString(R.string.Select_location), Toast.LENGTH_SHORT).show();
