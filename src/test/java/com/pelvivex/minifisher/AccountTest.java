@@ -97,6 +97,10 @@ public class AccountTest {
         assertTrue(page instanceof MineFisherPointActivity);
         assertPage(page, "钓友0001", A, "", "0");
         assertEquals("hx1", MyUser.getHXAccount());
+        Field held = MyUser.class.getDeclaredField("userId"); // as in a new process: only the stored id
+        held.setAccessible(true);
+        held.set(null, "0");
+        assertEquals("1", MyUser.getUserId());
     }
 
     @Test
@@ -117,6 +121,7 @@ public class AccountTest {
         assertPage(page, "钓友0001", A, "", "0");
         tap(page, R.id.btn_logout);
         assertTrue(page.isFinishing());
+        assertEquals("0", MyUser.getUserId());
         assertPage(next(login(settings, B, "secret2")), "钓友0002", B, "", "0");
     }
 
@@ -146,6 +151,21 @@ public class AccountTest {
         Activity page = next(tap(login, R.id.btnLoginQQ));
         assertEquals("渔夫", text(page, R.id.tv_nick_name));
         assertTrue(server.log().contains("POST /UMS/UM/ThirdPartyLogin"));
+    }
+
+    @Test
+    public void spinnersCloseWhenTheServerIsDown() throws Exception {
+        Activity login = next(tap(settings(), R.id.setting_account_management_area));
+        server.stop();
+        server = null;
+        UMShareAPI.setPlatformProfile(SHARE_MEDIA.QQ, Map.of("uid", "qq-42", "name", "渔夫", "gender", login.getString(R.string.female), "iconurl", ""));
+        tap(login, R.id.btnLoginQQ);
+        await("sign-in spinner closed", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(login.isFinishing());
+        Activity reg = next(tap(login, R.id.btn_right));
+        type(reg, R.id.txtMobile, A);
+        tap(reg, R.string.send_code);
+        await("code spinner closed", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -181,7 +201,7 @@ public class AccountTest {
         type(reg, R.id.txtMobile, A);
         type(reg, R.id.txtVCode, "123456");
         tap(reg, R.string.regist_account);
-        assertEquals(reg.getString(R.string.phone_not_null), toast()); // the code's message for an empty password
+        assertEquals(reg.getString(R.string.input_password), toast());
         type(reg, R.id.txtPassword, "secret1");
         tap(reg, R.string.regist_account);
         awaitToast("验证码错误");

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.pelvivex.minifisher.R;
 import com.pelvivex.minifisher.api.BaseApi;
@@ -323,7 +324,9 @@ public class LoginActivity extends Activity{
 						params.put("gender", "" + gender);
 						BaseApi.call("UMS/UM/ThirdPartyLogin ", params, new ApiCallback() {
 							@Override
-							public void onDataReceived() {}
+							public void onDataReceived() {
+								waitingDialog.dismiss();
+							}
 
 							@Override
 							public void onDataSuccess(ApiResult response) {
@@ -346,6 +349,12 @@ public class LoginActivity extends Activity{
 								startActivity(intent);
 								waitingDialog.dismiss();
 								finish();
+							}
+
+							@Override
+							public void onErrorResponse(VolleyError error) {
+								super.onErrorResponse(error);
+								waitingDialog.dismiss();
 							}
 						});
 					}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.pelvivex.minifisher.R;
 import com.pelvivex.minifisher.api.BaseApi;
@@ -95,7 +96,7 @@ public class RegisterActivity extends Activity{
 				message = getResources().getString(R.string.input_right_phone);
 			} else if(TextUtils.isEmpty(password)){
 				isError = true;
-				message = getResources().getString(R.string.phone_not_null);
+				message = getResources().getString(R.string.input_password);
 			} else if(TextUtils.isEmpty(vCode)){
 				isError = true;
 				message = getResources().getString(R.string.pls_code);
@@ -143,6 +144,12 @@ public class RegisterActivity extends Activity{
 						super.onDataError(error);
 						waitingDialog.dismiss();
 					}
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						super.onErrorResponse(error);
+						waitingDialog.dismiss();
+					}
 				});
 			}
 		}
@@ -183,6 +190,12 @@ public class RegisterActivity extends Activity{
 				@Override
 				public void onDataError(ApiResult error) {
 					super.onDataError(error);
+					waitingDialog.dismiss();
+				}
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					super.onErrorResponse(error);
 					waitingDialog.dismiss();
 				}
 			});

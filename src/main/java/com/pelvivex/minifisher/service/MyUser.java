@@ -25,7 +25,7 @@ public class MyUser {
      */
     private static UserHX user = null;
     /**
-     * "0" means no id has been set in this process.
+     * "0" means no id has been set in this process since it started or since logout.
      */
     private static String userId = "0";
 
@@ -101,10 +101,10 @@ public class MyUser {
      * 获取用户id
      */
     public static String getUserId() {
-        // While the in-memory id is "0", it is returned without reading preferences. A cached
-        // user's id wins next. The stored id is read only when the in-memory id is non-"0" and no
-        // user is cached.
-        if (MyUser.userId.equals("0")) {
+        // An id set in this process is returned without reading preferences. A cached user's id
+        // wins next. The stored id is read only when the in-memory id is "0" and no user is
+        // cached.
+        if (!MyUser.userId.equals("0")) {
             return MyUser.userId;
         } else {
             if (user != null) {
@@ -174,8 +174,10 @@ public class MyUser {
         PreferenceUtils.remove(PREFERENCE_NAME + ".CityName");
         PreferenceUtils.remove(PREFERENCE_NAME + ".ifGPS");
 
-        // The ".user" key was just removed, so the next getUser returns null.
+        // The ".user" and ".userid" keys were just removed, so the next getUser returns null and
+        // getUserId "0".
         user = null;
+        userId = "0";
     }
 
     /**
