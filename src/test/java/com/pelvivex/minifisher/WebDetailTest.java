@@ -82,12 +82,23 @@ public class WebDetailTest {
         return next(fp, WebDetailActivity.class);
     }
 
-    /** What the page's script does: lovingfish.name(a, b). */
+    /** What the page's script does: lovingfish.name(a, b), which WebView runs on its bridge thread. */
     static void callPage(WebDetailActivity page, String name, String a, String b) throws Exception {
         Object bridge = shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("lovingfish");
         java.lang.reflect.Method m = bridge.getClass().getMethod(name, String.class, String.class);
         m.setAccessible(true);
-        m.invoke(bridge, a, b);
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                m.invoke(bridge, a, b);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) throw new AssertionError(thrown[0]);
+        settle();
     }
 
     @Test
@@ -137,12 +148,28 @@ public class WebDetailTest {
         sheet.findViewById(R.id.tv_baidu_navigate).performClick();
         Intent nav = shadowOf(page).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", nav.getPackage());
-        assertTrue(nav.getData().toString().contains("destination=近点&mode=driving&region=宁波&referer="));
+        assertEquals("近点", nav.getData().getQueryParameter("destination"));
+        assertEquals("driving", nav.getData().getQueryParameter("mode"));
+        assertEquals("宁波", nav.getData().getQueryParameter("region"));
         assertFalse(sheet.isShowing());
         callPage(page, "jumpToNavigater", "0", "");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_google_navigate).performClick();
         assertEquals("您尚未安装谷歌地图", ShadowToast.getTextOfLatestToast());
         assertEquals("market://details?id=com.google.android.apps.maps", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void navigationKeepsAnAddressWithAnAmpersand() throws Exception {
+        PackageInfo baidu = new PackageInfo();
+        baidu.packageName = "com.baidu.BaiduMap";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
+        WebDetailActivity page = Robolectric.buildActivity(WebDetailActivity.class, new Intent().putExtra("id", "1")
+                .putExtra("type", "5").putExtra("destAdress", "A&B 钓场").putExtra("destCityName", "宁波")).setup().get();
+        callPage(page, "jumpToNavigater", "0", "");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_baidu_navigate).performClick();
+        Intent nav = shadowOf(page).getNextStartedActivity();
+        assertEquals("A&B 钓场", nav.getData().getQueryParameter("destination"));
+        assertEquals("宁波", nav.getData().getQueryParameter("region"));
     }
 
     @Test

@@ -163,45 +163,51 @@ public class WebDetailActivity extends BaseActivity implements
 			public void jumpToNavigater(String ypostion, String ulrpaths) {
 				Log.e("WebDetailActivity", "Get Html callBack");
 
-				final Dialog d = new Dialog(WebDetailActivity.this,
-						R.style.draw_dialog);
+				// The bridge runs on its own thread: the dialog is made and shown on the UI thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						final Dialog d = new Dialog(WebDetailActivity.this,
+								R.style.draw_dialog);
 
-				MyNavigateClickListener clickListener = new MyNavigateClickListener(
-						d);
+						MyNavigateClickListener clickListener = new MyNavigateClickListener(
+								d);
 
-				View v = getLayoutInflater().inflate(
-						R.layout.popup_navigation, null);
+						View v = getLayoutInflater().inflate(
+								R.layout.popup_navigation, null);
 
-				TextView tv_baidu_navigate = (TextView) v
-						.findViewById(R.id.tv_baidu_navigate);
-				TextView tv_gaode_navigate = (TextView) v
-						.findViewById(R.id.tv_gaode_navigate);
-				TextView tv_google_navigate = (TextView) v
-						.findViewById(R.id.tv_google_navigate);
+						TextView tv_baidu_navigate = (TextView) v
+								.findViewById(R.id.tv_baidu_navigate);
+						TextView tv_gaode_navigate = (TextView) v
+								.findViewById(R.id.tv_gaode_navigate);
+						TextView tv_google_navigate = (TextView) v
+								.findViewById(R.id.tv_google_navigate);
 
-				tv_baidu_navigate.setOnClickListener(clickListener);
-				tv_gaode_navigate.setOnClickListener(clickListener);
-				tv_google_navigate.setOnClickListener(clickListener);
-				v.findViewById(R.id.tvCancel).setOnClickListener(clickListener);
+						tv_baidu_navigate.setOnClickListener(clickListener);
+						tv_gaode_navigate.setOnClickListener(clickListener);
+						tv_google_navigate.setOnClickListener(clickListener);
+						v.findViewById(R.id.tvCancel).setOnClickListener(clickListener);
 
-				d.setContentView(v);
+						d.setContentView(v);
 
-				// Dialog 窗口大小
-				DisplayMetrics dm = new DisplayMetrics();
-				getWindowManager().getDefaultDisplay().getMetrics(dm);
-				int screenWidth = dm.widthPixels;
-				int heightPixels = dm.heightPixels;
+						// Dialog 窗口大小
+						DisplayMetrics dm = new DisplayMetrics();
+						getWindowManager().getDefaultDisplay().getMetrics(dm);
+						int screenWidth = dm.widthPixels;
+						int heightPixels = dm.heightPixels;
 
-				android.view.Window window = d.getWindow();
-				window.setGravity(Gravity.BOTTOM);
-				window.setWindowAnimations(R.style.ani_popup_publish);
-				// 以下这两句是为了保证按钮可以水平满屏
-				WindowManager.LayoutParams lp = window.getAttributes();
-				lp.dimAmount = 0.0f;
-				lp.width = screenWidth;
-				window.setAttributes(lp);
+						android.view.Window window = d.getWindow();
+						window.setGravity(Gravity.BOTTOM);
+						window.setWindowAnimations(R.style.ani_popup_publish);
+						// 以下这两句是为了保证按钮可以水平满屏
+						WindowManager.LayoutParams lp = window.getAttributes();
+						lp.dimAmount = 0.0f;
+						lp.width = screenWidth;
+						window.setAttributes(lp);
 
-				d.show();
+						d.show();
+					}
+				});
 			}
 
 			@JavascriptInterface
@@ -378,11 +384,11 @@ public class WebDetailActivity extends BaseActivity implements
 				try {
 					String strNav = "intent://map/direction?" +
 							"origin=latlng:"+myLatitude+","+mylongitude+"|name:我的位置"+
-							"&destination="+destAdress+ 
+							"&destination="+Uri.encode(destAdress)+ 
 							// 终点
 							"&mode=driving"+ // 导航路线方式
 							"&region="+
-							destCityName + "&" +
+							Uri.encode(destCityName) + "&" +
 							"referer=Autohome|GasStation" + // 调用程序
 							"#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
 
