@@ -126,6 +126,11 @@ public class SettingsDeviceTest {
             s = settings(main);
             assertEquals(label[i], text(s, R.id.setting_scale_text_right));
         }
+        Activity screen = open(s, R.id.setting_scale_area);
+        assertTrue(command("range=35m", () -> slide(screen, 7)) != null);
+        leave(s, screen);
+        leave(s, open(s, R.id.setting_scale_area)); // opened again and left as it was
+        assertEquals("35m", text(s, R.id.setting_scale_text_right));
     }
 
     @Test

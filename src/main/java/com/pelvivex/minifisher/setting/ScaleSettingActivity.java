@@ -70,15 +70,14 @@ public class ScaleSettingActivity extends Activity{
 			seekbar_text.setText(getResources().getString(R.string.frequency_auto));
 			MainActivity.autoChangelevel = true;
 		}else{
-			// The stored value is capped at 4 only when this screen opens. For example 7 becomes 4
-			// and is shown as "20m". Dragging on WiFi can still reach 10 ("50m").
-			MainActivity.scaleNum = (MainActivity.scaleNum <= 4)?MainActivity.scaleNum:4;
+			// The stored value is capped at the bar's maximum when this screen opens: 3 ("15m") for
+			// Bluetooth, 10 ("50m") for WiFi.
+			MainActivity.scaleNum = (MainActivity.scaleNum <= seekbar.getMax())?MainActivity.scaleNum:seekbar.getMax();
 			seekbar_text.setText(MainActivity.scaleNum*5+"m");
 			MainActivity.autoChangelevel = false;
 		}
 		
 		// The listener is attached after this call, so setting the start value fires no callback.
-		// With the Bluetooth maximum of 3, a stored 4 is drawn at 3 while scaleNum stays 4.
 		seekbar.setProgress(MainActivity.scaleNum);
 		seekbar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 
