@@ -5,6 +5,7 @@ import static com.pelvivex.minifisher.SettingsRig.open;
 import static com.pelvivex.minifisher.SettingsRig.settings;
 import static com.pelvivex.minifisher.SettingsRig.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -73,6 +76,10 @@ public class SupportTest {
         while (link.find()) {
             assertTrue(link.group(1), html.contains("id=\"" + link.group(1) + "\""));
         }
+        help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(help.isFinishing());
+        help.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(help.isFinishing());
     }
 
     @Test
@@ -103,11 +110,20 @@ public class SupportTest {
         f.set(null, null);
     }
 
-    /** Taps About's contact-support button; returns the screen it opens, or else the toast it shows. */
-    private Object contact() {
+    private Object contact() throws Exception {
+        return contact(false);
+    }
+
+    /** Taps About's contact-support button; returns the screen it opens, or else the toast it shows. With
+     *  sdkThread, the tap's work runs on another thread, so the stand-in answers there, as the SDK does. */
+    private Object contact(boolean sdkThread) throws Exception {
         Activity about = open(settings, R.id.setting_about_area);
         ShadowToast.reset();
-        about.findViewById(R.id.tv_right).performClick();
+        View button = about.findViewById(R.id.tv_right);
+        Thread tap = new Thread(button::performClick);
+        if (sdkThread) tap.start();
+        else tap.run();
+        tap.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(about.isFinishing());
         return shadowOf(about).peekNextStartedActivity() != null ? next(about) : ShadowToast.getTextOfLatestToast();
@@ -118,7 +134,7 @@ public class SupportTest {
         signIn("ann_01", "pw1");
         ChatClient.setOpenRegistration(true);
         for (int i = 0; i < 2; i++) {
-            Object chat = contact();
+            Object chat = contact(i == 0); // the first creates the account, the second signs in at once
             assertTrue(String.valueOf(chat), chat instanceof ChatActivity);
             assertEquals("ann_01", ChatClient.getInstance().getCurrentUserName());
             ViewGroup screen = (ViewGroup) ((ViewGroup) ((Activity) chat).findViewById(android.R.id.content)).getChildAt(0);

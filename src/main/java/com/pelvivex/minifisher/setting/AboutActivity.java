@@ -97,7 +97,13 @@ public class AboutActivity extends Activity {
 
 							@Override
 							public void onSuccess() {
-								login(hxuname, hxupwd, nickname, phonenum, email);
+								AboutActivity.this.runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										login(hxuname, hxupwd, nickname, phonenum, email);
+									}
+								});
 							}
 
 							@Override

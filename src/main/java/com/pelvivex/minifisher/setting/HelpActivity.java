@@ -64,12 +64,13 @@ public class HelpActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back steps through the page history first. When there is none, the activity finishes.
+		// Other keys are left to the system.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && web.canGoBack())
 		{
 			web.goBack();// 返回前一个页面
 			return true;
 		}
-		else
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
 		}
