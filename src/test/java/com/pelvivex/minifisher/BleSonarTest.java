@@ -9,15 +9,23 @@ import static com.pelvivex.minifisher.BleRig.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.ScanResult;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.pelvivex.minifisher.manager.BodyWeightManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import sonar.BleSonarDevice;
 
@@ -164,6 +173,29 @@ public class BleSonarTest {
         assertTrue(runUntil(6000, () -> text(main, R.id.tv_deep).equals("6.0m") && a.isOpen()));
         assertEquals(str(R.string.islink), text(main, R.id.tv_blue));
         assertTrue(b.log().isEmpty());
+    }
+
+    @Test
+    public void linkDroppedOutOfRangeShowsAndRelinksWithOneRssiPoll() throws Exception {
+        BleSonarDevice a = BleRig.device(A, "MF01");
+        MainActivity main = BleRig.launch();
+        BleRig.link(main, "01");
+        BluetoothGatt gatt = BodyWeightManager.bluetoothLeManager.mBluetoothGatt;
+        a.setInRange(false); // the phone's stack gives the silent link up: supervision timeout, status 8
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(runUntil(1000, () -> MainActivity.isLink == 0));
+        assertEquals(str(R.string.notlink), text(main, R.id.tv_blue));
+        a.setInRange(true);
+        assertTrue(runUntil(8000, () -> MainActivity.isLink == 1 && a.isLinked()));
+        AtomicInteger reports = new AtomicInteger(); // one per 4 RSSI reads, one read each 500 ms from 2 s on
+        main.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent i) {
+                reports.incrementAndGet();
+            }
+        }, new IntentFilter(MainActivity.BROADCAST_GET_RSSI));
+        runUntil(8000, () -> false);
+        assertTrue(reports + " RSSI reports", reports.get() <= 4);
     }
 
     @Test

@@ -65,11 +65,14 @@ public class BluetoothLeManager {
     public int preRSSI = 0;
     public int RSSICnt = 0;
     private Handler mHandler = new Handler();
+    private Timer rssiTimer;
     private BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
-            if (status != BluetoothGatt.GATT_SUCCESS) {
+            // A link that drops (e.g. out of range) reports an error status with DISCONNECTED: handled below.
+            if (status != BluetoothGatt.GATT_SUCCESS && !(newState == BluetoothProfile.STATE_DISCONNECTED
+                    && "com.pelvivex.minifisher.manager.ACTION_GATT_CONNECTED".equals(connectState))) {
                 Log.e("BluetoothGattCallback", "ERROR status   " + status + "   newState  = " + newState);
                 if (mBluetoothGatt != null) {
                     Log.e(TAG, "关闭资源");
@@ -87,14 +90,16 @@ public class BluetoothLeManager {
                         }
                     }
                 };
-                Timer time = new Timer();
-                time.schedule(task1, 2000, 500);
+                if (rssiTimer != null) rssiTimer.cancel();
+                rssiTimer = new Timer();
+                rssiTimer.schedule(task1, 2000, 500);
                 RSSIChangeCount = 0;
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e(TAG, "STATE_DISCONNECTED");
                 mBluetoothDeviceAddress = "";
                 connectState = "com.pelvivex.fishing.DISCONNECTED";
                 MainActivity.dataTime = 0;
+                if (rssiTimer != null) rssiTimer.cancel();
                 if (mBluetoothGatt != null) {
                     Log.e(TAG, "关闭资源");
                     mBluetoothGatt.close();
@@ -451,6 +456,7 @@ public class BluetoothLeManager {
     }
 
     public void destroy() {
+        if (rssiTimer != null) rssiTimer.cancel();
         mBluetoothAdapter.disable();
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
