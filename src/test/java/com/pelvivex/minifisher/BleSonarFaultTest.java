@@ -8,12 +8,15 @@ import static com.pelvivex.minifisher.BleRig.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.pelvivex.minifisher.manager.DeviceManager;
 import com.pelvivex.minifisher.setting.SensitiveSettingActivity;
 import com.pelvivex.minifisher.side.SettingActivity;
 
@@ -24,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import sonar.BleSonarDevice;
 
 /** Rules the BLE jobs rest on: a rename belongs to its device, the range follows a bottom beyond it, a
- *  connect that got no answer leaves the next tap free to link another device, and the highest sensitivity
- *  Settings offers is one the BLE analysis has parameters for. */
+ *  connect that got no answer leaves the next tap free to link another device, the highest sensitivity
+ *  Settings offers is one the BLE analysis has parameters for, and a scan ends with its device manager. */
 @RunWith(RobolectricTestRunner.class)
 public class BleSonarFaultTest {
     @After
@@ -111,5 +116,16 @@ public class BleSonarFaultTest {
         assertEquals("6", text(main, R.id.text_sensitive_manu));
         BleRig.link(main, "01");
         assertTrue(runUntil(8000, () -> text(main, R.id.tv_deep).equals("6.0m")));
+    }
+
+    @Test
+    public void destroyedDeviceManagerEndsItsScan() throws Exception {
+        BleRig.launch();
+        int scans = shadowOf(BleRig.adapter()).getLeScanCallbacks().size();
+        DeviceManager dm = MainActivity.deviceManager;
+        dm.scanLeDevice();
+        dm.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past the scan's own 5 s stop
+        assertEquals(scans, shadowOf(BleRig.adapter()).getLeScanCallbacks().size());
     }
 }

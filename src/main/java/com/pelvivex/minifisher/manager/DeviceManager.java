@@ -74,6 +74,10 @@ public class DeviceManager {
     }
 
     public void destroy() {
+        if (mBluetoothAdapter != null) {
+            mHandler.removeCallbacksAndMessages(null);
+            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+        }
         mBluetoothAdapter = null;
     }
 }
