@@ -141,9 +141,11 @@ public class UdpManager {
         @Override
         public void run() {
             super.run();
+            Selector selector = null;
+            DatagramChannel channel = null;
             try {
-                Selector selector = Selector.open();
-                DatagramChannel channel = DatagramChannel.open();
+                selector = Selector.open();
+                channel = DatagramChannel.open();
                 channel.configureBlocking(false);
                 DatagramSocket socket = channel.socket();
                 // Listens on 8989, the same port the device is addressed on. The 1024-byte buffer
@@ -230,12 +232,18 @@ public class UdpManager {
                     }
 
                 }
-                channel.close();
-                selector.close();
                 Log.e("udpManager","线程结束");
             } catch (IOException e) {
                 e.printStackTrace();
 
+            } finally {
+                // However the thread ends, port 8989 and the selector are let go.
+                try {
+                    if (channel != null) channel.close();
+                    if (selector != null) selector.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
