@@ -4,7 +4,8 @@
  * XML (version, name, path, length; see service/FwParseXmlService) and the firmware image from the files
  * given to it: a GET whose path ends in the XML file's name gets the XML, one ending in the image file's
  * name gets the image, anything else 404. The XML's <path> should name this server's image URL.
- * It listens on 127.0.0.1 only and logs each request.
+ * It listens on 127.0.0.1 only and logs each request. cutImageAt(n) makes the image's reply stop after n bytes
+ * (its header still gives the whole length) and the connection close, as a link lost midway.
  *
  *   java stubs/server/UpdateServer.java [--port 8089] --xml FILE --image FILE
  *
@@ -30,11 +31,18 @@ public class UpdateServer {
 	private final Path xml, image;
 	private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer server;
+	private volatile int cut = -1;
 
 	public UpdateServer(int port, Path xml, Path image) {
 		this.port = port;
 		this.xml = xml;
 		this.image = image;
+	}
+
+	/** The image's reply stops after `bytes` bytes from now on; -1 sends it whole. */
+	public UpdateServer cutImageAt(int bytes) {
+		cut = bytes;
+		return this;
 	}
 
 	public synchronized UpdateServer start() throws IOException {
@@ -44,10 +52,11 @@ public class UpdateServer {
 			Path f = p.endsWith("/" + xml.getFileName()) ? xml
 					: image != null && p.endsWith("/" + image.getFileName()) ? image : null;
 			byte[] body = f == null ? new byte[0] : Files.readAllBytes(f);
-			log.add(ex.getRequestMethod() + " " + p + " -> " + (f == null ? 404 : 200) + " " + body.length);
+			int sent = f == image && cut >= 0 ? Math.min(cut, body.length) : body.length;
+			log.add(ex.getRequestMethod() + " " + p + " -> " + (f == null ? 404 : 200) + " " + sent);
 			ex.sendResponseHeaders(f == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 			try (OutputStream o = ex.getResponseBody()) {
-				o.write(body);
+				o.write(body, 0, sent);
 			}
 		});
 		server.start();

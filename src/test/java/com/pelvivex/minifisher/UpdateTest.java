@@ -1,6 +1,8 @@
 package com.pelvivex.minifisher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +46,8 @@ public class UpdateTest {
     private static final int IMAGE_LEN = 1000; // 6 packets of 197, the last one short
     private UpdateServer server;
     private SonarDevice dev;
+    private Path dir;
+    private int cutAt = -1; // the image's reply stops after this many bytes (-1: whole)
 
     @After
     public void tearDown() throws Exception {
@@ -55,14 +59,14 @@ public class UpdateTest {
      *  the image in the download folder, then the user leaves the screen and comes back (onStart checks). */
     private MainActivity startWith(String version, String... devArgs) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Path dir = Files.createTempDirectory("fw");
+        dir = Files.createTempDirectory("fw");
         byte[] img = new byte[IMAGE_LEN];
         new Random(8).nextBytes(img);
         Path image = Files.write(dir.resolve("FFS1_fw.bin"), img);
         Path xml = Files.write(dir.resolve("firmwareFFS1.xml"), ("<update><version>" + version
                 + "</version><name>FFS1_fw.bin</name><path>http://127.0.0.1:8089/AppUpdate/FFS1_fw.bin</path><length>"
                 + IMAGE_LEN + "</length></update>").getBytes());
-        server = new UpdateServer(8089, xml, image);
+        server = new UpdateServer(8089, xml, image).cutImageAt(cutAt);
         for (int i = 0; ; i++) {
             try {
                 server.start();
@@ -75,7 +79,7 @@ public class UpdateTest {
         dev = WifiRig.device(devArgs);
         MainActivity main = WifiRig.launchLinked();
         File got = new File(Environment.getExternalStorageDirectory(), "downloadImage/FFS1_fw.bin");
-        assertTrue("image downloaded", WifiRig.runUntil(5000, () -> got.length() == IMAGE_LEN));
+        assertTrue("image downloaded", WifiRig.runUntil(5000, () -> got.length() == IMAGE_LEN) || cutAt >= 0);
         Instrumentation in = InstrumentationRegistry.getInstrumentation();
         in.callActivityOnPause(main);
         in.callActivityOnStop(main);
@@ -145,5 +149,35 @@ public class UpdateTest {
     public void newerVersionWithShorterPartIsOffered() throws Exception {
         startWith("1.0.1.0", "--update", "--fw", "1.0.0.10");
         assertTrue(WifiRig.runUntil(3000, () -> devLogged("update header")));
+    }
+
+    /** The link is lost midway through the image: nothing is kept under its name, so no truncated image is sent. */
+    @Test
+    public void imageCutOffMidwayIsNotKept() throws Exception {
+        cutAt = IMAGE_LEN / 2;
+        startWith("1.0.1.0", "--update", "--fw", "1.0.0.1");
+        WifiRig.runUntil(500, () -> false);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "downloadImage/FFS1_fw.bin").exists());
+        assertFalse(devLogged("update header"));
+    }
+
+    /** The description fetched again by the same manager replaces the saved one and leaves the image as it was. */
+    @Test
+    public void descriptionFetchedAgainReplacesTheSavedOne() throws Exception {
+        startWith("1.0.1.0", "--update", "--fw", "1.0.1.0");
+        File saved = new File(Environment.getExternalStorageDirectory(), "downloadImage");
+        byte[] img = Files.readAllBytes(new File(saved, "FFS1_fw.bin").toPath());
+        Path xml = dir.resolve("firmwareFFS1.xml");
+        Files.write(xml, new String(Files.readAllBytes(xml)).replace("1.0.1.0", "1.0.2.0").getBytes());
+        MainActivity.mUpdateManager.downloadImage(1);
+        File desc = new File(saved, "firmwareVersion.xml");
+        assertTrue(WifiRig.runUntil(3000, () -> {
+            try {
+                return new String(Files.readAllBytes(desc.toPath())).contains("1.0.2.0");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }));
+        assertArrayEquals(img, Files.readAllBytes(new File(saved, "FFS1_fw.bin").toPath()));
     }
 }

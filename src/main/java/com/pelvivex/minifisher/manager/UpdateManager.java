@@ -458,7 +458,7 @@ public class UpdateManager {
 					String sdpath = Environment.getExternalStorageDirectory()
 							+ "/";
 					mSavePath = sdpath + "downloadImage";
-					URL url = new URL(urlAddress);
+					URL url = new URL(type == 1 ? urlAddress : mHashMap.get("path"));
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
@@ -470,8 +470,10 @@ public class UpdateManager {
 					}
 					// type =1 XML文件
 					// type =2 固件
-					File firwareXmlFile = new File(mSavePath, SDfilename);
-					FileOutputStream fos = new FileOutputStream(firwareXmlFile);
+					File firwareXmlFile = type == 1 ? new File(mSavePath, SDfilename) : downloadfile;
+					// 先写入临时文件，下载完整后才改成正式文件名，中途断开不会留下残缺固件
+					File partFile = new File(mSavePath, firwareXmlFile.getName() + ".part");
+					FileOutputStream fos = new FileOutputStream(partFile);
 
 					byte[] buf = new byte[1024];
 					int num;
@@ -488,6 +490,9 @@ public class UpdateManager {
 
 					fos.close();
 					is.close();
+					if (type == 1 || partFile.length() == filelength) {
+						partFile.renameTo(firwareXmlFile);
+					}
 					// XML下载完成之后，固件不存在则下载固件
 					if (type == 1 && num == -1) {
 
@@ -502,10 +507,8 @@ public class UpdateManager {
 							downloadfile = target;
 							if (!downloadfile.exists()) {
 								Log.e("文件是否存在", "文件不存在");
-								urlAddress = mHashMap.get("path");
 								filelength = Integer.parseInt(mHashMap
 										.get("length"));
-								SDfilename = downloadfilename;
 								downloadImage(2);
 							} else {
 								Log.e("文件是否存在", "文件已存在");
