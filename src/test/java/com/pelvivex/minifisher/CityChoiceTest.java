@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,9 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -122,5 +128,23 @@ public class CityChoiceTest {
         assertTrue(rows(fp), rows(fp).startsWith("杭州点20|距您 158.7km;")); // from the phone's position
         assertFalse(rows(fp), rows(fp).contains("宁波"));
         assertEquals(5, calls(server, "GetFishingPointList"));
+    }
+
+    @Test
+    public void relocateAfterLocationIsTurnedOnAsksForAFix() throws Exception {
+        FishingPointActivity fp = openFishingPoints(server);
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        fp.findViewById(R.id.tvCity).performClick();
+        SelectCityActivity picker = BleRig.open(fp, SelectCityActivity.class).get();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // the user turns location on
+        int asked = shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        ArrayList<View> relocate = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(relocate, "重新定位", View.FIND_VIEWS_WITH_TEXT);
+        relocate.get(0).performClick();
+        assertEquals(asked + 1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        locate(29.87, 121.55);
     }
 }

@@ -96,7 +96,9 @@ public class LocationDetector {
 							locationListenerNetwork, null);
 
 			} else {
-				// With no provider enabled, the settings screen opens and no callback is made.
+				// With no provider enabled, the settings screen opens and no callback is made. The scan
+				// ends here, so a scan after a provider is enabled searches again.
+				isScanning = false;
 				// NEW_TASK allows starting it from a non-Activity context.
 				Intent intent = new Intent();
 				intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
