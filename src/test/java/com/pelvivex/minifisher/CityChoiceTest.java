@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvivex.minifisher.db.DbHelper;
 import com.pelvivex.minifisher.fishing.FishingPointActivity;
 import com.pelvivex.minifisher.fishing.SelectCityActivity;
 import com.pelvivex.minifisher.service.MyUser;
@@ -122,5 +123,13 @@ public class CityChoiceTest {
         assertTrue(rows(fp), rows(fp).startsWith("杭州点20|距您 158.7km;")); // from the phone's position
         assertFalse(rows(fp), rows(fp).contains("宁波"));
         assertEquals(5, calls(server, "GetFishingPointList"));
+    }
+
+    @Test
+    public void aNewHelperKeepsTheDatabaseThatIsThere() {
+        DbHelper first = new DbHelper(org.robolectric.RuntimeEnvironment.getApplication());
+        first.getWritableDatabase().execSQL("INSERT INTO city (Name, AreaType) VALUES (?, 2)", new Object[] {"新城"});
+        first.close();
+        assertTrue(new DbHelper(org.robolectric.RuntimeEnvironment.getApplication()).findCitie("新城").moveToFirst());
     }
 }

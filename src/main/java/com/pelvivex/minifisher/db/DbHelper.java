@@ -32,8 +32,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
 		
-		// This runs on every construction and overwrites the existing database file with the asset
-		// copy each time.
+		// This runs on every construction, but copies the asset only while no database file exists.
 		copyAttachedDatabase();
 	}
 
@@ -77,6 +76,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		File dbPath = myContext.getDatabasePath(DB_NAME);
 
 		if (dbPath.exists()) {
+			return;
 		}
 
 		// Create the parent directory
