@@ -44,7 +44,8 @@ public class FileService {
 	FileWriter fileWriter;
 	private InputStream inStream;
 	private static TimerTask mTimerTask;
-	private String preDevType;
+	// Static like timerRepaly: the type before the first of overlapping replays, until one restores it.
+	private static String preDevType;
 	private List<File> fileList;
 	private int filenum = 0;
 	private ValueAnalyse valueanalyse;
@@ -106,13 +107,13 @@ public class FileService {
 
 	// 删除指定文件
 	public boolean deleteFile(File file) {
-		// Returns false for a missing path or a directory, which ends the CheckFileSum loop.
+		// Returns false for a missing path, a directory or a failed delete, which ends the
+		// CheckFileSum loop.
 		boolean ret = false;
 		if (file.exists()) { // 判断文件是否存在
 			if (file.isFile()) { // 判断是否是文件
 				Log.e("FileService", "文件超出20，删除早期文件 " + file.getName());
-				file.delete(); // 删除文件
-				ret = true;
+				ret = file.delete(); // 删除文件
 			}
 		} else {
 			Log.e("FileService", "文件不存在！");
@@ -186,17 +187,17 @@ public class FileService {
 	}
 
 	/**
-	 * 将数据写入队列
+	 * 将数据写入文件
 	 * 
 	 * @param data
 	 */
 	public void saveData(byte[] data) {
 		try {
 			if (writeAble) {
-				dataQueue.put("" + data);
+				saveToSDCard(data);
 
 			}
-		} catch (InterruptedException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -295,7 +296,8 @@ public class FileService {
 
 	public void starReplay(final String fileName, final int type)
 			throws FileNotFoundException {
-		preDevType = MainActivity.DEVICETYPE;
+		if (preDevType == null)
+			preDevType = MainActivity.DEVICETYPE;
 		MainActivity.isRepaly = true;
 
 		// Wi-Fi recordings are replayed every 150 ms and all others every 50 ms. The period is
@@ -348,6 +350,7 @@ public class FileService {
 					} else {
 						MainActivity.replayFileName = "";
 						MainActivity.DEVICETYPE = preDevType;
+						preDevType = null;
 						Log.e("FileReplay", "Stop read file in time");
 						Intent intent = new Intent();
 						intent.setAction("minifisher.isreplay");
