@@ -166,9 +166,11 @@ final class WifiRig {
 
     static class BitmapHolder extends ShadowSurfaceView.FakeSurfaceHolder {
         volatile Bitmap bitmap;
+        volatile int locks; // each draw locks once
 
         @Override
         public Canvas lockCanvas() {
+            locks++;
             return bitmap == null ? null : new Canvas(bitmap);
         }
 

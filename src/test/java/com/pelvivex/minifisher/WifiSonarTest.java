@@ -229,6 +229,38 @@ public class WifiSonarTest {
         return surface;
     }
 
+    /** Links the stand-in (bottom at 6 m) and shows the pro view. */
+    private ProDrawView proView() throws Exception {
+        dev = WifiRig.device("--depth", "6");
+        MainActivity main = WifiRig.launchLinked();
+        main.findViewById(R.id.check_pro_view).performClick();
+        WifiRig.runUntil(500, () -> false);
+        return find(main.getWindow().getDecorView(), ProDrawView.class);
+    }
+
+    /** The pro view, fed a sample each 150 ms: it scrolls one step each 100 ms after the newest one. */
+    @Test
+    public void proViewScrollsAtOneStepPerTick() throws Exception {
+        ProDrawView pro = proView();
+        WifiRig.surface(pro);
+        WifiRig.BitmapHolder h = ((WifiRig.BitmapSurface) org.robolectric.shadow.api.Shadow.extract(pro)).holder;
+        WifiRig.runUntil(2000, () -> false);
+        int from = h.locks;
+        WifiRig.runUntil(3000, () -> false);
+        assertTrue("draws in 3 s: " + (h.locks - from), h.locks - from <= 45);
+    }
+
+    /** In landscape the pro image starts under the top bar's 40 dp, where its scale starts. */
+    @Test
+    @Config(qualifiers = MainScreenTest.LAND)
+    public void proViewInLandscapeSitsUnderItsScale() throws Exception {
+        ProDrawView pro = proView();
+        Bitmap b = WifiRig.surface(pro);
+        int x = pro.getWidth() - com.pelvivex.minifisher.util.DensityUtil.SIZE_80 - 3;
+        int y = com.pelvivex.minifisher.util.DensityUtil.SIZE_40 + 5;
+        assertTrue(WifiRig.runUntil(5000, () -> b.getPixel(x, y) != 0));
+    }
+
     @Test
     public void frequencyRangeAndAutoRangeReachDevice() throws Exception {
         dev = WifiRig.device("--depth", "9");

@@ -398,7 +398,7 @@ public class ProDrawView extends SurfaceView implements SurfaceHolder.Callback {
 	/**
 	 * @param deepInfo
 	 */
-	public void addData(ValueAnalyse deepInfo) {
+	public synchronized void addData(ValueAnalyse deepInfo) {
 		// Before surfaceChanged has sized fb and line, samples are dropped.
 		if (hasface) {
 			/**************************** 根据收到的数据 重算curDispRange *************************/
@@ -410,9 +410,11 @@ public class ProDrawView extends SurfaceView implements SurfaceHolder.Callback {
 
 			/**************************** 开启滚动线程绘制剩余跳变 *************************/
 			Log.e("ProDrawAdddata", "movecount = " + moveCount);
-			// A running timer is reused. Resetting moveCount lets it run a fresh series of steps.
+			// A running timer is reused with the new task in place of the old one. Resetting
+			// moveCount lets it run a fresh series of steps.
 			if (moveLeftTimer != null) {
 				moveCount = 0;
+				task.cancel();
 			} else {
 				moveLeftTimer = new Timer();
 			}
@@ -421,24 +423,27 @@ public class ProDrawView extends SurfaceView implements SurfaceHolder.Callback {
 				@Override
 				public void run() {
 
-					// Each tick inserts the same line again, so one sample fills up to six
-					// columns, 100 ms apart, until a new sample resets the count. hasface turning
-					// false stops the series.
-					if (moveCount <= 5 && hasface) {
-						// 将fb中对于相对应index变为需要颜色值
-						zoomImgArray(curTxRange); // 不管什么样 这一步要放在insertone前面
-						insertOneLineToARGB();
-						creatBitmapFromArray(fb, w_img, h_img);
+					// The view's lock keeps addData from reusing the timer while a tick ends it.
+					synchronized (ProDrawView.this) {
+						// Each tick inserts the same line again, so one sample fills up to six
+						// columns, 100 ms apart, until a new sample resets the count. hasface turning
+						// false stops the series.
+						if (moveCount <= 5 && hasface) {
+							// 将fb中对于相对应index变为需要颜色值
+							zoomImgArray(curTxRange); // 不管什么样 这一步要放在insertone前面
+							insertOneLineToARGB();
+							creatBitmapFromArray(fb, w_img, h_img);
 
-						ondraw(); // 绘图
+							ondraw(); // 绘图
 
-						moveCount++;
-					} else {
-						moveCount = 0;
-						// 取消当前的任务
-						task.cancel();
-						moveLeftTimer.cancel();
-						moveLeftTimer = null;
+							moveCount++;
+						} else {
+							moveCount = 0;
+							// 取消当前的任务
+							task.cancel();
+							moveLeftTimer.cancel();
+							moveLeftTimer = null;
+						}
 					}
 				}
 			};
@@ -461,10 +466,11 @@ public class ProDrawView extends SurfaceView implements SurfaceHolder.Callback {
 				// Example: 678 rows, display range 10, transmitter range 20 gives rows 0–338.
 				src = new Rect(0, 0, w_img, (int) (h_img
 						* ValueAnalyse.curDispRange / curTxRange)); // 列控制显示范围
-				// Offset by SIZE_100 to sit below the top bar, matching the graduation translate
-				// in portrait.
-				dis = new Rect(0, DensityUtil.SIZE_100, width, height
-						+ DensityUtil.SIZE_100);
+				// Offset below the top bar (and, in landscape, right of the left-hand panel),
+				// matching the graduation translate.
+				int left = MainActivity.isLand && handID == 1 ? DensityUtil.SIZE_80 : 0;
+				int top = MainActivity.isLand ? DensityUtil.SIZE_40 : DensityUtil.SIZE_100;
+				dis = new Rect(left, top, left + width, height + top);
 				canvas.drawBitmap(fb_img, src, dis, null);
 
 				createGraduationWithDepth(canvas, ValueAnalyse.curDispRange);
