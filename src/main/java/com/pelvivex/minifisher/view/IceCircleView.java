@@ -53,20 +53,28 @@ public class IceCircleView extends ImageView {
 		linePaint.setColor(Color.argb(200, 250, 128, 10));
 	}
 
-	private boolean isrunning;
+	private volatile boolean isrunning;
 
 	/**
 	 * 启动线程，每500毫秒随机刷新一次水深和鱼的位置
+	 * A running thread is kept for later calls; detaching the view ends it.
 	 */
 	public void addData(int devType, int[] oncedata) {
-		AddThread thread = new AddThread();
-		thread.start();
+		if (!isrunning) {
+			isrunning = true;
+			AddThread thread = new AddThread();
+			thread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		isrunning = false;
+		super.onDetachedFromWindow();
 	}
 
 	class AddThread extends Thread {
 		public void run() {
-
-			isrunning = true;
 
 			while (isrunning) {
 				// Whole numbers 10 to 19; the band is always one unit wide and the marker sits at
