@@ -14,7 +14,7 @@ public class DensityUtil {
 	 * These sizes are computed once, when the class first loads, so MyApplication.context() must
 	 * already be set by then, and they do not follow later density changes.
 	 */
-	public static int SIZE_1 = DensityUtil.dip2px(MyApplication.context(), 5);
+	public static int SIZE_1 = DensityUtil.dip2px(MyApplication.context(), 1);
 	public static int SIZE_5 = DensityUtil.dip2px(MyApplication.context(), 5);
 	public static int SIZE_10 = DensityUtil.dip2px(MyApplication.context(), 10);
 	public static int SIZE_15 = DensityUtil.dip2px(MyApplication.context(), 15);
