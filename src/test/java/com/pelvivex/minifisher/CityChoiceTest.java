@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pelvivex.minifisher.db.DbHelper;
 import com.pelvivex.minifisher.fishing.FishingPointActivity;
 import com.pelvivex.minifisher.fishing.SelectCityActivity;
 import com.pelvivex.minifisher.service.MyUser;
@@ -146,5 +147,13 @@ public class CityChoiceTest {
         relocate.get(0).performClick();
         assertEquals(asked + 1, shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         locate(29.87, 121.55);
+    }
+
+    @Test
+    public void aNewHelperKeepsTheDatabaseThatIsThere() {
+        DbHelper first = new DbHelper(RuntimeEnvironment.getApplication());
+        first.getWritableDatabase().execSQL("INSERT INTO city (Name, AreaType) VALUES (?, 2)", new Object[] {"新城"});
+        first.close();
+        assertTrue(new DbHelper(RuntimeEnvironment.getApplication()).findCitie("新城").moveToFirst());
     }
 }
