@@ -81,6 +81,7 @@ public class EquitmentmanagerActivity extends Activity {
      */
     protected Timer waitConnTimer;
     private TimerTask waitConnTask;
+    private Timer timer;
     private int waitConnCount = 0;
 
     /**
@@ -120,6 +121,7 @@ public class EquitmentmanagerActivity extends Activity {
         initBluetoothDevice = new ArrayList<BluetoothDevice>();
         initBluetooth();
         isSupportbt();
+        if (mBluetoothAdapter == null) return; // finish() above does not end onCreate
         if (localWifiUtils.WifiCheckState() == WifiManager.WIFI_STATE_ENABLED) {
             // getSSID returns the name in double quotes. scanLeDevice strips them, turning
             // "\"IFISHING_A1\"" into IFISHING_A1.
@@ -262,9 +264,9 @@ public class EquitmentmanagerActivity extends Activity {
         mListView.setAdapter(mLeDeviceListAdapter);
         /*** SearchDialog*/
         waitingDialog = new WaitingDialog(EquitmentmanagerActivity.this, R.style.callDialogTheme);
-        // Refreshes the list and header once a second. This makes changes to MainActivity.isLink
-        // made elsewhere show up without an event reaching this screen.
-        Timer timer = new Timer();
+        // Refreshes the list and header once a second until onDestroy. This makes changes to
+        // MainActivity.isLink made elsewhere show up without an event reaching this screen.
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -567,25 +569,24 @@ public class EquitmentmanagerActivity extends Activity {
                 Log.e("wifiResultList_size", " wifiResultList_size"+wifiResultList.size()  );
 
                 localWifiUtils.getConfiguration();
-                for (int i = 0; i < wifiResultList.size(); i++) {
-                    if((wifiResultList.get(i)).SSID.contains("IFISHING_")&&!initScanResult.contains((wifiResultList.get(i)).SSID)){
-                        WifiInfoUtils mWifiInfoUtils = new WifiInfoUtils();
-                        mWifiInfoUtils.setName((wifiResultList.get(i)).SSID);
-                        mWifiInfoUtils.setAdress((wifiResultList.get(i)).BSSID);
-                        initScanResult.add(wifiResultList.get(i).SSID);
-                        HashMap< String, Object> mWifiDevices = new  HashMap< String, Object>();
-                        mWifiDevices.put("WIFIDEVICE", mWifiInfoUtils);
-                        mLeDeviceListAdapter.addDevice(mWifiDevices);
-                        mHandler.post(new Runnable() {
-                            @Override
-                            public void run() {
+                // The list and its dedupe list are changed on the UI thread only, like a BLE result.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < wifiResultList.size(); i++) {
+                            if((wifiResultList.get(i)).SSID.contains("IFISHING_")&&!initScanResult.contains((wifiResultList.get(i)).SSID)){
+                                WifiInfoUtils mWifiInfoUtils = new WifiInfoUtils();
+                                mWifiInfoUtils.setName((wifiResultList.get(i)).SSID);
+                                mWifiInfoUtils.setAdress((wifiResultList.get(i)).BSSID);
+                                initScanResult.add(wifiResultList.get(i).SSID);
+                                HashMap< String, Object> mWifiDevices = new  HashMap< String, Object>();
+                                mWifiDevices.put("WIFIDEVICE", mWifiInfoUtils);
+                                mLeDeviceListAdapter.addDevice(mWifiDevices);
                                 mLeDeviceListAdapter.notifyDataSetChanged();
-
                             }
-
-                        });
+                        }
                     }
-                }
+                });
             }
 
         }.start();
@@ -953,7 +954,7 @@ public class EquitmentmanagerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        if (timer != null) timer.cancel();
     }
 
     /**

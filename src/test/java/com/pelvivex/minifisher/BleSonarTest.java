@@ -9,12 +9,14 @@ import static com.pelvivex.minifisher.BleRig.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.ScanResult;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,14 +24,17 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import sonar.BleSonarDevice;
 
@@ -65,6 +70,41 @@ public class BleSonarTest {
         BleRig.device("00:11:22:33:44:03", "MF03");
         lv.getRootView().findViewById(R.id.img_chooseconnect).performClick();
         assertTrue(runUntil(3000, () -> row(lv, "03") >= 0 && row(lv, "01") >= 0 && row(lv, "02") >= 0));
+    }
+
+    @Test
+    public void wifiScanChangesTheListOnlyOnTheUiThread() throws Exception {
+        ScanResult r = new ScanResult();
+        r.SSID = "IFISHING_A1";
+        BleRig.wifiNetworks.add(r);
+        MainActivity main = BleRig.launch();
+        ListView lv = list(BleRig.manager(main, 0));
+        Thread.sleep(6000); // the WiFi scan reads after 5 s, while the main looper is busy
+        assertEquals(lv.getCount(), lv.getAdapter().getCount());
+        assertTrue(runUntil(3000, () -> row(lv, "IFISHING_A1") >= 0));
+    }
+
+    @Test
+    public void leavingTheListEndsItsRefresh() throws Exception {
+        MainActivity main = BleRig.launch();
+        ActivityController<EquitmentmanagerActivity> mgr = BleRig.manager(main, 0);
+        mgr.get().findViewById(R.id.btn_left).performClick();
+        BleRig.back(mgr, main);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1500);
+        assertFalse(mgr.get().handler2.hasMessages(1));
+    }
+
+    @Test
+    public void withoutBluetoothTheListCloses() throws Exception {
+        MainActivity main = BleRig.launch();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        main.findViewById(R.id.blue_top).performClick();
+        ActivityController<EquitmentmanagerActivity> mgr = Robolectric.buildActivity(
+                EquitmentmanagerActivity.class, shadowOf(main).getNextStartedActivity()).create();
+        assertTrue(mgr.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the scan period
+        mgr.destroy();
     }
 
     @Test
