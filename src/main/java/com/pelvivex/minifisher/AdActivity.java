@@ -126,7 +126,6 @@ public class AdActivity extends Activity {
 		File file = imageLoader.getDiskCache().get(url); // the cache file's path, made or not
 		if (file == null || !file.exists()) {
 			Log.e("test", "bm null");
-			imageLoader.loadImageSync(url);
 			/** 异步方式 */
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheInMemory(true).cacheOnDisk(true)
@@ -192,6 +191,8 @@ public class AdActivity extends Activity {
 
 	public void onDestroy() {
 		super.onDestroy();
+		count = 100;	// back or a rotation ends this screen: the timer thread stops without opening MainActivity
+		h.removeMessages(0);
 		// bm is set only on the cached-file path. Images shown through displayImage are not held
 		// here.
 		if (bm != null) {

@@ -25,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /** The splash (AdActivity): an ad url is fetched for the next start, which shows it, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +68,7 @@ public class SplashTest {
         Activity first = splash(new Intent().putExtra("url", ad)); // nothing saved yet: straight on
         next(first, MainActivity.class);
         assertEquals(ad, PreferenceUtils.getString("adpic", null));
+        idleUntil(() -> ImageLoader.getInstance().getDiskCache().get(ad).exists()); // fetched in the background
         assertTrue(server.log().contains("GET /cn/point/1_0.jpg"));
         assertTrue(ImageLoader.getInstance().getDiskCache().get(ad).exists());
 
@@ -80,5 +85,22 @@ public class SplashTest {
             settle();
         assertEquals(MainActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
         assertTrue(System.currentTimeMillis() - t >= 4500);
+
+        ActivityController<AdActivity> fourth = Robolectric.buildActivity(AdActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(RuntimeEnvironment.getApplication(), AdActivity.class)).setup();
+        fourth.get().onBackPressed(); // back while the ad shows: the app closes
+        fourth.pause().stop().destroy();
+        for (t = System.currentTimeMillis(); System.currentTimeMillis() - t < 6500; ) settle();
+        assertNull(shadowOf(fourth.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSlowAdServerDoesNotHoldUpTheStart() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // takes no request
+            long t = System.currentTimeMillis();
+            Activity first = splash(new Intent().putExtra("url", "http://127.0.0.1:" + slow.getLocalPort() + "/ad.jpg"));
+            assertTrue(System.currentTimeMillis() - t < 3000);
+            assertEquals(MainActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
