@@ -674,7 +674,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		
 		//软件更新注册
 		mUpdateManager =new UpdateManager(this);
-		UpdateManager.urlAddress= System.getProperty("minifisher.firmware_url", "http://update.firmware.example:8089/AppUpdate/firmwareFFS1.xml");
+		UpdateManager.urlAddress= System.getProperty("minifisher.firmware_url", "https://update.firmware.example:8089/AppUpdate/firmwareFFS1.xml");
 		if (DeviceConfig.isNetworkAvailable(MainActivity.this)) {
 			mUpdateManager.downloadImage(1);
 		}
@@ -3707,10 +3707,10 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 					});
 				}
 			};
-			// Rounds to one decimal, half up for positive depths: 0.56 gives (int)6.1 = 6, so 0.6;
-			// 0.54 gives (int)5.9 = 5, so 0.5. The raw value still picks the colour above, so
-			// colour and warning can differ near a boundary.
-			float fl = (float) ((int) (WATERDEEP * 10+0.5f)/10.0f);
+			// Rounds to one decimal, half up: 0.56 gives 0.6 and 0.54 gives 0.5, while the -1
+			// placeholder stays -1.0. The raw value still picks the colour above, so colour and
+			// warning can differ near a boundary.
+			float fl = Math.round(WATERDEEP * 10)/10.0f;
 			if (!isLand) {
 				// The warning uses the rounded value, so 0.56 m counts as 0.6 and does not trigger
 				// it, while 0.54 m does.
