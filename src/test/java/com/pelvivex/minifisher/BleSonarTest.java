@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import sonar.BleSonarDevice;
 
@@ -103,7 +102,7 @@ public class BleSonarTest {
         ActivityController<EquitmentmanagerActivity> mgr = Robolectric.buildActivity(
                 EquitmentmanagerActivity.class, shadowOf(main).getNextStartedActivity()).create();
         assertTrue(mgr.get().isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // past the scan period
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4)); // past the scan period
         mgr.destroy();
     }
 
