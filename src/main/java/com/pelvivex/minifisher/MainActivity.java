@@ -1512,13 +1512,13 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
         }
 
 
-        // 0 means automatic scale. 1 to 3 are kept, and anything above 3 is capped at 4. The label
-        // is scaleNum times 5 metres, so 2 shows "10m" and 4 shows "20m".
+        // 0 means automatic scale. Values up to the bar's maximum are kept, and anything above it
+        // is capped at it. The label is scaleNum times 5 metres, so 2 shows "10m" and 4 shows "20m".
         if (scaleNum != 0) {
-            if (scaleNum <= 3) {
+            if (scaleNum <= seekbar_scale.getMax()) {
                 scaleNum = scaleNum;
             } else {
-                scaleNum = 4;
+                scaleNum = seekbar_scale.getMax();
             }
             text_scale_manu.setText((scaleNum * 5) + "m");
             autoChangelevel = false;
@@ -2565,10 +2565,10 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 					R.string.frequency_auto));
 			autoChangelevel = true;
 		} else {
-			// The label is capped at 4 steps (20 m) here. setProgress above already ran with the
-			// uncapped value, so the bar keeps its original position.
-			if (scaleNum > 4) {
-				scaleNum = 4;
+			// The label is capped at the bar's maximum here, where setProgress above already put
+			// the bar.
+			if (scaleNum > seekbar_scale.getMax()) {
+				scaleNum = seekbar_scale.getMax();
 			}
 			// Each scale step is 5 m. For example, progress 3 reads "15m", and progress 0 means
 			// automatic range.
@@ -2737,8 +2737,8 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		text_scale_manu_left = (TextView) findViewById(R.id.text_scale_manu_left);
 
 		if (scaleNum != 0) {
-			if (scaleNum > 4) {
-				scaleNum = 4;
+			if (scaleNum > seekbar_scale_left.getMax()) {
+				scaleNum = seekbar_scale_left.getMax();
 			}
 			int level = scaleNum * 5;
 			text_scale_manu_left.setText(level + "m");

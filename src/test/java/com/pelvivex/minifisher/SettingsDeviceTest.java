@@ -131,6 +131,12 @@ public class SettingsDeviceTest {
         leave(s, screen);
         leave(s, open(s, R.id.setting_scale_area)); // opened again and left as it was
         assertEquals("35m", text(s, R.id.setting_scale_text_right));
+        close(s, main);
+        for (String turn : new String[] {"+land", "+port"}) { // the phone is turned: the main screen is laid out anew
+            RuntimeEnvironment.setQualifiers(turn);
+            main.configurationChange();
+            assertEquals(turn, "35m", text(main.get(), R.id.text_scale_manu));
+        }
     }
 
     @Test
