@@ -602,7 +602,8 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
         getIntent().getStringExtra("fileName");
         
         sp_device = getSharedPreferences("device", MODE_PRIVATE);
-        DEVICETYPE =sp_device.getString("deviceType", BLUETOOTHDEVICE);
+        if (!isRepaly) // a replay opens this screen with its recording's type, which starReplay set
+            DEVICETYPE =sp_device.getString("deviceType", BLUETOOTHDEVICE);
           
         detector = new GestureDetector(this,this);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,    

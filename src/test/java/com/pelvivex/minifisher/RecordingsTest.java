@@ -236,6 +236,7 @@ public class RecordingsTest {
         close(main);
         dev.setDepth(9);
         dev.setTemperature(21);
+        main.getSharedPreferences("device", 0).edit().putString("deviceType", MainActivity.BLUETOOTHDEVICE).commit(); // the saved kind is the other one
         MainActivity play = replay(history(main), 0);
 
         assertTrue(WifiRig.runUntil(3000, () -> text(play, R.id.tv_deep).equals("6.0m")));
