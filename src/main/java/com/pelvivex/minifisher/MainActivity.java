@@ -84,12 +84,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * Main screen. The public static fields hold device and display state that survives re-creation of
  * this activity, such as on rotation, for as long as the process lives.
- */
-/**
- * Main screen. Most controls exist twice: a right-hand set and a "_left" mirror. Only the set
+ * Most controls exist twice: a right-hand set and a "_left" mirror. Only the set
  * chosen by handID is visible, and both sets read and write the same static state.
- */
-/**
  *	<p><strong>Title:</strong>MainActivity</p>
  *	<p>Description: 数据处理核心类</p>
  * */
@@ -114,27 +110,17 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 	private static AutoConnect autoConnect=null;
 	public static MainActivity instance =null;
 	/**
-	 * 0 is simple view, 1 is ice view and 2 is pro view.
+	 * Page index shared across instances: 0 = Myviewpager_1, the simple view or normal page; 1 =
+	 * Myviewpager_2 (ice button), the ice view or curve page; 2 = Myviewpager_3 (pro button), the pro
+	 * view or performance page.
 	 */
-	/**
-	 * Page index shared across instances: 0 = Myviewpager_1, 1 = Myviewpager_2 (ice button), 2 =
-	 * Myviewpager_3 (pro button).
-	 */
-	/**
-	 * 0 is the normal page, 1 is the curve page and 2 is the performance page.
-	 */
-	//页签号
 	public static int viewpagerNum=0;
-	// 设备是否开启的变量
 	//鱼探是否开启
 	public  static  boolean isOpen=false;
 	/**
+	 * 是否自动开启
 	 * When true, the start button cannot open the device by hand; it can only close it.
 	 */
-	/**
-	 * 是否自动开启
-	 */
-	//是否是自动开启
 	public static boolean autoOpen =true;
 	public static boolean autoclose =false;
     private FragmentManager fragmentManager;
@@ -144,18 +130,12 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     //曲线模式
     private Myviewpager_2 fragment_curve;
  
-    //true 横屏  false为竖屏
     /**
-     * These static fields outlive any single instance, so a recreated activity rebuilds its screen
-     * from them in initview1.
+     * true 横屏  false为竖屏
+     * Static, so every instance shares it. These static fields outlive any single instance, so a
+     * recreated activity rebuilds its screen from them in initview1. Each show/hide choice and each
+     * animation axis branches on it.
      */
-    // 是否为横屏
-    //竖屏&横屏标示符
-    /**
-     * Static, so every instance shares it. Each show/hide choice and each animation axis branches
-     * on it.
-     */
-    //是否是横屏
     public static Boolean isLand =false;
     
     // 温度，传递全局变量，便于回放记录
@@ -174,42 +154,22 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     
     public static Boolean isRealLink =false;
     /**
-     * 1 means connected and 0 means not connected. initview has no branch for other values.
+     * 是否已连接设备: 1 while a device is linked, 0 otherwise (also while searching). initview has no
+     * branch for other values. The lifecycle methods open or close the fisher only when this is 1.
      */
-    // 判断是否连接蓝牙的变量
-    /**
-     * 0 while searching, 1 once a device is linked; the lifecycle methods open or close the fisher
-     * only when this is 1.
-     */
-    /**
-     * 1 while a device is linked, 0 otherwise.
-     */
-    //是否已连接设备
     public static int isLink =0;
     // 记录是否已经接收到数据
     public static int isRecData =0;
 
      /**
-      * Compared against "BLUETOOTHDEVICE" and "WIFIDEVICE". Any other value skips every
-      * device-specific branch.
-      */
-     // 设备类型
-     /**
-      * Expected values are "BLUETOOTHDEVICE" or "WIFIDEVICE". Comparisons put the constant first so
-      * a null DEVICETYPE simply matches neither.
-      */
-     /**
-      * Either "BLUETOOTHDEVICE" or "WIFIDEVICE"; any other value makes the device-specific branches
-      * below do nothing.
+      * 设备类型: "BLUETOOTHDEVICE" or "WIFIDEVICE". Any other value skips every device-specific
+      * branch. Comparisons put the constant first so a null DEVICETYPE simply matches neither.
       */
      public static String DEVICETYPE =MainActivity.BLUETOOTHDEVICE;
     
-    // 通频点变量
     private int frequencyID;//频率设置ID号
-    //单位标示符
     private int unitID;//单位设置ID号
     public static int filesaveID;
-    //左右手标示符
     //0 右手 1 左手
     private int handID;//单双手操作
     
@@ -217,10 +177,6 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     
     public static String replayFileName ="";
     
-    // 判断是否回放
-    /**
-     * 是否正在回放
-     */
     // 是否在回放
     public static boolean isRepaly =false;
     
@@ -234,24 +190,17 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     public static boolean isDrawOrg=true;//是否绘制原始数据
     public static boolean isDrawFite=true;//是否绘制过滤数据
     
-    /**
-     * 0 means automatic scale. n above 0 means n times 5 metres.
-     */
-    // 刻度系数
-    public static int scaleNum=0;//0表示自动标寸，其它各档深度
+    // 刻度系数: 0 means automatic scale. n above 0 means n times 5 metres.
+    public static int scaleNum=0;
     
 	// 自动切换刻度
 	public static boolean autoChangelevel =true;
     /**
-     * Default 3, also used as the slider's starting position.
-     */
-    // 偏差范围
-    /**
-     * Starting sensitivity shown on both sensitivity bars.
+     * 偏差范围. Default 3, also used as the slider's starting position: the starting sensitivity
+     * shown on both sensitivity bars.
      */
     public static int sensitiveNum=3;
     //充电状态，true充电
-    // 是否在充电
     public static boolean ischarge =false;
     public static boolean  isOutOfWater=false;
    private boolean enableFling;
@@ -277,7 +226,6 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     private IntentFilter mConnectIntentFilter;
     private BatteryLevelReceiver mBatteryLevelReceiver;
     // 电量接收
-    // 充电广播
     private IntentFilter batteryLevelFilter;
  
     public static WifiUtils localWifiUtils;
@@ -301,10 +249,8 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     public static int center_area_info_width;
     public static boolean isDrawSmooth;
     /**
-     * Set on every initview from the current screen size, so it changes with orientation.
-     */
-    /**
-     * Smaller of the width and height ratios against an 854x480 reference.
+     * Smaller of the width and height ratios against an 854x480 reference. Set on every initview
+     * from the current screen size, so it changes with orientation.
      */
     public static float rate;
     //底部部分离上部边界的距离
@@ -314,7 +260,6 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     public static ValueAnalyse valueanalyse;
 
     // 电池电量播放动画界面
-    //充电动画
     private AnimationDrawable animationDrawable;
     // 最上方蓝牙是否连接显示的布局
     private RelativeLayout blue_top;
@@ -377,8 +322,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     //夜钓模式
     private ImageView iv_nightfish;
     private ImageView iv_nightfish_left;
-    // 开关按钮
-    // 开关显示，灯泡
+    // 开关按钮，灯泡
     private ImageView iv_on;
     private ImageView iv_on_left;
     private RelativeLayout land_center_area_info;
@@ -482,11 +426,9 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     private TextView tv_battery;
     private TextView tv_battery_left;
     // 蓝牙连接状态字段
-    //蓝牙连接状态
     private TextView tv_blue;
     private TextView tv_blue_left;
-    // 设置深度的控件
-    //鱼探传回的水深值
+    // 设置深度的控件，鱼探传回的水深值
     private TextView tv_degree;
     private TextView tv_degree_left;
     private TextView tv_electricity;
@@ -509,8 +451,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     private TextView tv_release_left;
     private TextView tv_set_up;
     private TextView tv_set_up_left;
-    // 设置温度的文本控件
-    //鱼探传回的水温状态
+    // 设置温度的文本控件，鱼探传回的水温状态
     private TextView tv_temperature;
     private TextView tv_temperature_left;
     // 显示正在搜索蓝牙的字段
@@ -535,13 +476,8 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     FileService fileServer = new FileService(this);
     private boolean brightControl = false;
     /**
-     * Index 0, white, is used for every status message set in initview.
-     */
-    /**
-     * Warning text colours, white then red; clo is only ever 0 or 1 and indexes this array.
-     */
-    /**
-     * Index 0 is white for normal text and index 1 is red for warnings.
+     * Warning text colours: index 0 is white for normal text, used for every status message set in
+     * initview, and index 1 is red for warnings; clo is only ever 0 or 1 and indexes this array.
      */
     private int[] mColors = {-1, -65536};
     /**
@@ -554,11 +490,8 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
     private boolean controllockscreen = false;
     float preX = 0.0f;
     float preY = 0.0f;
-    /**
-     * Reset to 1 on every initview.
-     */
-    // 滑动位置的变量
     // 底部菜单的状态，0默认状态，1第一个显示（其他隐藏），2第二个显示（其他隐藏）
+    // Reset to 1 on every initview.
     public int slidePosition = 1;
     public final int SLIDENUM = 80;
     private Handler handler = new Handler();
@@ -709,10 +642,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 	int count=0;
 	
     private ObjectAnimator animator = null;
-    /**
-     * Menu slide distance. Landscape applies it along Y, portrait along X.
-     */
-    // 首页菜单宽度
+    // 首页菜单宽度: the menu slide distance. Landscape applies it along Y, portrait along X.
     private int anim_width =DensityUtil.SIZE_50;
     // 底部菜单宽度
     private int anim_bottom_height_1 =DensityUtil.SIZE_240;
