@@ -479,7 +479,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
      * Warning text colours: index 0 is white for normal text, used for every status message set in
      * initview, and index 1 is red for warnings; clo is only ever 0 or 1 and indexes this array.
      */
-    private int[] mColors = {-1, -65536};
+    private int[] mColors = {Color.WHITE, Color.RED};
     /**
      * Blink state for the out-of-water text: 0 means the next flip turns it red.
      */
@@ -557,7 +557,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 	    
 	    //设置为手动亮度调节
 	    try {
-			if (Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) ==1) {
+			if (Settings.System.getInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 				Settings.System.putInt(getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 				brightControl=true;
 			}
@@ -1816,7 +1816,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 				debugCount++;
 				if(debugCount==5)
 					{isDebug=true;
-					Toast.makeText(getApplicationContext(), "调试模式开启", 0).show();
+					Toast.makeText(getApplicationContext(), "调试模式开启", Toast.LENGTH_SHORT).show();
 					}
 				// Each click schedules its own reset one second later, and the first click's reset
 				// is never cancelled. So all five clicks must land within about one second of the
@@ -1843,7 +1843,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 				debugCount++;
 				if(debugCount==5)
 					{isDebug=true;
-					Toast.makeText(getApplicationContext(), "调试模式开启", 0).show();
+					Toast.makeText(getApplicationContext(), "调试模式开启", Toast.LENGTH_SHORT).show();
 					}
 				handler.postDelayed(new Runnable() {
 					
@@ -4012,7 +4012,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		// changed hand setting applies from the next gesture. setTv_text and the animation end
 		// listener read this same field.
 		sp = MyApplication.context().getSharedPreferences(
-				"setting", 0);
+				"setting", MODE_PRIVATE);
 		handID= sp.getInt("handID", 0);
 		
 		if(isLand){
