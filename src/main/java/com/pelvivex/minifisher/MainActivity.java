@@ -3657,10 +3657,10 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 					}else if (unitID == 1){
 						// Feet are the rounded metres times 3.28, kept to two decimals half up.
 						// For example, 0.5 m shows as 1.64ft.
-						float d = (float)(new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+						float d = new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 						tv_degree.setText(d + "ft");
 					}else if (unitID == 2){
-						float d = (float)(new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+						float d = new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 						tv_degree.setText(d + "ft");
 					}
 
@@ -3676,10 +3676,10 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 							tv_degree.setText(fl + "m");
 						}
 					}else if (unitID == 1){
-						float d = (float)(new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+						float d = new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 						tv_degree.setText(d + "ft");
 					}else if (unitID == 2){
-						float d = (float)(new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+						float d = new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 						tv_degree.setText(d + "ft");
 					}
 
@@ -3714,11 +3714,11 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 							tv_degree_left.setText(fl + "m");
 						}
 					}else if (unitID == 1){
-						float d = (float)(new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+						float d = new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 						tv_degree.setText(d + "ft");
 						tv_degree_left.setText(d + "ft");
 					}else if (unitID == 2){
-						float d = (float)(new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue());
+						float d = new BigDecimal(fl * 3.28).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
 						tv_degree.setText(d + "ft");
 						tv_degree_left.setText(d + "ft");
 					}
