@@ -2832,9 +2832,9 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
      * can tell a tab switch is under way. Left and right radio buttons share a case, so either
      * orientation picks the same page.
      */
-    private void doFragmentSwitch(int ids) {
+    private void doFragmentSwitch(int checkedId) {
         isSwitchView = true;
-        switch (ids) {
+        switch (checkedId) {
             case R.id.check_simple_view:
             case R.id.check_simple_view_left:
                 if (fragment_normal == null) {
@@ -4002,7 +4002,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 	}
 	
 	@Override
-	public boolean onDown(MotionEvent argMotionEvent) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 	@Override
@@ -4238,20 +4238,20 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		return true;
 	}
 	@Override
-	public void onLongPress(MotionEvent argMotionEvent) {
+	public void onLongPress(MotionEvent e) {
 		
 	}
 	@Override
-	public boolean onScroll(MotionEvent argMotionEvent,
-			MotionEvent argMotionEvent2, float argFloat, float argFloat2) {
+	public boolean onScroll(MotionEvent e1,
+			MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 	@Override
-	public void onShowPress(MotionEvent argMotionEvent) {
+	public void onShowPress(MotionEvent e) {
 		
 	}
 	@Override
-	public boolean onSingleTapUp(MotionEvent argMotionEvent) {
+	public boolean onSingleTapUp(MotionEvent e) {
 		return false;
 	}
 
