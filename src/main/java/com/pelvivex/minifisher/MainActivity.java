@@ -4650,30 +4650,30 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 	       				changeBettaryBackground(POWERVALUE,1);
 	       			}
 	       	}else if(action.equals("minifisher.gettemper")){
-	       			int TEMPER = intent.getIntExtra("temper", 0);
+	       			int celsius = intent.getIntExtra("temper", 0);
 	       			if(isLand){
 	       				if(unitID ==0){
-	       					tv_temperature.setText(TEMPER+"\u2103");
-	        				tv_temperature_left.setText(TEMPER+"\u2103");
+	       					tv_temperature.setText(celsius+"\u2103");
+	        				tv_temperature_left.setText(celsius+"\u2103");
 	       				}else if(unitID == 1){
 	       					// Celsius to Fahrenheit, rounded half-up to 2 places. For example, 21
 	       					// gives 21*1.8+32 = 69.8.
-	       					float temper = new BigDecimal(TEMPER*1.8+32).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+	       					float temper = new BigDecimal(celsius*1.8+32).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 	       					tv_temperature.setText(temper+"\u00B0"+"F");
 	        				tv_temperature_left.setText(temper+"\u00B0"+"F");
 	       				}else if(unitID == 2){
-	       					tv_temperature.setText(TEMPER+"\u2103");
-	        				tv_temperature_left.setText(TEMPER+"\u2103");
+	       					tv_temperature.setText(celsius+"\u2103");
+	        				tv_temperature_left.setText(celsius+"\u2103");
 	       				}
 	        			
 	           		}else{
 	           			if(unitID ==0){
-	           				tv_temperature.setText(TEMPER+"\u2103");
+	           				tv_temperature.setText(celsius+"\u2103");
 	           			}else if(unitID == 1){
-	           				float temper = new BigDecimal(TEMPER*1.8+32).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
+	           				float temper = new BigDecimal(celsius*1.8+32).setScale(2,BigDecimal.ROUND_HALF_UP).floatValue();
 	           				tv_temperature.setText(temper+"\u00B0"+"F");
 	           			}else if(unitID == 2){
-	           				tv_temperature.setText(TEMPER+"\u2103");
+	           				tv_temperature.setText(celsius+"\u2103");
 	           			}
 	        		}
 	       	}else if(action.equals("minifisher.issearch")){
