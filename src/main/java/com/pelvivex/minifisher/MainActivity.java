@@ -3566,7 +3566,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 	/**
 	 * Type 0 shows placeholders and the neutral icon. unitID 0 uses metres, 1 and 2 use feet.
 	 */
-	private void changeDeepBackground(float WATERDEEP,int type){
+	private void changeDeepBackground(float waterDeep,int type){
 		if (type == 0){
 			if (isLand){
 				if (unitID == 0){
@@ -3603,16 +3603,16 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 			if (!isLand) {
 				// Orange means a depth above 0 and below 1, blue means 1 or more. Zero or negative
 				// depth leaves the icon as it was.
-				if (WATERDEEP > 0 && WATERDEEP < 1){
+				if (waterDeep > 0 && waterDeep < 1){
 					iv_deep.setBackgroundResource(R.drawable.top_deep_bg_orange);
-				}else if (WATERDEEP >= 1){
+				}else if (waterDeep >= 1){
 					iv_deep.setBackgroundResource(R.drawable.top_deep_bg_blue);
 				}
 			}else {
-				if (WATERDEEP > 0 && WATERDEEP < 1){
+				if (waterDeep > 0 && waterDeep < 1){
 					iv_deep.setBackgroundResource(R.drawable.top_deep_bg_orange);
 			        iv_deep_left.setBackgroundResource(R.drawable.top_deep_bg_orange);
-				}else if (WATERDEEP >= 1){
+				}else if (waterDeep >= 1){
 					iv_deep.setBackgroundResource(R.drawable.top_deep_bg_blue);
 					iv_deep_left.setBackgroundResource(R.drawable.top_deep_bg_blue);
 				}
@@ -3641,7 +3641,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 			// Rounds to one decimal, half up: 0.56 gives 0.6 and 0.54 gives 0.5, while the -1
 			// placeholder stays -1.0. The raw value still picks the colour above, so colour and
 			// warning can differ near a boundary.
-			float fl = Math.round(WATERDEEP * 10)/10.0f;
+			float fl = Math.round(waterDeep * 10)/10.0f;
 			if (!isLand) {
 				// The warning uses the rounded value, so 0.56 m counts as 0.6 and does not trigger
 				// it, while 0.54 m does.
