@@ -4269,12 +4269,10 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 		// Landscape menus slide vertically and portrait menus horizontally. getBottomTransAnim
 		// uses the opposite axes.
 		if (isLand) {
-			new ObjectAnimator();
 			// The shared animator field is replaced on each call, so it only ever holds the most
 			// recently created animator.
 			animator = ObjectAnimator.ofFloat(target, "translationY", new float[] { start, end });
 		} else {
-			new ObjectAnimator();
 			animator = ObjectAnimator.ofFloat(target, "translationX", new float[] { start, end });
 		}
 			animator.setInterpolator(new LinearInterpolator());
@@ -4333,11 +4331,9 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 
 		// There is no end listener here, so bottom-menu moves never update the arrows.
 		if (isLand) {
-			new ObjectAnimator();
 			this.animator = ObjectAnimator.ofFloat(target, View.TRANSLATION_X,
 					new float[] { start, end });
 		} else {
-			new ObjectAnimator();
 			this.animator = ObjectAnimator.ofFloat(target, View.TRANSLATION_Y,
 					new float[] { start, end });
 		}
