@@ -365,7 +365,7 @@ public class EquitmentmanagerActivity extends Activity {
                             intent.putExtra("item",position );
                             startActivityForResult(intent,  121);
                         } else {
-                            Toast.makeText(EquitmentmanagerActivity.this,getResources().getString(R.string.disconnect_connection),0).show();
+                            Toast.makeText(EquitmentmanagerActivity.this,getResources().getString(R.string.disconnect_connection),Toast.LENGTH_SHORT).show();
 
                         }
                     }
@@ -418,7 +418,7 @@ public class EquitmentmanagerActivity extends Activity {
                             intent.putExtra("item", position);
                             startActivityForResult(intent,  121);
                         } else {
-                            Toast.makeText(EquitmentmanagerActivity.this,getResources().getString(R.string.disconnect_connection),0).show();
+                            Toast.makeText(EquitmentmanagerActivity.this,getResources().getString(R.string.disconnect_connection),Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -35,7 +35,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
                 Log.e("设备配对", "这个设备不是爱渔蓝牙设备");
             }
 
-        } else if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST")) {// 根据系统消息，自动配对
+        } else if (action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {// 根据系统消息，自动配对
             Log.e("action2=", action);
             if (btDevice.getName() != null && btDevice.getName().contains("MFiFishing")) {
                 Log.e("设备配对", "尝试自动配对行为二");

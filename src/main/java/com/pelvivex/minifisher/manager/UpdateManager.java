@@ -314,15 +314,15 @@ public class UpdateManager {
 		MainActivity.udpManager.setDataChangeListener(new UdpManager.DataChangeListener() {
 			@Override
 			public void onDataChanged(int value, String command) {
-				if (("COMMAND_0XCC").equals(command)) {
+				if (UdpManager.COMMAND_0XCC.equals(command)) {
 					Log.e(TAG, "开始更新");
 					mHandler.sendEmptyMessage(MSG_CLEARBUFF);
 					startTransFile(downloadfile, UdpManager.ip, 8989);
-				} else if (("COMMAND_0XCD_RESEND").equals(command)) {
+				} else if (UdpManager.COMMAND_0XCD_RESEND.equals(command)) {
 					Log.e(TAG, "重传开始");
 					sendDesignatedInfo(value);
 
-				} else if (("COMMAND_0XCD_END").equals(command)) {
+				} else if (UdpManager.COMMAND_0XCD_END.equals(command)) {
 					Log.e(TAG, "重传完成");
 					mHandler.sendEmptyMessage(MSG_CLEARSUCCESS);
 					Timer timer = new Timer();
@@ -334,10 +334,10 @@ public class UpdateManager {
 						}
 					}, DELAYTIME);
 
-				} else if (("COMMAND_0XEE_END").equals(command)) {
+				} else if (UdpManager.COMMAND_0XEE_END.equals(command)) {
 					mHandler.sendEmptyMessage(MSG_DOWNLOADFINISH);
 					Log.e(TAG, "更新完成");
-				} else if (("COMMAND_0XEE_FAIL").equals(command)) {
+				} else if (UdpManager.COMMAND_0XEE_FAIL.equals(command)) {
 					mHandler.sendEmptyMessage(MSG_DOWNLOADFAIL);
 					Log.e(TAG, "更新失败");
 				}
@@ -549,7 +549,7 @@ public class UpdateManager {
 				fis = new FileInputStream(file);
 				int readnum = 0;
 				// 每次包的数据长度为197个字节
-				buffered = new byte[197];
+				buffered = new byte[filePacketLength];
 				buffsend = new byte[200];
 				int sumlength = (int) file.length();
 				int tempLength = 0;
