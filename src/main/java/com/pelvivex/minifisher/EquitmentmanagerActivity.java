@@ -315,7 +315,7 @@ public class EquitmentmanagerActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                HashMap< String, Object>  device_hash = (HashMap<String, Object>) mLeDeviceListAdapter.getDevice(position);
+                HashMap< String, Object>  device_hash = mLeDeviceListAdapter.getDevice(position);
                 if(device_hash.containsKey("BLUETOOTHDEVICE")){
                     final BluetoothDevice device = (BluetoothDevice) device_hash.get("BLUETOOTHDEVICE");
         
