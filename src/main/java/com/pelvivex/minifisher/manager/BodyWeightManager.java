@@ -219,8 +219,7 @@ public class BodyWeightManager {
     }
           //控制命令第4个字节
     public static byte getCommandByte_4(){
-        Byte returnByte=0x00;
-        return  returnByte;
+        return 0x00;
     }
 
       //控制命令第1个字节

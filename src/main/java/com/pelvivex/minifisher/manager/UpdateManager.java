@@ -235,8 +235,7 @@ public class UpdateManager {
 
 	/* 发送指定包 */
 
-	private void sendDesignatedInfo(int resendnum) {
-		final int resendNum = resendnum;
+	private void sendDesignatedInfo(int resendNum) {
 		Log.e("sendDesignatedInfo", "sendDesignatedInfo " + resendNum + " num "
 				+ num);
 		// 如果重传的包超出了范围，退出
