@@ -186,10 +186,10 @@ public class EquitmentmanagerActivity extends Activity {
                     Bundle b = new Bundle();
                     b.putString("waitStatus","SUCCESS");
                     m.setData(b);
-                    // run() executes on the Timer thread. The result goes through h, which was
+                    // run() executes on the Timer thread. The result goes through waitHandler, which was
                     // created on the main thread, so the dialog and button are touched on the UI
                     // thread.
-                    h.sendMessage(m);
+                    waitHandler.sendMessage(m);
                     // Only the task is cancelled. waitConnTimer is swapped for a fresh idle Timer,
                     // so the next startWaitDialog still finds it non-null and cancels it.
                     if (waitConnTimer != null) {
@@ -212,7 +212,7 @@ public class EquitmentmanagerActivity extends Activity {
                     Bundle b = new Bundle();
                     b.putString("waitStatus","TIMEOUT");
                     m.setData(b);
-                    h.sendMessage(m);
+                    waitHandler.sendMessage(m);
 
                     if (waitConnTimer != null) {
                         waitConnTask.cancel();
@@ -246,7 +246,7 @@ public class EquitmentmanagerActivity extends Activity {
      * SUCCESS and TIMEOUT are handled the same way here: the back button disabled before the wait
      * is re‑enabled and the dialog closes.
      */
-    Handler h = new Handler() {
+    Handler waitHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             btn_left.setEnabled(true );
@@ -329,7 +329,7 @@ public class EquitmentmanagerActivity extends Activity {
                     // The address this row had when it was last drawn. In the linked case it is
                     // compared to the saved link to decide whether this row is the connected
                     // device.
-                    String linkaddress2 = sp.getString(position + "address", null);
+                    String rowAddress = sp.getString(position + "address", null);
 
                     // When not linked, the tapped row's address and name are saved as the current
                     // link before connecting. startWaitDialog(0) then keeps retrying with that
@@ -350,7 +350,7 @@ public class EquitmentmanagerActivity extends Activity {
                         }else if (MainActivity.bodyWeightManager.connect(address)) {
 
                         }
-                        // Back stays disabled until h reports success or timeout.
+                        // Back stays disabled until waitHandler reports success or timeout.
                         btn_left.setEnabled(false);
                         mLeDeviceListAdapter.notifyDataSetChanged();
                         startWaitDialog(0);
@@ -358,7 +358,7 @@ public class EquitmentmanagerActivity extends Activity {
 
                     } else if (MainActivity.isLink == 1) {
 
-                        if (linkaddress2.equals(linkaddress)) {
+                        if (rowAddress.equals(linkaddress)) {
                             Intent intent = new Intent(EquitmentmanagerActivity.this,EquitmentsActivity.class);
                             // EquitmentsActivity answers with result code 400 (disconnect) or 401
                             // (rename). onActivityResult checks only the result code, not 121.
@@ -375,18 +375,18 @@ public class EquitmentmanagerActivity extends Activity {
 
                     SharedPreferences.Editor ed = sp.edit();
                     HashMap< String, Object> device = (HashMap<String, Object>) mLeDeviceListAdapter.getItem(position);
-                    WifiInfoUtils device0 = (WifiInfoUtils) device.get("WIFIDEVICE");
+                    WifiInfoUtils wifiDevice = (WifiInfoUtils) device.get("WIFIDEVICE");
                     // The name of a Wi‑Fi entry is its SSID (set in scanWifi), not a BSSID. It is
                     // what gets stored as "linkaddress" for Wi‑Fi links, and getView compares the
                     // row's name against "linkaddress" to mark it linked.
-                    String BSSID = device0.getName();
-                    Log.e("BSSID", BSSID);
+                    String ssid = wifiDevice.getName();
+                    Log.e("BSSID", ssid);
                     if (MainActivity.isLink == 0) {
-                        ed.putString("linkaddress", BSSID);    
+                        ed.putString("linkaddress", ssid);    
                         ed.putString("deviceType", "WIFIDEVICE");
                         ed.commit();
 
-                        wifiItemSSID = device0.getName();                       
+                        wifiItemSSID = wifiDevice.getName();                       
                         // Saved Wi‑Fi configurations keep the SSID in double quotes, so the name
                         // is wrapped before lookup. A result of -1 is treated as not configured.
                         wifiItemId = localWifiUtils.IsConfiguration("\"" + wifiItemSSID + "\"");
@@ -399,7 +399,7 @@ public class EquitmentmanagerActivity extends Activity {
 
                         } else {
                             String psw = "12345678";
-                            wifiItemId = localWifiUtils.setWifiConfiguration(BSSID, psw);
+                            wifiItemId = localWifiUtils.setWifiConfiguration(ssid, psw);
 
                         }
                         // Connects once now; startWaitDialog(1) then repeats connectWifi on each
@@ -413,7 +413,7 @@ public class EquitmentmanagerActivity extends Activity {
                         }
 
                     } else if (MainActivity.isLink == 1) {
-                        if (BSSID.equals(linkaddress)) {
+                        if (ssid.equals(linkaddress)) {
                             Intent intent = new Intent(EquitmentmanagerActivity.this, EquitmentsActivity.class);
                             intent.putExtra("item", position);
                             startActivityForResult(intent,  121);
@@ -502,8 +502,8 @@ public class EquitmentmanagerActivity extends Activity {
                             SharedPreferences.Editor ed = sp.edit();
 
                             // The custom name goes under "<address>name" of the device at this
-                            // position. getView reads that key first (name3) and falls back to
-                            // "<pos>name" (name4), which getView itself overwrites with the raw
+                            // position. getView reads that key first (customName) and falls back to
+                            // "<pos>name" (rowName), which getView itself overwrites with the raw
                             // device name on every draw. So only this key keeps the rename.
                             ed.putString(sp.getString(position + "address", null) + "name", fishername);
                             ed.putString( "linkname", fishername);
@@ -734,32 +734,32 @@ public class EquitmentmanagerActivity extends Activity {
                     }
                     //  get Name & address from sp
                     sp = getSharedPreferences("device", Context.MODE_PRIVATE);
-                    String address3 = sp.getString(i + "address", null);
-                    String name3 = sp.getString(device.getAddress() + "name", null);
-                    String name4 = sp.getString(i + "name", null);
-                    String linkaddress1 = sp.getString("linkaddress", null);
+                    String rowAddress = sp.getString(i + "address", null);
+                    String customName = sp.getString(device.getAddress() + "name", null);
+                    String rowName = sp.getString(i + "name", null);
+                    String linkAddress = sp.getString("linkaddress", null);
                     sp.getString("linkname", null);
                     if (MainActivity.isLink == 1) {
-                        if (device.getAddress().equals(address3)) {
-                            if (name3 != null) {
-                                if (name3.indexOf("MF")!=-1) {
-                                    String name = name3.substring(2);
+                        if (device.getAddress().equals(rowAddress)) {
+                            if (customName != null) {
+                                if (customName.indexOf("MF")!=-1) {
+                                    String name = customName.substring(2);
                                     viewHolder.deviceName.setText(name);
                                 } else {
-                                    viewHolder.deviceName.setText(name3);
+                                    viewHolder.deviceName.setText(customName);
                                 }
 
                             } else {
-                                if (name4.indexOf("MF")!=-1) {
-                                    String name = name4.substring(2);
+                                if (rowName.indexOf("MF")!=-1) {
+                                    String name = rowName.substring(2);
                                     viewHolder.deviceName.setText(name);
                                 } else {
-                                    viewHolder.deviceName.setText(name4);
+                                    viewHolder.deviceName.setText(rowName);
                                 }
 
                             }
 
-                            if (device.getAddress().equals(linkaddress1)) {
+                            if (device.getAddress().equals(linkAddress)) {
                                 viewHolder.device_img.setBackgroundResource(R.drawable.top_blue_bg_on_2);
                                 viewHolder.deviceName.setTextColor(Color.rgb(6, 195, 250));
                                 viewHolder.tv_link.setTextColor(Color.rgb(6, 195, 250));
@@ -780,20 +780,20 @@ public class EquitmentmanagerActivity extends Activity {
                         }
 
                     } else if (MainActivity.isLink == 0) {
-                        if (device.getAddress().equals(address3)) {
-                            if (name3 != null) {
-                                if (name3.indexOf("MF")!=-1) {
-                                    String name = name3.substring(2);
+                        if (device.getAddress().equals(rowAddress)) {
+                            if (customName != null) {
+                                if (customName.indexOf("MF")!=-1) {
+                                    String name = customName.substring(2);
                                     viewHolder.deviceName.setText(name);
                                 } else {
-                                    viewHolder.deviceName.setText(name3);
+                                    viewHolder.deviceName.setText(customName);
                                 }
                             } else {
-                                if (name4.indexOf("MF")!=-1) {
-                                    String name = name4.substring(2);
+                                if (rowName.indexOf("MF")!=-1) {
+                                    String name = rowName.substring(2);
                                     viewHolder.deviceName.setText(name);
                                 } else {
-                                    viewHolder.deviceName.setText(name4);
+                                    viewHolder.deviceName.setText(rowName);
                                 }
 
                             }
