@@ -39,7 +39,7 @@ public class AdActivity extends Activity {
 	 * Runs on the main thread. One message from the timer thread opens MainActivity and closes
 	 * this screen.
 	 */
-	private Handler h = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -87,7 +87,7 @@ public class AdActivity extends Activity {
 						result = false;
 					} else { // 计数满10时向主线程发消息
 						result = false;
-						h.sendEmptyMessage(0);
+						handler.sendEmptyMessage(0);
 					}
 				}
 
@@ -192,7 +192,7 @@ public class AdActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		count = 100;	// back or a rotation ends this screen: the timer thread stops without opening MainActivity
-		h.removeMessages(0);
+		handler.removeMessages(0);
 		// bm is set only on the cached-file path. Images shown through displayImage are not held
 		// here.
 		if (bm != null) {

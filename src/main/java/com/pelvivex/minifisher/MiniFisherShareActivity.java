@@ -41,7 +41,7 @@ public class MiniFisherShareActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share);
 		Intent intent = this.getIntent();
-		Bitmap getBitmap = intent.getParcelableExtra("bitmap");
+		Bitmap bitmap = intent.getParcelableExtra("bitmap");
 		Uri uri = intent.getParcelableExtra("uri");
 
 		ImageView imageview = (ImageView) this.findViewById(R.id.img_sharepicture);
@@ -56,8 +56,8 @@ public class MiniFisherShareActivity extends Activity {
 				e.printStackTrace();
 			}
 
-		} else if (getBitmap != null) {
-			imageview.setImageBitmap(getBitmap);
+		} else if (bitmap != null) {
+			imageview.setImageBitmap(bitmap);
 
 		}
 		this.configPlatforms();
@@ -113,7 +113,7 @@ public class MiniFisherShareActivity extends Activity {
 					name = df.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 
 					// get thumbnail bitmap
-					Bitmap b = (Bitmap) data.getExtras().get("data");
+					Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
 
 					// writen on disk
 					File file = new File("/sdcard/pintu/");
@@ -126,7 +126,7 @@ public class MiniFisherShareActivity extends Activity {
 						fOut = new FileOutputStream(fileName);
 						// Quality 100 is the highest JPEG setting. The stream is flushed and
 						// closed in finally.
-						b.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+						thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} finally {
@@ -141,7 +141,7 @@ public class MiniFisherShareActivity extends Activity {
 					}
 
 					ImageView imageview = (ImageView) this.findViewById(R.id.img_sharepicture);
-					imageview.setImageBitmap(b);
+					imageview.setImageBitmap(thumbnail);
 				}
 			}
 		}

@@ -83,7 +83,7 @@ public class BluetoothLeManager {
                 MainActivity.DEVICETYPE = "BLUETOOTHDEVICE";
                 connectState = "com.pelvivex.minifisher.manager.ACTION_GATT_CONNECTED";
                 mBluetoothGatt.discoverServices();
-                TimerTask task1 = new TimerTask() {
+                TimerTask rssiTask = new TimerTask() {
                     public void run() {
                         if (MainActivity.isLink == 1 && mBluetoothGatt != null) {
                             mBluetoothGatt.readRemoteRssi();
@@ -92,7 +92,7 @@ public class BluetoothLeManager {
                 };
                 if (rssiTimer != null) rssiTimer.cancel();
                 rssiTimer = new Timer();
-                rssiTimer.schedule(task1, 2000, 500);
+                rssiTimer.schedule(rssiTask, 2000, 500);
                 RSSIChangeCount = 0;
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e(TAG, "STATE_DISCONNECTED");

@@ -25,8 +25,8 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     try {
                         ClsUtils.createBond(btDevice.getClass(), btDevice);
 
-                    } catch (Exception r) {
-                        r.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     Log.e("设备配对", "该设备已配对:[ " + btDevice.getName() + " ]");

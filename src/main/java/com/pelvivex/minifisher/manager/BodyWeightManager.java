@@ -297,12 +297,12 @@ public class BodyWeightManager {
      */
     public static void reName(String bleName){
         final String TAG = "changeName";
-        char[] b = bleName.toCharArray();
+        char[] chars = bleName.toCharArray();
         // Only the first 10 characters are sent, and shorter names are padded with spaces. Each
         // char keeps only its low byte.
         for (int i = 0; i < rename_byte.length - 1; i++) {
-            if (i < b.length){
-                rename_byte[i+1] = (byte)( (int)b[i] & 0xff);
+            if (i < chars.length){
+                rename_byte[i+1] = (byte)( (int)chars[i] & 0xff);
             }
             else{
                 rename_byte[i+1] = 0x20;
