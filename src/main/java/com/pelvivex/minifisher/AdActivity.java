@@ -55,7 +55,7 @@ public class AdActivity extends Activity {
 	 * Shared with the timer thread. Ten ticks of 500 ms is about 5 s. The value 100 tells the
 	 * thread to stop without posting a message.
 	 */
-	private int count = 0;// 计数，每0.5秒加一
+	private int count = 0;
 
 	private Bitmap bm = null;
 

@@ -17,7 +17,7 @@ public class DeviceManager {
 
     private Handler mHandler;
     // Stops scanning after 5 seconds.
-    private static final long SCAN_PERIOD = 5000;//5s
+    private static final long SCAN_PERIOD = 5000;
     private BluetoothAdapter mBluetoothAdapter;
 
     private Activity activity;
