@@ -197,7 +197,7 @@ public class EquitmentmanagerActivity extends Activity {
                         waitConnTimer = new Timer();
                     }
                     Intent intent = new Intent();
-                    intent.setAction("com.pelvivex.minifisher.manager.ACTION_GATT_CONNECTED");
+                    intent.setAction(BodyWeightManager.CONNECTED);
                     MyApplication.context().sendBroadcast(intent);
                     // When autoOpen is set, the device is opened right after a successful link.
                     if (MainActivity.autoOpen) BodyWeightManager.openFisher(type);

@@ -53,7 +53,7 @@ public class BluetoothLeManager {
     byte[] storedata = new byte[210];
     int storeIndex;
     private ValueAnalyse valueanalyse;
-    public String connectState = "com.pelvivex.fishing.NULL";
+    public String connectState = BodyWeightManager.NULL;
     public final static String EXTRA_DATA = "com.pelvivex.minifisher.manager.EXTRA_DATA";
     public final static String EXTRA_STATUS = "com.pelvivex.minifisher.manager.EXTRA_STATUS";
     public final static String EXTRA_UUID = "com.pelvivex.minifisher.manager.EXTRA_UUID";
@@ -72,7 +72,7 @@ public class BluetoothLeManager {
         public void onConnectionStateChange(BluetoothGatt bluetoothGatt, int status, int newState) {
             // A link that drops (e.g. out of range) reports an error status with DISCONNECTED: handled below.
             if (status != BluetoothGatt.GATT_SUCCESS && !(newState == BluetoothProfile.STATE_DISCONNECTED
-                    && "com.pelvivex.minifisher.manager.ACTION_GATT_CONNECTED".equals(connectState))) {
+                    && BodyWeightManager.CONNECTED.equals(connectState))) {
                 Log.e("BluetoothGattCallback", "ERROR status   " + status + "   newState  = " + newState);
                 if (mBluetoothGatt != null) {
                     Log.e(TAG, "关闭资源");
@@ -80,8 +80,8 @@ public class BluetoothLeManager {
                     mBluetoothGatt = null;
                 }
             } else if (newState == BluetoothProfile.STATE_CONNECTED) {
-                MainActivity.DEVICETYPE = "BLUETOOTHDEVICE";
-                connectState = "com.pelvivex.minifisher.manager.ACTION_GATT_CONNECTED";
+                MainActivity.DEVICETYPE = MainActivity.BLUETOOTHDEVICE;
+                connectState = BodyWeightManager.CONNECTED;
                 mBluetoothGatt.discoverServices();
                 TimerTask rssiTask = new TimerTask() {
                     public void run() {
@@ -97,7 +97,7 @@ public class BluetoothLeManager {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e(TAG, "STATE_DISCONNECTED");
                 mBluetoothDeviceAddress = "";
-                connectState = "com.pelvivex.fishing.DISCONNECTED";
+                connectState = BodyWeightManager.DISCONNECTED;
                 MainActivity.dataTime = 0;
                 if (rssiTimer != null) rssiTimer.cancel();
                 if (mBluetoothGatt != null) {
@@ -106,7 +106,7 @@ public class BluetoothLeManager {
                     mBluetoothGatt = null;
                 }
                 Intent intent = new Intent();
-                intent.setAction("com.pelvivex.fishing.DISCONNECTED");
+                intent.setAction(BodyWeightManager.DISCONNECTED);
                 MyApplication.context().sendBroadcast(intent);
             }
         }
@@ -121,7 +121,7 @@ public class BluetoothLeManager {
                 }
                 tmpRSSI /= 3;
                 Intent intent = new Intent();
-                intent.setAction("minifisher.RSSI");
+                intent.setAction(MainActivity.BROADCAST_GET_RSSI);
                 intent.putExtra("RSSI", tmpRSSI);
                 MyApplication.context().sendBroadcast(intent);
                 RSSICnt = 0;
@@ -160,14 +160,14 @@ public class BluetoothLeManager {
                     setCharacteristicNotification(bluetoothGattCharacteristic, true);
 
                     Intent intent = new Intent();
-                    intent.setAction("minifisher.reinitdev");
+                    intent.setAction(MainActivity.BROADCAST_GET_REINITDEV);
                     MyApplication.context().sendBroadcast(intent);
                     if (bluetoothGattService != null) {
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Intent intent = new Intent();
-                                intent.setAction("com.pelvivex.minifisher.manager.ACTION_GATT_CONNECTED");
+                                intent.setAction(BodyWeightManager.CONNECTED);
                                 Log.e(TAG, "test 5555555555555");
                                 MyApplication.context().sendBroadcast(intent);
                                 Log.e(TAG, "test 6666666666666");
@@ -177,7 +177,7 @@ public class BluetoothLeManager {
                         }, 2000);
                     }
 
-                    connectState = "com.pelvivex.minifisher.manager.ACTION_GATT_CONNECTED";
+                    connectState = BodyWeightManager.CONNECTED;
                     Broadcast(connectState);
                     mHandler.postDelayed(new Runnable() {
                         @Override

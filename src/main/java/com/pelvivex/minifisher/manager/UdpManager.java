@@ -385,7 +385,7 @@ public class UdpManager {
             if(_value != null){
                 if(Integer.parseInt(_value)==1){//设备出水，发送广播
                     Intent it = new Intent();
-                    it.setAction("minifisher.outofwater");
+                    it.setAction(MainActivity.BROADCAST_GET_OUTOFWATER);
                     MyApplication.context().sendBroadcast(it);
                     MainActivity.isOutOfWater=true;
                 }
@@ -418,7 +418,7 @@ public class UdpManager {
             //动画显示电池电量
             if(MainActivity.ischarge){//处理充电时候的动画
                 Intent ot = new Intent();
-                ot.setAction("minifisher.getpower");
+                ot.setAction(MainActivity.BROADCAST_GET_POWER);
                 ot.putExtra("power",power);
                 MyApplication.context().sendBroadcast(ot);
             }
