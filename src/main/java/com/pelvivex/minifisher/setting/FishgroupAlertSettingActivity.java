@@ -77,7 +77,7 @@ public class FishgroupAlertSettingActivity extends Activity {
             fishgroup_main.setBackgroundResource(R.drawable.bg);
         }
 
-        sp = getSharedPreferences("setting", 0);
+        sp = getSharedPreferences("setting", MODE_PRIVATE);
 
         // This handler is created on the main thread, so its messages run there. AnimThread posts
         // from a background thread, and only this handler resizes opera_area. A what of 0 means
@@ -147,7 +147,7 @@ public class FishgroupAlertSettingActivity extends Activity {
 
                 Intent intent = new Intent();
                 intent.putExtra("fishalertmode", fishAlert);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -294,7 +294,7 @@ public class FishgroupAlertSettingActivity extends Activity {
 
         Intent intent = new Intent();
         intent.putExtra("fishalertmode", fishAlert);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 

@@ -109,7 +109,7 @@ public class FrequencySettingActivity extends Activity {
     }
 
     public void initView() {
-        sp = getSharedPreferences("setting", 0);
+        sp = getSharedPreferences("setting", MODE_PRIVATE);
         tv_left = (TextView) findViewById(R.id.tv_left);
         tv_left.setVisibility(View.INVISIBLE);
         btn_left = (ImageView) findViewById(R.id.btn_left);
@@ -137,7 +137,7 @@ public class FrequencySettingActivity extends Activity {
                     Intent intent = new Intent();
                     // The caller receives the display name of the mode, not its id.
                     intent.putExtra("frequencymode", data.get(selectedPasition).getName());
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
                 finish();
             }
@@ -211,7 +211,7 @@ public class FrequencySettingActivity extends Activity {
         ed.commit();
         Intent intent = new Intent();
         intent.putExtra("frequencymode", data.get(selectedPasition).getName());
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
