@@ -151,7 +151,7 @@ public class WaterdeepAlertSettingActivity extends Activity{
 			}
 		});
 		opera_area = (LinearLayout) findViewById(R.id.opera_area);
-		meathid = (View) findViewById(R.id.meathid);
+		meathid = findViewById(R.id.meathid);
 		ViewTreeObserver vto = meathid.getViewTreeObserver();
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
 			@Override
