@@ -137,7 +137,7 @@ public class AboutActivity extends Activity {
 							}
 
 							@Override
-							public void onProgress(int i, String s) {
+							public void onProgress(int progress, String status) {
 
 							}
 						});

@@ -190,7 +190,7 @@ public class FilereplayActivity  extends Activity{
 	private void reNameFile(){
 		 View textEntryView = LayoutInflater.from(FilereplayActivity.this).inflate(R.layout.dialog_filerename, null);
 		 final EditText et_fishername = (EditText)textEntryView.findViewById(R.id.set_filename);
-		 final TextView view1 = (TextView)textEntryView.findViewById(R.id.filealert_info);
+		 final TextView fileAlertInfo = (TextView)textEntryView.findViewById(R.id.filealert_info);
 
 		 final File file=curOperateFile;
 		 final String filepath=file.getParentFile().getPath()+File.separator;

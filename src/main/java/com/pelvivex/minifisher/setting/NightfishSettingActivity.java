@@ -198,9 +198,9 @@ public class NightfishSettingActivity extends Activity {
 			holder.listitem_area_img = (ImageView) convertView.findViewById(R.id.listitem_area_img);
 			holder.listitem_area_text = (TextView) convertView.findViewById(R.id.listitem_area_text);
 			convertView.setTag(holder);
-			SettingDataType e = getItem(position);
-			holder.listitem_area_text.setText(e.getName());
-			if (e.isSelected()) {
+			SettingDataType item = getItem(position);
+			holder.listitem_area_text.setText(item.getName());
+			if (item.isSelected()) {
 				holder.listitem_area_img.setVisibility(View.VISIBLE);
 			} else {
 				holder.listitem_area_img.setVisibility(View.GONE);

@@ -217,9 +217,9 @@ public class UnitSettingActivity extends Activity {
 			holder.listitem_area_text = (TextView)view.findViewById(R.id.listitem_area_text);
 			view.setTag(holder);
 
-			SettingDataType data = getItem(position);
-			holder.listitem_area_text.setText(data.getName());
-			if (data.isSelected())
+			SettingDataType item = getItem(position);
+			holder.listitem_area_text.setText(item.getName());
+			if (item.isSelected())
 			{
 				holder.listitem_area_img.setVisibility(View.VISIBLE);
 			}

@@ -74,17 +74,17 @@ public class WaterdeepAlertSettingActivity extends Activity{
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==0){
-					double count = ((Double)msg.obj).doubleValue();
+					double percent = ((Double)msg.obj).doubleValue();
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) opera_area.getLayoutParams();
 					// The ratio runs from 0 to 1, so the height goes from 0 up to the measured
 					// full height. While opera_area_height is still 0, every frame sets the height
 					// to 0.
-					params.height=(int) (opera_area_height*count);
+					params.height=(int) (opera_area_height*percent);
 					opera_area.setLayoutParams(params);
 				}else if(msg.what==1){
-					double count = ((Double)msg.obj).doubleValue();
+					double percent = ((Double)msg.obj).doubleValue();
 					RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) opera_area.getLayoutParams();
-					params.height=(int) (opera_area_height*count);
+					params.height=(int) (opera_area_height*percent);
 					opera_area.setLayoutParams(params);
 				}
 				super.handleMessage(msg);
