@@ -23,7 +23,7 @@ public class ValueAnalyse {
 		lastLastPowerLevel = -1;
 		powerInsertNumber = 0;
 		// MyApplication.context() must be ready before the first getInstance call.
-		sp_device = MyApplication.context().getSharedPreferences("device",0);
+		sp_device = MyApplication.context().getSharedPreferences("device",Activity.MODE_PRIVATE);
 	}
 
 	public static ValueAnalyse getInstance() {
