@@ -262,7 +262,7 @@ public class ValueAnalyse {
 					if (tmp / MINDEEPFILTER < tmpThreshold) {
 						aveValues[i] = 0;
 					} else {
-						aveValues[i] = (int) (tmp / MINDEEPFILTER);
+						aveValues[i] = tmp / MINDEEPFILTER;
 					}
 				}
 			}
@@ -276,7 +276,7 @@ public class ValueAnalyse {
 						tmp += values.get(i - j);
 					}
 					
-					aveValues[i] = (int) (tmp / MINDEEPFILTER);
+					aveValues[i] = tmp / MINDEEPFILTER;
 				}
 			}
 		}

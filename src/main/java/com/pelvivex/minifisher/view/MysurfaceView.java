@@ -342,7 +342,7 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     // drawing, so a range change shows on the next frame.
                     ValueAnalyse.fishGroup.get(i).x -= fishMovePoint;
                     // 根据深度算取鱼的y值
-                    ValueAnalyse.fishGroup.get(i).y = (float) ValueAnalyse.fishGroup.get(i).fishDeep
+                    ValueAnalyse.fishGroup.get(i).y = ValueAnalyse.fishGroup.get(i).fishDeep
                             / ValueAnalyse.curDispRange * height;
                 }
 
@@ -374,7 +374,7 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 waterDepth = ValueAnalyse.curDispRange;
             }
             // Example: depth 6, range 10 and height 500 give y = 300.
-            float waterDepthY = (float) waterDepth / currentDepth * depthHeight;
+            float waterDepthY = waterDepth / currentDepth * depthHeight;
             // Only x is shifted. The stored depth stays unscaled, so a later range change rescales
             // the whole curve.
             ValueAnalyse.depthPointArray.get(i).set(depthPoint.x - DensityUtil.dip2px(this.getContext(), 1),
@@ -573,7 +573,7 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
         if (curDeep < 0.6f) {// 水深过浅时不调整
 
         } else {
-            float tmpDiff = (float) curDeep / (float) ValueAnalyse.curDispRange;
+            float tmpDiff = curDeep / ValueAnalyse.curDispRange;
             if (tmpDiff > 0.8 || tmpDiff < 0.6) {// 触发调整量化单位
                 if (tmpDiff > 0.8) {
 
@@ -679,7 +679,7 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
             // the curve.
             fish.x = width + width / dx;
             // 根据深度算取鱼的y值
-            fish.y = (float) fish.fishDeep / ValueAnalyse.curDispRange * height;
+            fish.y = fish.fishDeep / ValueAnalyse.curDispRange * height;
 
             // A fish with the same depth and type as one still in the right half is treated as a
             // repeat and skipped.

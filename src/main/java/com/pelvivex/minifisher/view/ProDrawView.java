@@ -615,7 +615,7 @@ public class ProDrawView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void drawLine(Canvas canvas) {
 		// 1 dp is trimmed so the bottom tick stays on the surface.
-		int realHeight = (int) (height - DensityUtil.dip2px(getContext(), 1));
+		int realHeight = height - DensityUtil.dip2px(getContext(), 1);
 		if (MainActivity.isLand) {
 			if (handID == 0) {
 				canvas.drawLine(0, 0, 0, realHeight, linePaint);
