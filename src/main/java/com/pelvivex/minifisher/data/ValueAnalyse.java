@@ -115,8 +115,7 @@ public class ValueAnalyse {
 	private int[] powerGroup = new int[30];
 	
     public void setReceivedData(List<Integer> originalData) {
-		Date curdate = new Date();
-		MainActivity.dataTime = curdate.getTime();
+		MainActivity.dataTime = new Date().getTime();
 		int labelCounts = 0;
         int i = 0;
 				

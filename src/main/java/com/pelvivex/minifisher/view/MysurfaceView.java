@@ -552,13 +552,11 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public int getSize(int size) {
         // Example: size 15 at rate 1.5 gives 22.5, which rounds to 23.
-        int reSize = Math.round(size * MainActivity.rate);
-        return reSize;
+        return Math.round(size * MainActivity.rate);
     }
 
     public float getDevideSize(int size) {
-        float reSize = Math.round(size * MainActivity.rate);
-        return reSize;
+        return Math.round(size * MainActivity.rate);
     }
 
     // 调整显示深度

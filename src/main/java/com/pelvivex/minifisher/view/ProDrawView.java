@@ -360,7 +360,7 @@ public class ProDrawView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		// Alpha is ORed, not replaced, so the base colour's own top byte also shows through.
-		return peakColor = peakColor
+		return peakColor
 				| ((alphaValue << 24) & 0xff000000);
 	}
 
@@ -667,14 +667,12 @@ public class ProDrawView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public int getSize(int num) {
-		int size = Math.round(num * MainActivity.rate);
-		return size;
+		return Math.round(num * MainActivity.rate);
 	}
 
 	public float getDevideSize(int num) {
 		// Same rounding as getSize, but returned as float.
-		float size = Math.round(num * MainActivity.rate);
-		return size;
+		return Math.round(num * MainActivity.rate);
 	}
 
 	private TimerTask task = null;
