@@ -870,7 +870,7 @@ public class ValueAnalyse {
 		return (s0 | s1);
 	}
     void initParamFromCountForBT(int pointNum,int freq,int pnum){
-    	int i ;
+    	int freqCode ;
 		String devSubType = sp_device.getString("00002a24-0000-1000-8000-00805f9b34fb",null);
 		
     	// 200 points give 5 m, 400 give 10 m, up to 1000 giving 25 m.
@@ -882,14 +882,14 @@ public class ValueAnalyse {
 		// kHz are assumed.
 		if(pwmnum == 0  || (devSubType == null) || (!devSubType.equals("FFQ1-SE")) ){
 			pwmnum = 28 ;
-			i = 1;
+			freqCode = 1;
 		}else{
 			// Bits 1-2 of byte 17 select the frequency; 0 means 290 kHz at the 5 m range and 115
 			// kHz otherwise.
-			i = (freq >> 1) & 0x03;
+			freqCode = (freq >> 1) & 0x03;
 		}
 		
-    	switch(i){
+    	switch(freqCode){
     	case 0:
     		probfreq = (txRange == 5.0f)?290:115;
     		break;

@@ -259,7 +259,7 @@ public class IceCircleView extends ImageView {
 		Log.e("onDraw", "pointX " + pointX + " pointY " + pointY + " radius " + radius);
 		// Paired with restore at the end so the translation does not leak into later drawing.
 		canvas.save();
-		Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		canvas.translate(pointX, pointY);
 
 		// 刻度所在圆的半径
@@ -277,48 +277,48 @@ public class IceCircleView extends ImageView {
 		canvas.drawCircle(0, 0, radius_2, circlePaint);
 		circlePaint.setStrokeWidth(getSize(1));
 		canvas.drawCircle(0, 0, radius * 9 / 20, circlePaint);
-		paint3.setStyle(Paint.Style.STROKE);
+		tickPaint.setStyle(Paint.Style.STROKE);
 
 		// Ticks point inward from radius_2: every 30° is long (20), every 5° is medium (10), and
 		// the rest are short gray (5). The negated cos/sin puts i = 0 on the left.
 		for (int i = 0; i < 360; i++) {
 			if (i % 30 == 0) {
-				paint3.setColor(Color.argb(255, 250, 128, 10));
-				paint3.setStrokeWidth(getSize(1));
+				tickPaint.setColor(Color.argb(255, 250, 128, 10));
+				tickPaint.setStrokeWidth(getSize(1));
 				int num = getSize(20);
 				canvas.drawLine((float) (-(radius_2 - num) * Math.cos(i * 2 * Math.PI / 360)),
 						(float) (-(radius_2 - num) * Math.sin(i * 2 * Math.PI / 360)), (float) (-radius_2 * Math.cos(i * 2 * Math.PI / 360)),
-						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), paint3);
+						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), tickPaint);
 			} else if (i % 5 == 0) {
-				paint3.setColor(Color.argb(255, 250, 128, 10));
-				paint3.setStrokeWidth(getSize(0));
+				tickPaint.setColor(Color.argb(255, 250, 128, 10));
+				tickPaint.setStrokeWidth(getSize(0));
 				int num = getSize(10);
 				canvas.drawLine((float) (-(radius_2 - num) * Math.cos(i * 2 * Math.PI / 360)),
 						(float) (-(radius_2 - num) * Math.sin(i * 2 * Math.PI / 360)), (float) (-radius_2 * Math.cos(i * 2 * Math.PI / 360)),
-						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), paint3);
+						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), tickPaint);
 			} else {
-				paint3.setColor(Color.GRAY);
-				paint3.setStrokeWidth(getSize(0));
+				tickPaint.setColor(Color.GRAY);
+				tickPaint.setStrokeWidth(getSize(0));
 				int num = getSize(5);
 				canvas.drawLine((float) (-(radius_2 - num) * Math.cos(i * 2 * Math.PI / 360)),
 						(float) (-(radius_2 - num) * Math.sin(i * 2 * Math.PI / 360)), (float) (-radius_2 * Math.cos(i * 2 * Math.PI / 360)),
-						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), paint3);
+						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), tickPaint);
 			}
 		}
 		// "绘制字体"
 		for (int i = 0; i < 6; i++) {
 
-			Paint paint1 = new Paint();
-			paint1.setColor(Color.WHITE);
-			paint1.setTextSize(getSize(15));
-			paint1.setFakeBoldText(true);
-			paint1.setStyle(Paint.Style.STROKE);
-			paint1.setAntiAlias(true);
+			Paint labelPaint = new Paint();
+			labelPaint.setColor(Color.WHITE);
+			labelPaint.setTextSize(getSize(15));
+			labelPaint.setFakeBoldText(true);
+			labelPaint.setStyle(Paint.Style.STROKE);
+			labelPaint.setAntiAlias(true);
 			int num = getSize(30);
 			// Six labels at 60° steps clockwise from the top, reading 0, 4, 8, 12, 16 and 20 when
 			// display_scale is 24. The -5/+8 shift roughly centres the text on its anchor.
 			canvas.drawText(Integer.toString((int) ((i * display_scale) / 6.0f)), (float) ((radius_2 - num) * Math.cos(i * Math.PI / 3 - Math.PI / 2)) - getSize(5),
-					(float) ((radius_2 - num) * Math.sin(i * Math.PI / 3 - Math.PI / 2)) + getSize(8), paint1);
+					(float) ((radius_2 - num) * Math.sin(i * Math.PI / 3 - Math.PI / 2)) + getSize(8), labelPaint);
 
 		}
 

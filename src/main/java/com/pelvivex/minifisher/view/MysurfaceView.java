@@ -303,8 +303,8 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 // The widest bitmap's width is used for every type, so a fish is dropped only once
                 // even a big one would be fully off-screen.
                 for (int i = 0; i < ValueAnalyse.fishGroup.size(); i++) {
-                    float fishIndex1 = ValueAnalyse.fishGroup.get(i).x;
-                    if (fishIndex1 + bigFishBm.getWidth() <= 0) {
+                    float fishX = ValueAnalyse.fishGroup.get(i).x;
+                    if (fishX + bigFishBm.getWidth() <= 0) {
                         ValueAnalyse.fishGroup.remove(i);
                         i = 0;
                         Log.e(TAG, "Remove a fish,now has " + ValueAnalyse.fishGroup.size() + "fish");
@@ -409,16 +409,16 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public void drawText(Canvas canvas, int i, float y, float x) {
         float size_1 = getDevideSize(15);
         float size_2 = getDevideSize(5);
-        // a is one fifth of the range, so label i reads i * range / 5. Example: range 10 gives
+        // step is one fifth of the range, so label i reads i * range / 5. Example: range 10 gives
         // 2.0, 4.0, 6.0, 8.0, 10.0.
-        float a = (ValueAnalyse.curDispRange * 2) / 10;
-        BigDecimal ax1 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 4 * a * 10) / 10);
+        float step = (ValueAnalyse.curDispRange * 2) / 10;
+        BigDecimal ax1 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 4 * step * 10) / 10);
         float x1 = ax1.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        BigDecimal ax2 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 3 * a * 10) / 10);
+        BigDecimal ax2 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 3 * step * 10) / 10);
         float x2 = ax2.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        BigDecimal ax3 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 2 * a * 10) / 10);
+        BigDecimal ax3 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 2 * step * 10) / 10);
         float x3 = ax3.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        BigDecimal ax4 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 1 * a * 10) / 10);
+        BigDecimal ax4 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 1 * step * 10) / 10);
         float x4 = ax4.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
         BigDecimal ax5 = new BigDecimal(ValueAnalyse.curDispRange);

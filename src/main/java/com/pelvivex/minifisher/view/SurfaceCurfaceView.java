@@ -240,7 +240,7 @@ public class SurfaceCurfaceView extends SurfaceView implements Callback {
         // 4.7 px per sample.
         perWidth = ((float) (width - DensityUtil.SIZE_60)) / SCALEX;
         float x, y;
-        Path p = new Path();
+        Path path = new Path();
         // Each list needs at least SCALEX entries. If an index is out of range, the exception
         // reaches the catch in ondraw and that frame shows no curves.
         for (int i = 0; i < SCALEX; i++) {
@@ -257,16 +257,16 @@ public class SurfaceCurfaceView extends SurfaceView implements Callback {
             // For the first point, moveTo starts the path and the following lineTo adds a
             // zero-length segment at the same spot.
             if (i == 0)
-                p.moveTo(x, y);
-            p.lineTo(x, y);
+                path.moveTo(x, y);
+            path.lineTo(x, y);
         }
-        Paint p1 = new Paint();
+        Paint curvePaint = new Paint();
 
-        p1.setColor(getResources().getColor(color));
-        p1.setStrokeWidth(1);
-        p1.setStyle(Style.STROKE);
-        p1.setAntiAlias(true); // 设置画笔抗据锯齿
-        canvas.drawPath(p, p1);
+        curvePaint.setColor(getResources().getColor(color));
+        curvePaint.setStrokeWidth(1);
+        curvePaint.setStyle(Style.STROKE);
+        curvePaint.setAntiAlias(true); // 设置画笔抗据锯齿
+        canvas.drawPath(path, curvePaint);
     }
 
     /**
