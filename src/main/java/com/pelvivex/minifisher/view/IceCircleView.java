@@ -173,51 +173,51 @@ public class IceCircleView extends ImageView {
 			float centerangel = (stopAngel - startAngel) / 2;
 			// Alpha step per 1° spoke, so alpha climbs by about 225 over the span. With the
 			// surface band 0 to 1 unit (15°), the step is 15.
-			float perrgb = (float) (225 / ((stopAngel - startAngel) * 180 / Math.PI));
-			int RGB = 30;
+			float alphaStep = (float) (225 / ((stopAngel - startAngel) * 180 / Math.PI));
+			int alpha = 30;
 			// One spoke per degree, stop inclusive; float accumulation may drop or add the last
 			// spoke.
 			for (float angel = startAngel; angel <= stopAngel; angel += Math.PI / 180) {
 				if (angel <= centerangel) {
-					linePaint.setARGB(RGB, 110, 123, 139);
+					linePaint.setARGB(alpha, 110, 123, 139);
 					canvas.drawLine((float) ((smallRadius + num) * Math.cos(angel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(angel - Math.PI / 2)),
 							(float) ((lagerRadius - num) * Math.cos(angel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(angel - Math.PI / 2)), linePaint);
-					if (RGB >= 255)
-						RGB = 255;
+					if (alpha >= 255)
+						alpha = 255;
 					else
-						RGB += perrgb;
+						alpha += alphaStep;
 				} else if (angel > centerangel) {
 
-					linePaint.setARGB(RGB, 110, 123, 139);
+					linePaint.setARGB(alpha, 110, 123, 139);
 					canvas.drawLine((float) ((smallRadius + num) * Math.cos(angel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(angel - Math.PI / 2)),
 							(float) ((lagerRadius - num) * Math.cos(angel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(angel - Math.PI / 2)), linePaint);
-					if (RGB <= 30)
-						RGB = 30;
+					if (alpha <= 30)
+						alpha = 30;
 					else
-						RGB -= perrgb;
+						alpha -= alphaStep;
 				}
 
 			}
 
 		} else if (type == 2) {
 			linePaint.setStrokeWidth(getSize(6));
-			// The first third stays at alpha 200, then alpha falls by perrgb per degree down to
-			// 30. For a 1-unit band (15°), the fade starts at 5° and perrgb = 170 / 10 = 17.
+			// The first third stays at alpha 200, then alpha falls by alphaStep per degree down to
+			// 30. For a 1-unit band (15°), the fade starts at 5° and alphaStep = 170 / 10 = 17.
 			float changeRgbAngel = startAngel + (stopAngel - startAngel) * (float) 1 / 3;
-			float perrgb = (float) (170 / ((stopAngel - changeRgbAngel) * 180 / Math.PI));
-			int RGB = 200;
+			float alphaStep = (float) (170 / ((stopAngel - changeRgbAngel) * 180 / Math.PI));
+			int alpha = 200;
 			for (float angel = startAngel; angel <= stopAngel; angel += Math.PI / 180) {
 				if (angel <= changeRgbAngel) {
-					linePaint.setColor(Color.argb(RGB, 250, 128, 10));
+					linePaint.setColor(Color.argb(alpha, 250, 128, 10));
 					canvas.drawLine((float) ((smallRadius + num) * Math.cos(angel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(angel - Math.PI / 2)),
 							(float) ((lagerRadius - num) * Math.cos(angel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(angel - Math.PI / 2)), linePaint);
 				} else {
 
-					if (RGB <= 30)
-						RGB = 30;
+					if (alpha <= 30)
+						alpha = 30;
 					else
-						RGB -= perrgb;
-					linePaint.setColor(Color.argb(RGB, 250, 128, 10));
+						alpha -= alphaStep;
+					linePaint.setColor(Color.argb(alpha, 250, 128, 10));
 					canvas.drawLine((float) ((smallRadius + num) * Math.cos(angel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(angel - Math.PI / 2)),
 							(float) ((lagerRadius - num) * Math.cos(angel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(angel - Math.PI / 2)), linePaint);
 				}
@@ -225,9 +225,9 @@ public class IceCircleView extends ImageView {
 			}
 
 		} else if (type == 3) {
-			int RGB = 200;
+			int alpha = 200;
 			linePaint.setStrokeWidth(getSize(5));
-			linePaint.setColor(Color.argb(RGB, 0, 255, 0));
+			linePaint.setColor(Color.argb(alpha, 0, 255, 0));
 			canvas.drawLine((float) ((smallRadius + num) * Math.cos(startAngel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(startAngel - Math.PI / 2)),
 					(float) ((lagerRadius - num) * Math.cos(startAngel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(startAngel - Math.PI / 2)), linePaint);
 		}
