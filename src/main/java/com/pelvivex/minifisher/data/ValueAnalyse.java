@@ -23,7 +23,7 @@ public class ValueAnalyse {
 		lastLastPowerLevel = -1;
 		powerInsertNumber = 0;
 		// MyApplication.context() must be ready before the first getInstance call.
-		sp_device = MyApplication.context().getSharedPreferences("device",0);
+		sp_device = MyApplication.context().getSharedPreferences("device",Activity.MODE_PRIVATE);
 	}
 
 	public static ValueAnalyse getInstance() {
@@ -115,8 +115,7 @@ public class ValueAnalyse {
 	private int[] powerGroup = new int[30];
 	
     public void setReceivedData(List<Integer> originalData) {
-		Date curdate = new Date();
-		MainActivity.dataTime = curdate.getTime();
+		MainActivity.dataTime = new Date().getTime();
 		int labelCounts = 0;
         int i = 0;
 				
@@ -262,7 +261,7 @@ public class ValueAnalyse {
 					if (tmp / MINDEEPFILTER < tmpThreshold) {
 						aveValues[i] = 0;
 					} else {
-						aveValues[i] = (int) (tmp / MINDEEPFILTER);
+						aveValues[i] = tmp / MINDEEPFILTER;
 					}
 				}
 			}
@@ -276,7 +275,7 @@ public class ValueAnalyse {
 						tmp += values.get(i - j);
 					}
 					
-					aveValues[i] = (int) (tmp / MINDEEPFILTER);
+					aveValues[i] = tmp / MINDEEPFILTER;
 				}
 			}
 		}
@@ -871,7 +870,7 @@ public class ValueAnalyse {
 		return (s0 | s1);
 	}
     void initParamFromCountForBT(int pointNum,int freq,int pnum){
-    	int i ;
+    	int freqCode ;
 		String devSubType = sp_device.getString("00002a24-0000-1000-8000-00805f9b34fb",null);
 		
     	// 200 points give 5 m, 400 give 10 m, up to 1000 giving 25 m.
@@ -883,14 +882,14 @@ public class ValueAnalyse {
 		// kHz are assumed.
 		if(pwmnum == 0  || (devSubType == null) || (!devSubType.equals("FFQ1-SE")) ){
 			pwmnum = 28 ;
-			i = 1;
+			freqCode = 1;
 		}else{
 			// Bits 1-2 of byte 17 select the frequency; 0 means 290 kHz at the 5 m range and 115
 			// kHz otherwise.
-			i = (freq >> 1) & 0x03;
+			freqCode = (freq >> 1) & 0x03;
 		}
 		
-    	switch(i){
+    	switch(freqCode){
     	case 0:
     		probfreq = (txRange == 5.0f)?290:115;
     		break;

@@ -173,51 +173,51 @@ public class IceCircleView extends ImageView {
 			float centerangel = (stopAngel - startAngel) / 2;
 			// Alpha step per 1° spoke, so alpha climbs by about 225 over the span. With the
 			// surface band 0 to 1 unit (15°), the step is 15.
-			float perrgb = (float) (225 / ((stopAngel - startAngel) * 180 / Math.PI));
-			int RGB = 30;
+			float alphaStep = (float) (225 / ((stopAngel - startAngel) * 180 / Math.PI));
+			int alpha = 30;
 			// One spoke per degree, stop inclusive; float accumulation may drop or add the last
 			// spoke.
 			for (float angel = startAngel; angel <= stopAngel; angel += Math.PI / 180) {
 				if (angel <= centerangel) {
-					linePaint.setARGB(RGB, 110, 123, 139);
+					linePaint.setARGB(alpha, 110, 123, 139);
 					canvas.drawLine((float) ((smallRadius + num) * Math.cos(angel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(angel - Math.PI / 2)),
 							(float) ((lagerRadius - num) * Math.cos(angel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(angel - Math.PI / 2)), linePaint);
-					if (RGB >= 255)
-						RGB = 255;
+					if (alpha >= 255)
+						alpha = 255;
 					else
-						RGB += perrgb;
+						alpha += alphaStep;
 				} else if (angel > centerangel) {
 
-					linePaint.setARGB(RGB, 110, 123, 139);
+					linePaint.setARGB(alpha, 110, 123, 139);
 					canvas.drawLine((float) ((smallRadius + num) * Math.cos(angel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(angel - Math.PI / 2)),
 							(float) ((lagerRadius - num) * Math.cos(angel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(angel - Math.PI / 2)), linePaint);
-					if (RGB <= 30)
-						RGB = 30;
+					if (alpha <= 30)
+						alpha = 30;
 					else
-						RGB -= perrgb;
+						alpha -= alphaStep;
 				}
 
 			}
 
 		} else if (type == 2) {
 			linePaint.setStrokeWidth(getSize(6));
-			// The first third stays at alpha 200, then alpha falls by perrgb per degree down to
-			// 30. For a 1-unit band (15°), the fade starts at 5° and perrgb = 170 / 10 = 17.
+			// The first third stays at alpha 200, then alpha falls by alphaStep per degree down to
+			// 30. For a 1-unit band (15°), the fade starts at 5° and alphaStep = 170 / 10 = 17.
 			float changeRgbAngel = startAngel + (stopAngel - startAngel) * (float) 1 / 3;
-			float perrgb = (float) (170 / ((stopAngel - changeRgbAngel) * 180 / Math.PI));
-			int RGB = 200;
+			float alphaStep = (float) (170 / ((stopAngel - changeRgbAngel) * 180 / Math.PI));
+			int alpha = 200;
 			for (float angel = startAngel; angel <= stopAngel; angel += Math.PI / 180) {
 				if (angel <= changeRgbAngel) {
-					linePaint.setColor(Color.argb(RGB, 250, 128, 10));
+					linePaint.setColor(Color.argb(alpha, 250, 128, 10));
 					canvas.drawLine((float) ((smallRadius + num) * Math.cos(angel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(angel - Math.PI / 2)),
 							(float) ((lagerRadius - num) * Math.cos(angel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(angel - Math.PI / 2)), linePaint);
 				} else {
 
-					if (RGB <= 30)
-						RGB = 30;
+					if (alpha <= 30)
+						alpha = 30;
 					else
-						RGB -= perrgb;
-					linePaint.setColor(Color.argb(RGB, 250, 128, 10));
+						alpha -= alphaStep;
+					linePaint.setColor(Color.argb(alpha, 250, 128, 10));
 					canvas.drawLine((float) ((smallRadius + num) * Math.cos(angel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(angel - Math.PI / 2)),
 							(float) ((lagerRadius - num) * Math.cos(angel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(angel - Math.PI / 2)), linePaint);
 				}
@@ -225,9 +225,9 @@ public class IceCircleView extends ImageView {
 			}
 
 		} else if (type == 3) {
-			int RGB = 200;
+			int alpha = 200;
 			linePaint.setStrokeWidth(getSize(5));
-			linePaint.setColor(Color.argb(RGB, 0, 255, 0));
+			linePaint.setColor(Color.argb(alpha, 0, 255, 0));
 			canvas.drawLine((float) ((smallRadius + num) * Math.cos(startAngel - Math.PI / 2)), (float) ((smallRadius + num) * Math.sin(startAngel - Math.PI / 2)),
 					(float) ((lagerRadius - num) * Math.cos(startAngel - Math.PI / 2)), (float) ((lagerRadius - num) * Math.sin(startAngel - Math.PI / 2)), linePaint);
 		}
@@ -259,7 +259,7 @@ public class IceCircleView extends ImageView {
 		Log.e("onDraw", "pointX " + pointX + " pointY " + pointY + " radius " + radius);
 		// Paired with restore at the end so the translation does not leak into later drawing.
 		canvas.save();
-		Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		canvas.translate(pointX, pointY);
 
 		// 刻度所在圆的半径
@@ -277,48 +277,48 @@ public class IceCircleView extends ImageView {
 		canvas.drawCircle(0, 0, radius_2, circlePaint);
 		circlePaint.setStrokeWidth(getSize(1));
 		canvas.drawCircle(0, 0, radius * 9 / 20, circlePaint);
-		paint3.setStyle(Paint.Style.STROKE);
+		tickPaint.setStyle(Paint.Style.STROKE);
 
 		// Ticks point inward from radius_2: every 30° is long (20), every 5° is medium (10), and
 		// the rest are short gray (5). The negated cos/sin puts i = 0 on the left.
 		for (int i = 0; i < 360; i++) {
 			if (i % 30 == 0) {
-				paint3.setColor(Color.argb(255, 250, 128, 10));
-				paint3.setStrokeWidth(getSize(1));
+				tickPaint.setColor(Color.argb(255, 250, 128, 10));
+				tickPaint.setStrokeWidth(getSize(1));
 				int num = getSize(20);
 				canvas.drawLine((float) (-(radius_2 - num) * Math.cos(i * 2 * Math.PI / 360)),
 						(float) (-(radius_2 - num) * Math.sin(i * 2 * Math.PI / 360)), (float) (-radius_2 * Math.cos(i * 2 * Math.PI / 360)),
-						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), paint3);
+						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), tickPaint);
 			} else if (i % 5 == 0) {
-				paint3.setColor(Color.argb(255, 250, 128, 10));
-				paint3.setStrokeWidth(getSize(0));
+				tickPaint.setColor(Color.argb(255, 250, 128, 10));
+				tickPaint.setStrokeWidth(getSize(0));
 				int num = getSize(10);
 				canvas.drawLine((float) (-(radius_2 - num) * Math.cos(i * 2 * Math.PI / 360)),
 						(float) (-(radius_2 - num) * Math.sin(i * 2 * Math.PI / 360)), (float) (-radius_2 * Math.cos(i * 2 * Math.PI / 360)),
-						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), paint3);
+						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), tickPaint);
 			} else {
-				paint3.setColor(Color.GRAY);
-				paint3.setStrokeWidth(getSize(0));
+				tickPaint.setColor(Color.GRAY);
+				tickPaint.setStrokeWidth(getSize(0));
 				int num = getSize(5);
 				canvas.drawLine((float) (-(radius_2 - num) * Math.cos(i * 2 * Math.PI / 360)),
 						(float) (-(radius_2 - num) * Math.sin(i * 2 * Math.PI / 360)), (float) (-radius_2 * Math.cos(i * 2 * Math.PI / 360)),
-						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), paint3);
+						(float) (-radius_2 * Math.sin(i * 2 * Math.PI / 360)), tickPaint);
 			}
 		}
 		// "绘制字体"
 		for (int i = 0; i < 6; i++) {
 
-			Paint paint1 = new Paint();
-			paint1.setColor(Color.WHITE);
-			paint1.setTextSize(getSize(15));
-			paint1.setFakeBoldText(true);
-			paint1.setStyle(Paint.Style.STROKE);
-			paint1.setAntiAlias(true);
+			Paint labelPaint = new Paint();
+			labelPaint.setColor(Color.WHITE);
+			labelPaint.setTextSize(getSize(15));
+			labelPaint.setFakeBoldText(true);
+			labelPaint.setStyle(Paint.Style.STROKE);
+			labelPaint.setAntiAlias(true);
 			int num = getSize(30);
 			// Six labels at 60° steps clockwise from the top, reading 0, 4, 8, 12, 16 and 20 when
 			// display_scale is 24. The -5/+8 shift roughly centres the text on its anchor.
 			canvas.drawText(Integer.toString((int) ((i * display_scale) / 6.0f)), (float) ((radius_2 - num) * Math.cos(i * Math.PI / 3 - Math.PI / 2)) - getSize(5),
-					(float) ((radius_2 - num) * Math.sin(i * Math.PI / 3 - Math.PI / 2)) + getSize(8), paint1);
+					(float) ((radius_2 - num) * Math.sin(i * Math.PI / 3 - Math.PI / 2)) + getSize(8), labelPaint);
 
 		}
 

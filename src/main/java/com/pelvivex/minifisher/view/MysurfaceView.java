@@ -303,8 +303,8 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 // The widest bitmap's width is used for every type, so a fish is dropped only once
                 // even a big one would be fully off-screen.
                 for (int i = 0; i < ValueAnalyse.fishGroup.size(); i++) {
-                    float fishIndex1 = ValueAnalyse.fishGroup.get(i).x;
-                    if (fishIndex1 + bigFishBm.getWidth() <= 0) {
+                    float fishX = ValueAnalyse.fishGroup.get(i).x;
+                    if (fishX + bigFishBm.getWidth() <= 0) {
                         ValueAnalyse.fishGroup.remove(i);
                         i = 0;
                         Log.e(TAG, "Remove a fish,now has " + ValueAnalyse.fishGroup.size() + "fish");
@@ -342,7 +342,7 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
                     // drawing, so a range change shows on the next frame.
                     ValueAnalyse.fishGroup.get(i).x -= fishMovePoint;
                     // 根据深度算取鱼的y值
-                    ValueAnalyse.fishGroup.get(i).y = (float) ValueAnalyse.fishGroup.get(i).fishDeep
+                    ValueAnalyse.fishGroup.get(i).y = ValueAnalyse.fishGroup.get(i).fishDeep
                             / ValueAnalyse.curDispRange * height;
                 }
 
@@ -374,7 +374,7 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 waterDepth = ValueAnalyse.curDispRange;
             }
             // Example: depth 6, range 10 and height 500 give y = 300.
-            float waterDepthY = (float) waterDepth / currentDepth * depthHeight;
+            float waterDepthY = waterDepth / currentDepth * depthHeight;
             // Only x is shifted. The stored depth stays unscaled, so a later range change rescales
             // the whole curve.
             ValueAnalyse.depthPointArray.get(i).set(depthPoint.x - DensityUtil.dip2px(this.getContext(), 1),
@@ -409,16 +409,16 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public void drawText(Canvas canvas, int i, float y, float x) {
         float size_1 = getDevideSize(15);
         float size_2 = getDevideSize(5);
-        // a is one fifth of the range, so label i reads i * range / 5. Example: range 10 gives
+        // step is one fifth of the range, so label i reads i * range / 5. Example: range 10 gives
         // 2.0, 4.0, 6.0, 8.0, 10.0.
-        float a = (ValueAnalyse.curDispRange * 2) / 10;
-        BigDecimal ax1 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 4 * a * 10) / 10);
+        float step = (ValueAnalyse.curDispRange * 2) / 10;
+        BigDecimal ax1 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 4 * step * 10) / 10);
         float x1 = ax1.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        BigDecimal ax2 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 3 * a * 10) / 10);
+        BigDecimal ax2 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 3 * step * 10) / 10);
         float x2 = ax2.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        BigDecimal ax3 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 2 * a * 10) / 10);
+        BigDecimal ax3 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 2 * step * 10) / 10);
         float x3 = ax3.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-        BigDecimal ax4 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 1 * a * 10) / 10);
+        BigDecimal ax4 = new BigDecimal((ValueAnalyse.curDispRange * 10 - 1 * step * 10) / 10);
         float x4 = ax4.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
         BigDecimal ax5 = new BigDecimal(ValueAnalyse.curDispRange);
@@ -552,13 +552,11 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public int getSize(int size) {
         // Example: size 15 at rate 1.5 gives 22.5, which rounds to 23.
-        int reSize = Math.round(size * MainActivity.rate);
-        return reSize;
+        return Math.round(size * MainActivity.rate);
     }
 
     public float getDevideSize(int size) {
-        float reSize = Math.round(size * MainActivity.rate);
-        return reSize;
+        return Math.round(size * MainActivity.rate);
     }
 
     // 调整显示深度
@@ -573,7 +571,7 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
         if (curDeep < 0.6f) {// 水深过浅时不调整
 
         } else {
-            float tmpDiff = (float) curDeep / (float) ValueAnalyse.curDispRange;
+            float tmpDiff = curDeep / ValueAnalyse.curDispRange;
             if (tmpDiff > 0.8 || tmpDiff < 0.6) {// 触发调整量化单位
                 if (tmpDiff > 0.8) {
 
@@ -679,7 +677,7 @@ public class MysurfaceView extends SurfaceView implements SurfaceHolder.Callback
             // the curve.
             fish.x = width + width / dx;
             // 根据深度算取鱼的y值
-            fish.y = (float) fish.fishDeep / ValueAnalyse.curDispRange * height;
+            fish.y = fish.fishDeep / ValueAnalyse.curDispRange * height;
 
             // A fish with the same depth and type as one still in the right half is treated as a
             // repeat and skipped.
