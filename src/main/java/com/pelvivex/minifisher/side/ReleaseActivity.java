@@ -701,7 +701,7 @@ public class ReleaseActivity extends Activity {
 				intent.setType("image/*");
 				intent.addCategory(Intent.CATEGORY_OPENABLE);
 				// API 19 and above use the document picker. Older versions use GET_CONTENT.
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					intent.setAction(Intent.ACTION_GET_CONTENT);
 				} else {
 					intent.setAction(Intent.ACTION_OPEN_DOCUMENT);

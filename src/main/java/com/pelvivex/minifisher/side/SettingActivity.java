@@ -1,6 +1,7 @@
 package com.pelvivex.minifisher.side;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -143,7 +144,7 @@ public class SettingActivity extends Activity {
 		// Mode 0 is a private preferences file. The defaults read here must match the defaults
 		// used in the click handlers below, so the label shown and the value passed to the setting
 		// screen agree when a key has never been saved.
-		sp = getSharedPreferences("setting", 0);
+		sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sonarID = sp.getInt("sonarID", 0);
 		frequencyID = sp.getInt("frequencyID", 0);
 		languageID = sp.getInt("languageID", 0);

@@ -162,7 +162,7 @@ public class WeatherActivity extends Activity implements SwipeRefreshLayout.OnRe
 		public void onReceivedError(WebView view, final int errorCode,
 				String description, String failingUrl) {
 			Toast.makeText(WeatherActivity.this,
-					getResources().getString(R.string.no_network), 0).show();
+					getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
 			view.loadUrl("about:blank");
 		}
 	}
