@@ -51,7 +51,7 @@ public class LoginActivity extends Activity{
 	private ImageView btnLoginQQ;
 	private ImageView btnLoginWeibo;
 	private TextView tv_title_header;
-	private String getIntent;
+	private String fromActivity;
 	private SharedPreferences sp;
 	private WaitingDialog waitingDialog;
 	private UMShareAPI mShareAPI;
@@ -65,7 +65,7 @@ public class LoginActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
-		getIntent = bundle.getString("intent");
+		fromActivity = bundle.getString("intent");
 		sp = getSharedPreferences("preference", Context.MODE_PRIVATE);
 		String username=sp.getString("user.usernickname", null);
 		sp.getString("user.password", null);
@@ -171,17 +171,17 @@ public class LoginActivity extends Activity{
 								MyUser.setHXAccount(userHX.getHXAccount());
 							}
 						}, new ApiResultParser(UserHX.class));
-						if(getIntent.equals("SettingActivity")){
+						if(fromActivity.equals("SettingActivity")){
 							Intent intent=new Intent(LoginActivity.this,MineFisherPointActivity.class);
 							intent.putExtra("UserId",String.valueOf(userId));
 							intent.putExtra("token",String.valueOf(map.get("Token").getAsString()));
 							intent.putExtra("NickName",NickName);
 							startActivity(intent);
-						}else if(getIntent.equals("FootPrintActivity")){
+						}else if(fromActivity.equals("FootPrintActivity")){
 							
 							Intent intent=new Intent(LoginActivity.this,FootPrintActivity.class);					
 							startActivity(intent);
-						}else if(getIntent.equals("ReleaseActivity")){
+						}else if(fromActivity.equals("ReleaseActivity")){
 							Intent intent=new Intent(LoginActivity.this,ReleaseActivity.class);					
 							startActivity(intent);
 						}
@@ -307,11 +307,11 @@ public class LoginActivity extends Activity{
  						final String unionid = data.get("uid");
  						final String profile_image_url = data.get("iconurl");
 						final String name = data.get("name");
- 						final String gendeR = data.get("gender");
+ 						final String genderText = data.get("gender");
  						int gender = 0;
- 						if (gendeR.equals(getResources().getString(R.string.male))) {
+ 						if (genderText.equals(getResources().getString(R.string.male))) {
  							gender = 1;
- 						} else if (gendeR.equals(getResources().getString(R.string.female))) {
+ 						} else if (genderText.equals(getResources().getString(R.string.female))) {
  							gender = 2;
  						}
 						Map<String, String> params = new HashMap<>();

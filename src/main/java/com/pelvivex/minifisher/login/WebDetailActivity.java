@@ -167,11 +167,11 @@ public class WebDetailActivity extends BaseActivity implements
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						final Dialog d = new Dialog(WebDetailActivity.this,
+						final Dialog dialog = new Dialog(WebDetailActivity.this,
 								R.style.draw_dialog);
 
 						MyNavigateClickListener clickListener = new MyNavigateClickListener(
-								d);
+								dialog);
 
 						View v = getLayoutInflater().inflate(
 								R.layout.popup_navigation, null);
@@ -188,7 +188,7 @@ public class WebDetailActivity extends BaseActivity implements
 						tv_google_navigate.setOnClickListener(clickListener);
 						v.findViewById(R.id.tvCancel).setOnClickListener(clickListener);
 
-						d.setContentView(v);
+						dialog.setContentView(v);
 
 						// Dialog 窗口大小
 						DisplayMetrics dm = new DisplayMetrics();
@@ -196,7 +196,7 @@ public class WebDetailActivity extends BaseActivity implements
 						int screenWidth = dm.widthPixels;
 						int heightPixels = dm.heightPixels;
 
-						android.view.Window window = d.getWindow();
+						android.view.Window window = dialog.getWindow();
 						window.setGravity(Gravity.BOTTOM);
 						window.setWindowAnimations(R.style.ani_popup_publish);
 						// 以下这两句是为了保证按钮可以水平满屏
@@ -205,7 +205,7 @@ public class WebDetailActivity extends BaseActivity implements
 						lp.width = screenWidth;
 						window.setAttributes(lp);
 
-						d.show();
+						dialog.show();
 					}
 				});
 			}
@@ -247,10 +247,10 @@ public class WebDetailActivity extends BaseActivity implements
 		}, "lovingfish");
 
 		Intent intent = getIntent();
-		String stringExtra = intent.getStringExtra("url");
+		String pageUrl = intent.getStringExtra("url");
 
-		if (!TextUtils.isEmpty(stringExtra)) {
-			webview.loadUrl(stringExtra);
+		if (!TextUtils.isEmpty(pageUrl)) {
+			webview.loadUrl(pageUrl);
 		}
 
 		getData();

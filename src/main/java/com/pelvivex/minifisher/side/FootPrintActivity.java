@@ -126,9 +126,9 @@ public class FootPrintActivity extends Activity {
 						inflater.inflate(R.layout.baidumap_mark, null);
 
 						// 定义地图状态
-						MapStatusUpdate u = MapStatusUpdateFactory
+						MapStatusUpdate update = MapStatusUpdateFactory
 								.newLatLng(point);
-						mBaiduMap.setMapStatus(u);
+						mBaiduMap.setMapStatus(update);
 						BitmapDescriptor bitmap = BitmapDescriptorFactory
 								.fromResource(R.drawable.ifish_path2x);
 						OverlayOptions option = new MarkerOptions()
@@ -217,9 +217,9 @@ public class FootPrintActivity extends Activity {
 							inflater.inflate(R.layout.baidumap_mark, null);
 
 							// 定义地图状态
-							MapStatusUpdate u = MapStatusUpdateFactory
+							MapStatusUpdate update = MapStatusUpdateFactory
 									.newLatLng(point);
-							mBaiduMap.setMapStatus(u);
+							mBaiduMap.setMapStatus(update);
 							BitmapDescriptor bitmap = BitmapDescriptorFactory
 									.fromResource(R.drawable.ifish_path2x);
 							OverlayOptions option = new MarkerOptions()
@@ -406,14 +406,14 @@ public class FootPrintActivity extends Activity {
 					params.put("FriendCircleID", circle.getId());
 
 					// object keys are the part of each photo URL after "cn/"
-					List<String> tmpArray = circle.getPhotoes();
+					List<String> photoUrls = circle.getPhotoes();
 					// The object key is the text after the last "cn/". For example, a URL ending
 					// "cn/fc/1.jpg" gives "fc/1.jpg". With no "cn/", the whole URL is the key.
 					// Keys left from an earlier, cancelled long-press are dropped first.
 					delFileArray.clear();
-					for (int i = 0; i < tmpArray.size(); i++) {
-						String[] temp = tmpArray.get(i).split("cn/");
-						String fileName = temp[temp.length - 1];
+					for (int i = 0; i < photoUrls.size(); i++) {
+						String[] parts = photoUrls.get(i).split("cn/");
+						String fileName = parts[parts.length - 1];
 						delFileArray.add(fileName);
 					}
 					showSelectItemDialog();
@@ -427,9 +427,9 @@ public class FootPrintActivity extends Activity {
 		 * undimmed.
 		 */
 		public void showSelectItemDialog() {
-			final Dialog d = new Dialog(FootPrintActivity.this,
+			final Dialog dialog = new Dialog(FootPrintActivity.this,
 					R.style.draw_dialog);
-			MyOnClickListener clickListener = new MyOnClickListener(d);
+			MyOnClickListener clickListener = new MyOnClickListener(dialog);
 			View v = getLayoutInflater().inflate(R.layout.popup_del_footprint,
 					null);
 			TextView tvDelectItem = (TextView) v
@@ -437,14 +437,14 @@ public class FootPrintActivity extends Activity {
 			tvDelectItem.setOnClickListener(clickListener);
 
 			v.findViewById(R.id.tvCancel).setOnClickListener(clickListener);
-			d.setContentView(v);
-			Window window = d.getWindow();
+			dialog.setContentView(v);
+			Window window = dialog.getWindow();
 			window.setGravity(Gravity.BOTTOM);
 			window.setWindowAnimations(R.style.ani_popup_publish);
 			WindowManager.LayoutParams popParams = window.getAttributes();
 			popParams.dimAmount = 0f;
 			window.setAttributes(popParams);
-			d.show();
+			dialog.show();
 		}
 
 		/**

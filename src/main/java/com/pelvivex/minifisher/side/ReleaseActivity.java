@@ -251,8 +251,8 @@ public class ReleaseActivity extends Activity {
 							// "testfile|*|size|*|serverName|*|width|*|height", and photos are
 							// joined with "|@|". The order matches upObjPathList and
 							// cacheFilePathList, so entry i describes upload i.
-							String content = "testfile|*|" + map.get("size") + "|*|" + map.get("serverName") + "|*|"+map.get("width") + "|*|"+map.get("height");
-							filesToIfishingServer += content;
+							String fileEntry = "testfile|*|" + map.get("size") + "|*|" + map.get("serverName") + "|*|"+map.get("width") + "|*|"+map.get("height");
+							filesToIfishingServer += fileEntry;
 						}
 						
 						uploadDataToAliyun();
@@ -360,8 +360,8 @@ public class ReleaseActivity extends Activity {
 	}
 
 	public void showSelectImageDialog() {
-		Dialog d = new Dialog(ReleaseActivity.this, R.style.draw_dialog);
-		MyOnClickListener clickListener = new MyOnClickListener(d);
+		Dialog dialog = new Dialog(ReleaseActivity.this, R.style.draw_dialog);
+		MyOnClickListener clickListener = new MyOnClickListener(dialog);
 		View v = getLayoutInflater().inflate(R.layout.popup_selectphoto, null);
 		TextView tvCamera = (TextView) v.findViewById(R.id.tvCamera);
 		TextView tvGallery = (TextView) v.findViewById(R.id.tvGallery);
@@ -372,14 +372,14 @@ public class ReleaseActivity extends Activity {
 		tvCamera.setOnClickListener(clickListener);
 		tvGallery.setOnClickListener(clickListener);
 		v.findViewById(R.id.tvCancel).setOnClickListener(clickListener);
-		d.setContentView(v);
-		Window window = d.getWindow();
+		dialog.setContentView(v);
+		Window window = dialog.getWindow();
 		window.setGravity(Gravity.BOTTOM);
 		window.setWindowAnimations(R.style.ani_popup_publish);
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.dimAmount = 0f;
 		window.setAttributes(params);
-		d.show();
+		dialog.show();
 	}
 
 	private String getPhotoFileName() {

@@ -548,9 +548,9 @@ public class SettingActivity extends Activity {
 			File root = new File(Environment.getExternalStorageDirectory(),
 					"rcvData");
 			if (root.exists()) {
-				File[] file = root.listFiles();
-				if (file != null) {
-					length = file.length;
+				File[] files = root.listFiles();
+				if (files != null) {
+					length = files.length;
 				}
 			}
 		}
