@@ -405,7 +405,6 @@ public class FootPrintActivity extends Activity {
 					params.put("DeviceNo", DeviceUtils.getHardwareId());
 					params.put("FriendCircleID", circle.getId());
 
-					// object keys are the part of each photo URL after "cn/"
 					List<String> photoUrls = circle.getPhotoes();
 					// The object key is the text after the last "cn/". For example, a URL ending
 					// "cn/fc/1.jpg" gives "fc/1.jpg". With no "cn/", the whole URL is the key.

@@ -527,9 +527,6 @@ public class ReleaseActivity extends Activity {
 			File cacheFile = new File(cachefileName);
 			// 单位：字节
 			needUpdataTotalSize += FileSizeUtil.getFileOrFilesSize(cacheFile, 1);
-			/**
-			 * 实例化 BitmapFactory.Options， 将BitmapFactory.Options的inJustDecodeBounds 属性设置为true，可以在解码的时候避免内存的分配
-			 */
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Only the bounds are decoded, so outWidth and outHeight are filled without loading
 			// pixels. If the file cannot be decoded, both stay at their default.
