@@ -159,10 +159,10 @@ public class LoginActivity extends Activity{
 						Log.v("login NickName ", NickName);
 
 
-						Map<String, String> p = new HashMap<>();
-						p.put("UserId", String.valueOf(userId));
+						Map<String, String> userParams = new HashMap<>();
+						userParams.put("UserId", String.valueOf(userId));
 
-						BaseApi.call("UMS/UM/GetCurrentUser ", p, new ApiCallback() {
+						BaseApi.call("UMS/UM/GetCurrentUser ", userParams, new ApiCallback() {
 							@Override
 							public void onDataSuccess(ApiResult response) {
 								UserHX userHX = (UserHX) response.getData();
@@ -299,10 +299,10 @@ public class LoginActivity extends Activity{
 					@Override
  					public void onComplete(SHARE_MEDIA arg0, int arg1, Map<String, String> data) {
  						waitingDialog.show();
- 						Set<String> set =data.keySet();
+ 						Set<String> keys =data.keySet();
  						StringBuilder sb = new StringBuilder();
- 						for (String string : set) {
- 							sb.append(string+"="+data.get(string).toString()+"\r\n");
+ 						for (String key : keys) {
+ 							sb.append(key+"="+data.get(key).toString()+"\r\n");
  						}
  						final String unionid = data.get("uid");
  						final String profile_image_url = data.get("iconurl");

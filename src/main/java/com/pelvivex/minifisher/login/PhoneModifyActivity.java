@@ -165,8 +165,8 @@ public class PhoneModifyActivity extends Activity {
 								@Override
 								public void onDataSuccess(ApiResult response) {
 									waitingDialog.dismiss();
-                                    UserHX u = (UserHX)response.getData();
-                                    MyUser.saveUser(u);
+                                    UserHX user = (UserHX)response.getData();
+                                    MyUser.saveUser(user);
 
 									Intent intent=new Intent();
 									Bundle bundle = new Bundle();

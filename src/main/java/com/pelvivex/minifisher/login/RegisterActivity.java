@@ -120,9 +120,9 @@ public class RegisterActivity extends Activity{
 						String token = map.get("Token").getAsString();
 						MyUser.setUserId(userId);
 						MyUser.setToken(token);
-						Map<String, String> p = new HashMap<>();
-						p.put("UserId", userId);
-						BaseApi.call("UMS/UM/GetCurrentUser ", p, new ApiCallback() {
+						Map<String, String> userParams = new HashMap<>();
+						userParams.put("UserId", userId);
+						BaseApi.call("UMS/UM/GetCurrentUser ", userParams, new ApiCallback() {
 							@Override
 							public void onDataSuccess(ApiResult response) {
 								UserHX userHX = (UserHX) response.getData();
