@@ -51,7 +51,7 @@ public class LoginActivity extends Activity{
 	private ImageView btnLoginQQ;
 	private ImageView btnLoginWeibo;
 	private TextView tv_title_header;
-	private String getIntent;
+	private String fromActivity;
 	private SharedPreferences sp;
 	private WaitingDialog waitingDialog;
 	private UMShareAPI mShareAPI;
@@ -65,7 +65,7 @@ public class LoginActivity extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
-		getIntent = bundle.getString("intent");
+		fromActivity = bundle.getString("intent");
 		sp = getSharedPreferences("preference", Context.MODE_PRIVATE);
 		String username=sp.getString("user.usernickname", null);
 		sp.getString("user.password", null);
@@ -159,10 +159,10 @@ public class LoginActivity extends Activity{
 						Log.v("login NickName ", NickName);
 
 
-						Map<String, String> p = new HashMap<>();
-						p.put("UserId", String.valueOf(userId));
+						Map<String, String> userParams = new HashMap<>();
+						userParams.put("UserId", String.valueOf(userId));
 
-						BaseApi.call("UMS/UM/GetCurrentUser ", p, new ApiCallback() {
+						BaseApi.call("UMS/UM/GetCurrentUser ", userParams, new ApiCallback() {
 							@Override
 							public void onDataSuccess(ApiResult response) {
 								UserHX userHX = (UserHX) response.getData();
@@ -171,17 +171,17 @@ public class LoginActivity extends Activity{
 								MyUser.setHXAccount(userHX.getHXAccount());
 							}
 						}, new ApiResultParser(UserHX.class));
-						if(getIntent.equals("SettingActivity")){
+						if(fromActivity.equals("SettingActivity")){
 							Intent intent=new Intent(LoginActivity.this,MineFisherPointActivity.class);
 							intent.putExtra("UserId",String.valueOf(userId));
 							intent.putExtra("token",String.valueOf(map.get("Token").getAsString()));
 							intent.putExtra("NickName",NickName);
 							startActivity(intent);
-						}else if(getIntent.equals("FootPrintActivity")){
+						}else if(fromActivity.equals("FootPrintActivity")){
 							
 							Intent intent=new Intent(LoginActivity.this,FootPrintActivity.class);					
 							startActivity(intent);
-						}else if(getIntent.equals("ReleaseActivity")){
+						}else if(fromActivity.equals("ReleaseActivity")){
 							Intent intent=new Intent(LoginActivity.this,ReleaseActivity.class);					
 							startActivity(intent);
 						}
@@ -299,19 +299,19 @@ public class LoginActivity extends Activity{
 					@Override
  					public void onComplete(SHARE_MEDIA arg0, int arg1, Map<String, String> data) {
  						waitingDialog.show();
- 						Set<String> set =data.keySet();
+ 						Set<String> keys =data.keySet();
  						StringBuilder sb = new StringBuilder();
- 						for (String string : set) {
- 							sb.append(string+"="+data.get(string).toString()+"\r\n");
+ 						for (String key : keys) {
+ 							sb.append(key+"="+data.get(key).toString()+"\r\n");
  						}
  						final String unionid = data.get("uid");
  						final String profile_image_url = data.get("iconurl");
 						final String name = data.get("name");
- 						final String gendeR = data.get("gender");
+ 						final String genderText = data.get("gender");
  						int gender = 0;
- 						if (gendeR.equals(getResources().getString(R.string.male))) {
+ 						if (genderText.equals(getResources().getString(R.string.male))) {
  							gender = 1;
- 						} else if (gendeR.equals(getResources().getString(R.string.female))) {
+ 						} else if (genderText.equals(getResources().getString(R.string.female))) {
  							gender = 2;
  						}
 						Map<String, String> params = new HashMap<>();
