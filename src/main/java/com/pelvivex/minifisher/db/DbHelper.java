@@ -29,7 +29,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	public DbHelper(Context context) {
 		// The asset database is copied before any database is opened, so the helper opens the
 		// copied file.
-		super(context, DB_NAME, null, 1);
+		super(context, DB_NAME, null, DB_VERSION);
 		this.myContext = context;
 		
 		// This runs on every construction, but copies the asset only while no database file exists.

@@ -313,7 +313,7 @@ public class FileService {
 		if (type == 0) {
 			// Replay from external storage needs mounted media. Otherwise the replay flags are
 			// cleared and nothing is scheduled.
-			if (!Environment.getExternalStorageState().equals("mounted")) {
+			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			      MainActivity.isRepaly = false;
 			  	  MainActivity.replayFileName = "";
 			      return;

@@ -38,6 +38,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvivex.minifisher.R;
 import com.pelvivex.minifisher.api.BaseApi;
+import com.pelvivex.minifisher.api.CMS;
 import com.pelvivex.minifisher.data.Place;
 import com.pelvivex.minifisher.dialog.WaitingDialog;
 import com.pelvivex.minifisher.http.ApiCallback;
@@ -367,7 +368,7 @@ public class FishingPointActivity extends Activity {
 		params.put("Count", "20");
 		params.put("Sort", String.valueOf(sort));
 
-		BaseApi.call("CMS/News/GetFishingPointList", params,
+		BaseApi.call(CMS.GetFishingPointList, params,
 				new ApiCallback() {
 					@Override
 					public void onDataSuccess(ApiResult response) {

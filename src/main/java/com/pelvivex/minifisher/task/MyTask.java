@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -70,7 +71,7 @@ public class MyTask extends TimerTask {
 										MainActivity.AutoConnectTaskScanDealy, ADDRESS);
 							}
 						} else if ("WIFIDEVICE".equals(deviceType)) {
-							if (localWifiUtils.WifiCheckState() == 3) {
+							if (localWifiUtils.WifiCheckState() == WifiManager.WIFI_STATE_ENABLED) {
 								if (MainActivity.autoclose) {
 									Log.e("MyTask", "WIFI need autoclose");
 									MainActivity.bodyWeightManager.closeFisher(1);
