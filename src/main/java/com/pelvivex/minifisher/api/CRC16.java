@@ -53,9 +53,7 @@ public class CRC16 {
 	 * Masks to 0..255, so byte -1 gives 255.
 	 */
 	public static int byteToInteger(byte b) {
-		int value = 0;
-		value = (int) (b & 0x00FF);
-		return value;
+		return b & 0x00FF;
 	}
 
 }
