@@ -61,7 +61,7 @@ public class FishingPointActivity extends Activity {
 	private TextView tvSortHot;
 	private TextView tvSortDistance;
 	private ImageView btn_left, btn_right, img_right;
-	FishingPointActivity arrayList = null;
+	FishingPointActivity instance = null;
 	private Boolean isList = true;
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
@@ -109,7 +109,7 @@ public class FishingPointActivity extends Activity {
 		cityId = sp.getString("cityid", "115");
 		cityName = sp.getString("cityName", null);
 		init();
-		arrayList = this;
+		instance = this;
 		waitingDialog.show();
 	}
 
@@ -165,19 +165,19 @@ public class FishingPointActivity extends Activity {
 					mBaiduMap.clear();
 					markerList.clear();
 					for(int i=0;i<data.size();i++) {
-						Place circle=data.get(i);
-						LatLng point = new LatLng(circle.getLat(), circle.getLng());
+						Place place=data.get(i);
+						LatLng point = new LatLng(place.getLat(), place.getLng());
 						// The map is recentred on each place in turn, so it ends centred on the
 						// last one. With no data it is not moved.
 						MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
 						mBaiduMap.setMapStatus(u);
 						Bundle bundle = new Bundle();
-						bundle.putString("url", circle.getDetailUrl());
-						bundle.putString("id", circle.getId() + "");
-						bundle.putString("content", circle.getName());
-						bundle.putString("pic", circle.getTopImageUrl());
-						bundle.putString("latitude", circle.getLat() + "");
-						bundle.putString("longitude", circle.getLng() + "");
+						bundle.putString("url", place.getDetailUrl());
+						bundle.putString("id", place.getId() + "");
+						bundle.putString("content", place.getName());
+						bundle.putString("pic", place.getTopImageUrl());
+						bundle.putString("latitude", place.getLat() + "");
+						bundle.putString("longitude", place.getLng() + "");
 						BitmapDescriptor bitmap = BitmapDescriptorFactory
 								.fromResource(R.drawable.fishpointlocation2x);
 						OverlayOptions option = new MarkerOptions().position(
@@ -394,17 +394,17 @@ public class FishingPointActivity extends Activity {
 						mBaiduMap.clear();
 						markerList.clear();
 						for (int i = 0; i < data.size(); i++) {
-							Place circle=data.get(i);
-							LatLng point = new LatLng(circle.getLat(), circle.getLng());
+							Place place=data.get(i);
+							LatLng point = new LatLng(place.getLat(), place.getLng());
 							// The bundle carries everything the marker click needs as strings.
 							// Latitude and longitude are parsed back with Double.parseDouble.
 							Bundle bundle = new Bundle();
-							bundle.putString("url", circle.getDetailUrl());
-							bundle.putString("id", circle.getId() + "");
-							bundle.putString("content", circle.getName());
-							bundle.putString("pic", circle.getTopImageUrl());
-							bundle.putString("latitude", circle.getLat() + "");
-							bundle.putString("longitude", circle.getLng() + "");
+							bundle.putString("url", place.getDetailUrl());
+							bundle.putString("id", place.getId() + "");
+							bundle.putString("content", place.getName());
+							bundle.putString("pic", place.getTopImageUrl());
+							bundle.putString("latitude", place.getLat() + "");
+							bundle.putString("longitude", place.getLng() + "");
 							BitmapDescriptor bitmap = BitmapDescriptorFactory
 									.fromResource(R.drawable.fishpointlocation2x);
 							OverlayOptions option = new MarkerOptions().position(

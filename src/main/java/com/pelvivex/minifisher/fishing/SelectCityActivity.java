@@ -34,8 +34,8 @@ public class SelectCityActivity extends Activity {
 
     LocationDetector ld;
     DbHelper dbHelper;
-    Cursor c1;
-    Cursor c2;
+    Cursor hotCities;
+    Cursor allCities;
     SimpleCursorAdapter cityAdapter;
 
     GridView gridView;
@@ -77,8 +77,8 @@ public class SelectCityActivity extends Activity {
         tv_right = (TextView)findViewById(R.id.tv_right);
         tv_right.setVisibility(View.INVISIBLE);
 
-        c1 = dbHelper.findHotCities();
-        c2 = dbHelper.findAllCities();
+        hotCities = dbHelper.findHotCities();
+        allCities = dbHelper.findAllCities();
 
         AdapterView.OnItemClickListener selectelistener = new AdapterView.OnItemClickListener(){
             @Override
@@ -140,7 +140,7 @@ public class SelectCityActivity extends Activity {
         gridView = (GridView) header.findViewById(R.id.gridView1);
 
 
-        SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(this, R.layout.grid_item_select_city, c1,
+        SimpleCursorAdapter cursorAdapter = new SimpleCursorAdapter(this, R.layout.grid_item_select_city, hotCities,
                 new String[] { "Name" }, new int[] { android.R.id.text1 }, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         gridView.setAdapter(cursorAdapter);
         gridView.setOnItemClickListener(selectelistener);
@@ -148,7 +148,7 @@ public class SelectCityActivity extends Activity {
         listView = (IndexableListView)findViewById(R.id.listView1);
         listView.addHeaderView(header, null, false); // not a city: its own views take the taps
 
-        cityAdapter = new MySimpleCursorAdapter(this,c2);
+        cityAdapter = new MySimpleCursorAdapter(this,allCities);
 
         cityAdapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
