@@ -107,9 +107,9 @@ public class CirclePhotosActivity extends BaseActivity {
             Boolean isGIF = url.contains(".gif");
             if(isGIF){
                 SimpleDraweeView fimg_test = (SimpleDraweeView) view.findViewById(R.id.fimg_test);
-                Uri uri2 = Uri.parse(url);
-                DraweeController draweeController2 = Fresco.newDraweeControllerBuilder().setUri(uri2).setAutoPlayAnimations(true).build();
-                fimg_test.setController(draweeController2);
+                Uri uri = Uri.parse(url);
+                DraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).build();
+                fimg_test.setController(draweeController);
             }else{
                 PhotoView pv = (PhotoView) view.findViewById(R.id.image);
                 pv.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {

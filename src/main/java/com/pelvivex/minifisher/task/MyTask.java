@@ -40,11 +40,11 @@ public class MyTask extends TimerTask {
 	@SuppressLint("NewApi")
 	@Override
 	public void run() {
-		SharedPreferences sp0 = MainActivity.instance.getSharedPreferences(
+		SharedPreferences sp = MainActivity.instance.getSharedPreferences(
 				"device", Context.MODE_PRIVATE);
-		sp0.getString("linkname", null);
-		String ADDRESS = sp0.getString("linkaddress", null);
-		String deviceType = sp0.getString("deviceType", null);
+		sp.getString("linkname", null);
+		String ADDRESS = sp.getString("linkaddress", null);
+		String deviceType = sp.getString("deviceType", null);
 		if (MainActivity.isRepaly) {
 			// 下次定时器启动触发
 			Intent intent = new Intent();
