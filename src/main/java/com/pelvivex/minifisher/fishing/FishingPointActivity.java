@@ -498,7 +498,7 @@ public class FishingPointActivity extends Activity {
 	 * index moves forward so the next request fetches the following page, and pull-up loading is
 	 * enabled.
 	 */
-	private void onLoad(Boolean hasElse) { // 停止刷新方法
+	private void onLoad(Boolean hasElse) {
 		listView.stopRefresh();
 		listView.stopLoadMore();
 		listView.setRefreshTime();
