@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -39,11 +40,11 @@ public class MyTask extends TimerTask {
 	@SuppressLint("NewApi")
 	@Override
 	public void run() {
-		SharedPreferences sp0 = MainActivity.instance.getSharedPreferences(
+		SharedPreferences sp = MainActivity.instance.getSharedPreferences(
 				"device", Context.MODE_PRIVATE);
-		sp0.getString("linkname", null);
-		String ADDRESS = sp0.getString("linkaddress", null);
-		String deviceType = sp0.getString("deviceType", null);
+		sp.getString("linkname", null);
+		String ADDRESS = sp.getString("linkaddress", null);
+		String deviceType = sp.getString("deviceType", null);
 		if (MainActivity.isRepaly) {
 			// 下次定时器启动触发
 			Intent intent = new Intent();
@@ -70,7 +71,7 @@ public class MyTask extends TimerTask {
 										MainActivity.AutoConnectTaskScanDealy, ADDRESS);
 							}
 						} else if ("WIFIDEVICE".equals(deviceType)) {
-							if (localWifiUtils.WifiCheckState() == 3) {
+							if (localWifiUtils.WifiCheckState() == WifiManager.WIFI_STATE_ENABLED) {
 								if (MainActivity.autoclose) {
 									Log.e("MyTask", "WIFI need autoclose");
 									MainActivity.bodyWeightManager.closeFisher(1);
