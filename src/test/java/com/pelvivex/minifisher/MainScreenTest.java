@@ -47,7 +47,7 @@ import java.time.Duration;
 
 import sonar.SonarDevice;
 
-/** The main screen's own controls, portrait and landscape, right- and left-handed (issue 5). */
+/** The main screen's own controls, portrait and landscape, right- and left-handed. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final String PORT = "w360dp-h640dp-port", LAND = "w640dp-h360dp-land";
