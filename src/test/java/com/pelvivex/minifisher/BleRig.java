@@ -78,8 +78,8 @@ final class BleRig {
             s.setGattCallback(d.link(gatt, s.getGattCallback()));
         });
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        d.start((dev, name1, rssi) -> mainHandler.post(() -> {
-            shadowOf(bd).setName(name1);
+        d.start((dev, advertised, rssi) -> mainHandler.post(() -> {
+            shadowOf(bd).setName(advertised);
             for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter()).getLeScanCallbacks())) {
                 cb.onLeScan(bd, rssi, new byte[0]);
             }
