@@ -270,7 +270,7 @@ public class EquitmentmanagerActivity extends Activity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler2.sendEmptyMessage(1);
+                refreshHandler.sendEmptyMessage(1);
             }
         }, 0, 1000);
         tv_connected_device = (TextView) findViewById(R.id.tv_connected_device);
@@ -898,7 +898,7 @@ public class EquitmentmanagerActivity extends Activity {
     /**
      * Only what == 1 is handled. isLink values 2 and 3 leave the header text unchanged.
      */
-    Handler handler2 = new Handler() {
+    Handler refreshHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 1) {
                 mLeDeviceListAdapter.notifyDataSetChanged();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -58,7 +59,7 @@ public class AccountTest {
         // whose unfinished requests hold back later ones to the same URL) keep what they set up once per JVM.
         Field f = PreferenceUtils.class.getDeclaredField("preference");
         f.setAccessible(true);
-        f.set(null, RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceUtils.PREF_NAME, 0));
+        f.set(null, RuntimeEnvironment.getApplication().getSharedPreferences(PreferenceUtils.PREF_NAME, Context.MODE_PRIVATE));
         MyUser.logout();
         ApiHttpClient.init();
         for (int i = 0; server == null; i++) {

@@ -99,7 +99,7 @@ public class BleSonarTest {
         BleRig.back(mgr, main);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(1500);
-        assertFalse(mgr.get().handler2.hasMessages(1));
+        assertFalse(mgr.get().refreshHandler.hasMessages(1));
     }
 
     @Test

@@ -146,7 +146,7 @@ public class FishingPointTest {
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(l);
-        idleUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).contains("cityid"));
+        idleUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).contains("cityid"));
     }
 
     /** A point sent by CreateFishingPointTask as its callers would; returns the reply's code. */

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -145,9 +147,9 @@ public class MainScreenTest {
         assertEquals(on ? R.drawable.lock_on : R.drawable.lock_off, bg(a, iv[0]));
         assertEquals(on ? R.drawable.light_off : R.drawable.light_on, bg(a, iv[1]));
         assertEquals(on ? R.drawable.sound1 : R.drawable.sound, bg(a, iv[2]));
-        assertEquals(!on ? 4 /* SENSOR */ : MainActivity.isLand ? 6 /* SENSOR_LANDSCAPE */ : 5 /* NOSENSOR */,
+        assertEquals(!on ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : MainActivity.isLand ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_NOSENSOR,
                 a.getRequestedOrientation());
-        assertEquals(!on, (a.getWindow().getAttributes().flags & 0x80 /* KEEP_SCREEN_ON */) != 0);
+        assertEquals(!on, (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(on, setting().getBoolean("islockscreen", false));
         assertEquals(!on, setting().getBoolean("isLight", true));
         assertEquals(!on, setting().getBoolean("isVoice", true));

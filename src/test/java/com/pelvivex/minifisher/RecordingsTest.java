@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -236,7 +237,7 @@ public class RecordingsTest {
         close(main);
         dev.setDepth(9);
         dev.setTemperature(21);
-        main.getSharedPreferences("device", 0).edit().putString("deviceType", MainActivity.BLUETOOTHDEVICE).commit(); // the saved kind is the other one
+        main.getSharedPreferences("device", Context.MODE_PRIVATE).edit().putString("deviceType", MainActivity.BLUETOOTHDEVICE).commit(); // the saved kind is the other one
         MainActivity play = replay(history(main), 0);
 
         assertTrue(WifiRig.runUntil(3000, () -> text(play, R.id.tv_deep).equals("6.0m")));

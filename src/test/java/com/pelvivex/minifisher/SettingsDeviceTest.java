@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -163,7 +164,7 @@ public class SettingsDeviceTest {
                     new Intent(s, SonarSettingActivity.class).putExtra("sonarID", 0)).setup().get();
             pick(screen, mode);
             assertTrue("mode " + mode, command("open", () -> screen.findViewById(R.id.btn_left).performClick()) != null);
-            assertEquals(mode, s.getSharedPreferences("setting", 0).getInt("sonarID", -1));
+            assertEquals(mode, s.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("sonarID", -1));
             assertEquals(names[mode], shadowOf(screen).getResultIntent().getStringExtra("sonarMode"));
         }
     }
@@ -175,7 +176,7 @@ public class SettingsDeviceTest {
         Activity screen = open(s, R.id.setting_frequency_area);
         pick(screen, 2);
         assertEquals(null, command("freq=high", () -> leave(s, screen)));
-        assertEquals(0, s.getSharedPreferences("setting", 0).getInt("frequencyID", 0));
+        assertEquals(0, s.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("frequencyID", 0));
         assertEquals("自动", text(s, R.id.setting_frequency_text_right));
         Activity scale = open(s, R.id.setting_scale_area);
         assertEquals(null, command("range=15m", () -> slide(scale, 3)));

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
@@ -178,7 +179,7 @@ public class SettingsTest {
         Activity screen = open(s, R.id.setting_frequency_area);
         pick(screen, 2);
         leave(s, screen);
-        assertEquals(0, s.getSharedPreferences("setting", 0).getInt("frequencyID", 0));
+        assertEquals(0, s.getSharedPreferences("setting", Context.MODE_PRIVATE).getInt("frequencyID", 0));
         assertEquals("自动", text(s, R.id.setting_frequency_text_right));
     }
 

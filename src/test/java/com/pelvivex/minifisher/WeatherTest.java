@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class WeatherTest {
 
     @Test
     public void englishPageAndTheFallbackPosition() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit().putInt("languageID", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("languageID", 1).commit();
         assertEquals("file:///android_asset/www/azweather.html?longitude=121&latitude=29", // no fix yet
                 shadowOf((WebView) openWeather().findViewById(R.id.webview)).getLastLoadedUrl());
         locate(29.87, 121.55);

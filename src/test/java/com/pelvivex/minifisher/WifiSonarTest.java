@@ -130,7 +130,7 @@ public class WifiSonarTest {
 
     @Test
     public void feetAndFahrenheitWithUnit1() throws Exception {
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("setting", 0).edit()
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("setting", Context.MODE_PRIVATE).edit()
                 .putInt("unitID", 1).commit();
         dev = WifiRig.device("--depth", "6", "--temp", "18");
         MainActivity main = WifiRig.launchLinked();
@@ -165,7 +165,7 @@ public class WifiSonarTest {
         WifiRig.runUntil(1000, () -> false);
         png(main.getWindow().getDecorView(), main.findViewById(R.id.tv_blue), simple, surface, "fish");
 
-        main.getSharedPreferences("setting", 0).edit().putBoolean("fishAlert", false).commit();
+        main.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putBoolean("fishAlert", false).commit();
         shadowOf(main.getApplication()).clearBroadcastIntents();
         ValueAnalyse.fishGroup.clear();
         assertTrue(WifiRig.runUntil(5000, () -> fishAt(3.0f)));
