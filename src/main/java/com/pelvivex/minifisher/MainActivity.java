@@ -132,9 +132,8 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
  
     /**
      * true 横屏  false为竖屏
-     * Static, so every instance shares it. These static fields outlive any single instance, so a
-     * recreated activity rebuilds its screen from them in initview1. Each show/hide choice and each
-     * animation axis branches on it.
+     * Static, so every instance shares it, and a recreated activity rebuilds its screen from it in
+     * initview1. Each show/hide choice and each animation axis branches on it.
      */
     public static Boolean isLand =false;
     
