@@ -4018,7 +4018,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 			if(handID == 0){
 				// A fling counts only when it travels more than 80 px along one axis and its
 				// velocity on that axis is larger than on the other. Otherwise nothing moves.
-				if (e1.getX() - e2.getX() > 80
+				if (e1.getX() - e2.getX() > SLIDENUM
 						&& Math.abs(velocityY) < Math
 								.abs(velocityX)) {
 					// Sideways flings in landscape, and vertical ones in portrait, act only when
@@ -4039,7 +4039,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 									-anim_bottom_height_1).start();
 						}
 					}
-				} else if (e2.getX() - e1.getX() > 80
+				} else if (e2.getX() - e1.getX() > SLIDENUM
 						&& Math.abs(velocityY) < Math
 								.abs(velocityX)) {
 					if (enableFling || isDebug) {
@@ -4050,7 +4050,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 									-anim_bottom_height_1, 0).start();
 						}
 					}
-				} else if (e2.getY() - e1.getY() > 80
+				} else if (e2.getY() - e1.getY() > SLIDENUM
 						&& Math.abs(velocityY) > Math
 								.abs(velocityX)) {
 					// A menu-opening fling first returns the bottom menu to position 1.
@@ -4065,7 +4065,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 								.start();
 					}
 
-				} else if (e1.getY() - e2.getY() > 80
+				} else if (e1.getY() - e2.getY() > SLIDENUM
 						&& Math.abs(velocityY) > Math
 								.abs(velocityX)) {
 					if (isShow2) {
@@ -4078,7 +4078,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 				// Left-hand landscape mirrors the right hand: the directions swap and
 				// rl_bottom_left uses positive offsets. The menu still shares rl_fram_all and
 				// isShow2.
-				if (e1.getX() - e2.getX() > 80
+				if (e1.getX() - e2.getX() > SLIDENUM
 						&& Math.abs(velocityY) < Math
 								.abs(velocityX)) {
 					if (enableFling || isDebug) {
@@ -4089,7 +4089,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 									anim_bottom_height_1, 0).start();
 						}
 					}
-				} else if (e2.getX() - e1.getX() > 80
+				} else if (e2.getX() - e1.getX() > SLIDENUM
 						&& Math.abs(velocityY) < Math
 								.abs(velocityX)) {
 					if (enableFling || isDebug) {
@@ -4105,7 +4105,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 									anim_bottom_height_1).start();
 						}
 					}
-				} else if (e2.getY() - e1.getY() > 80
+				} else if (e2.getY() - e1.getY() > SLIDENUM
 						&& Math.abs(velocityY) > Math
 								.abs(velocityX)) {
 					if (slidePosition == 2) {
@@ -4119,7 +4119,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 								.start();
 					}
 
-				} else if (e1.getY() - e2.getY() > 80
+				} else if (e1.getY() - e2.getY() > SLIDENUM
 						&& Math.abs(velocityY) > Math
 								.abs(velocityX)) {
 					if (isShow2) {
@@ -4131,7 +4131,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 			}
 		}else{
 			if(handID == 0){
-				if (e1.getY() - e2.getY() > 80
+				if (e1.getY() - e2.getY() > SLIDENUM
 						&& Math.abs(velocityY) > Math
 								.abs(velocityX)) {
 					if (enableFling || isDebug) {
@@ -4148,7 +4148,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 									-anim_bottom_height_1).start();
 						}
 					}
-				} else if (e2.getY() - e1.getY() > 80
+				} else if (e2.getY() - e1.getY() > SLIDENUM
 						&& Math.abs(velocityY) > Math
 								.abs(velocityX)) {
 					if (enableFling || isDebug) {
@@ -4159,7 +4159,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 									-anim_bottom_height_1, 0).start();
 						}
 					}
-				} else if (e1.getX() - e2.getX() > 80
+				} else if (e1.getX() - e2.getX() > SLIDENUM
 						&& Math.abs(velocityX) > Math
 								.abs(velocityY)) {
 					if (slidePosition == 2) {
@@ -4173,7 +4173,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 								.start();
 					}
 
-				} else if (e2.getX() - e1.getX() > 80
+				} else if (e2.getX() - e1.getX() > SLIDENUM
 						&& Math.abs(velocityX) > Math
 								.abs(velocityY)) {
 					if (isShow) {
@@ -4183,7 +4183,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 					}
 				}
 			}else if(handID == 1){
-				if (e1.getY() - e2.getY() > 80
+				if (e1.getY() - e2.getY() > SLIDENUM
 						&& Math.abs(velocityY) > Math.abs(velocityX)) {
 					if (enableFling || isDebug) {
 						// The portrait left-hand menu hides by moving -anim_width and keeps its
@@ -4200,7 +4200,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 									-anim_bottom_height_1).start();
 						}
 					}
-				} else if (e2.getY() - e1.getY() > 80
+				} else if (e2.getY() - e1.getY() > SLIDENUM
 						&& Math.abs(velocityY) > Math.abs(velocityX)) {
 					if (enableFling || isDebug) {
 						if (slidePosition != 1
@@ -4210,7 +4210,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 									-anim_bottom_height_1, 0).start();
 						}
 					}
-				} else if (e2.getX() - e1.getX() > 80
+				} else if (e2.getX() - e1.getX() > SLIDENUM
 						&& Math.abs(velocityX) > Math.abs(velocityY)) {
 					if (slidePosition == 2) {
 						slidePosition = 1;
@@ -4223,7 +4223,7 @@ public class MainActivity extends FragmentActivity implements GestureDetector.On
 								.start();
 					}
 
-				} else if (e1.getX() - e2.getX() > 80
+				} else if (e1.getX() - e2.getX() > SLIDENUM
 						&& Math.abs(velocityX) > Math.abs(velocityY)) {
 					if (isShowLeft) {
 						isShowLeft = false;
